@@ -1,0 +1,24 @@
+package com.obbero.players.model;
+
+/**
+ * Same as OtherNewsModel plus add_time; counts and flags like is_love stay strings.
+ */
+public class PicturesListModel {
+	public String id;
+	public String thumb;
+	public String title;
+	public String from;
+	public String loves;
+	public String comments;
+	public String is_love;
+	public String link;
+	public String is_exclusive;
+	public String thumb_one;
+	public String thumb_two;
+	public String thumb_three;
+	public String type;
+	public String thumb_pic;
+	public String intro;
+	public String is_enshrine;
+	public String add_time;
+}

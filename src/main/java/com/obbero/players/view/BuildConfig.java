@@ -1,0 +1,5 @@
+package com.obbero.players.view;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,32 @@
+package com.obbero.players.worker;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obbero.cm.restfull.exception.RestClientException;
+import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.players.factory.AndroidVersionFactory;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.HashMap;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+
+public class AndroidVersionWorker {
+	public static Bundle start(Intent intent) throws IllegalStateException, IOException, URISyntaxException, RestClientException, ParserConfigurationException, JSONException {
+		// 1.组装数据
+		String url = "http://203.0.113.1/index.php?r=default/super/androidVersion";
+		HashMap<String, String> postData = new HashMap<String, String>();
+		postData.put("id", intent.getStringExtra("id"));//用户id
+		postData.put("token", intent.getStringExtra("token"));//token
+		postData.put("version", intent.getStringExtra("version"));//当前版本
+		// 2.调用数据接口
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
+		// 3.处理返回数据
+
+		return AndroidVersionFactory.parseResult(wsResult.wsResponse);
+	}
+}

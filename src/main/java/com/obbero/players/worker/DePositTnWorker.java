@@ -1,0 +1,35 @@
+package com.obbero.players.worker;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obbero.cm.restfull.exception.RestClientException;
+import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.players.factory.DePositTnFactory;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.HashMap;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+
+public class DePositTnWorker {
+	public static Bundle start(Intent intent) throws IllegalStateException, IOException, URISyntaxException, RestClientException, ParserConfigurationException, JSONException {
+		// 1.组装数据
+		String url = "http://203.0.113.1/index.php?r=default/super/depositTn";
+		HashMap<String, String> postData = new HashMap<String, String>();
+		// 用户id
+		postData.put("id", intent.getStringExtra("id"));
+		// 支付金额
+		postData.put("money", intent.getStringExtra("money"));
+		//token
+		postData.put("token", intent.getStringExtra("token"));
+		// 2.调用数据接口
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
+		// 3.处理返回数据
+
+		return DePositTnFactory.parseResult(wsResult.wsResponse);
+	}
+}

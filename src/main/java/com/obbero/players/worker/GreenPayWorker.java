@@ -1,0 +1,36 @@
+package com.obbero.players.worker;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obbero.cm.restfull.exception.RestClientException;
+import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.players.factory.GreenPayFactory;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.HashMap;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+
+public class GreenPayWorker {
+
+	public static Bundle start(Intent intent) throws IllegalStateException,
+			IOException, URISyntaxException, RestClientException,
+			ParserConfigurationException, JSONException {
+		String url = "http://203.0.113.10/index.php?r=default/super/greenPay";
+
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("token", intent.getStringExtra("token"));
+		params.put("money", intent.getStringExtra("money"));
+		params.put("trade_num", intent.getStringExtra("trade_num"));
+		
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
+				.retrieveResponseFromService(url, 0, params);
+		return GreenPayFactory.parseResult(wsResult.wsResponse);
+	}
+
+}

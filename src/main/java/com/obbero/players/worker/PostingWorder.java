@@ -1,0 +1,36 @@
+package com.obbero.players.worker;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obbero.cm.restfull.exception.RestClientException;
+import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.players.factory.PostingFactory;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.HashMap;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+
+public class PostingWorder {
+
+	public static Bundle start(Intent intent) throws IllegalStateException,
+			IOException, URISyntaxException, RestClientException,
+			ParserConfigurationException, JSONException {
+		String url = "http://203.0.113.10/index.php?r=default/circle/posting";
+
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("id", intent.getStringExtra("id"));
+		params.put("pics", intent.getStringExtra("pics"));
+		params.put("token", intent.getStringExtra("token"));
+		params.put("content", intent.getStringExtra("content"));
+		
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
+				.retrieveResponseFromService(url, 1, params);
+		return PostingFactory.parseResult(wsResult.wsResponse);
+	}
+
+}

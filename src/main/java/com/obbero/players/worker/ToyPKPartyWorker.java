@@ -1,0 +1,43 @@
+package com.obbero.players.worker;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obbero.cm.restfull.exception.RestClientException;
+import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.players.factory.ToyPKPartyListFactory;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.HashMap;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONException;
+
+public class ToyPKPartyWorker {
+    /**
+     * 聚会套餐
+     * @param mIntent
+     * @return
+     * @throws IllegalStateException
+     * @throws IOException
+     * @throws URISyntaxException
+     * @throws RestClientException
+     * @throws ParserConfigurationException
+     * @throws JSONException
+     */
+    public static Bundle start(Intent mIntent) throws IllegalStateException,
+            IOException, URISyntaxException, RestClientException,
+            ParserConfigurationException, JSONException {
+        String mUrl = "http://203.0.113.1/index.php?r=default/homepage/toyPKPartyList";
+        NetworkConnection.NetworkConnectionResult wsResult;
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("id", mIntent.getStringExtra("id"));//用户ID
+        params.put("token",  mIntent.getStringExtra("token"));
+        params.put("class_id",  mIntent.getStringExtra("class_id"));//类别id
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+
+        return ToyPKPartyListFactory.parseResult(wsResult.wsResponse);
+    }
+}
