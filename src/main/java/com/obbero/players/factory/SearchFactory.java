@@ -1,0 +1,43 @@
+package com.obbero.players.factory;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the package search reply: the matches of "list" go under searchList.
+ */
+public class SearchFactory {
+	public static Bundle parseResult(final String wsResponse) throws JSONException {
+		JSONObject jsonObject = new JSONObject(wsResponse);
+		Bundle bundle = new Bundle();
+		if (jsonObject.has("state")) {
+			bundle.putInt("state", jsonObject.getInt("state"));
+		}
+		if (jsonObject.has("message")) {
+			bundle.putString("message", jsonObject.getString("message"));
+		}
+		// A missing "list" leaves searchList unset; an empty array gives an empty list.
+		if (jsonObject.has("list")) {
+			ArrayList<Map<String, String>> searchList = new ArrayList<>();
+			JSONArray jsonArray = new JSONArray(jsonObject.getString("list"));
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsobj = jsonArray.getJSONObject(i);
+				Map<String, String> tempMap = new HashMap<String, String>();
+				tempMap.put("id", jsobj.getString("id"));
+				tempMap.put("name", jsobj.getString("name"));
+				tempMap.put("class_logo", jsobj.getString("class_logo"));
+				tempMap.put("rent_price", jsobj.getString("rent_price"));
+				searchList.add(tempMap);
+			}
+			bundle.putSerializable("searchList", searchList);
+		}
+		return bundle;
+	}
+}

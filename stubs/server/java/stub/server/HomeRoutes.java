@@ -1,0 +1,8 @@
+package stub.server;
+
+/** Routes of the app's server stand-in: homepage/* (see StubServer). */
+class HomeRoutes {
+
+	static void register(StubServer s) {
+	}
+}

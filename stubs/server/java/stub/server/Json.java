@@ -1,0 +1,170 @@
+package stub.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The server stand-in's JSON: reads the seed data, writes the replies (maps, lists, strings, numbers, booleans). */
+public final class Json {
+
+	private final String s;
+	private int i;
+
+	private Json(String s) {
+		this.s = s;
+	}
+
+	/** A LinkedHashMap of the given key/value pairs. */
+	public static Map<String, Object> obj(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		for (int k = 0; k < kv.length; k += 2) {
+			m.put((String) kv[k], kv[k + 1]);
+		}
+		return m;
+	}
+
+	public static Object parse(String text) {
+		Json j = new Json(text);
+		Object v = j.value();
+		j.space();
+		if (j.i != text.length()) {
+			throw new IllegalArgumentException("trailing text at " + j.i);
+		}
+		return v;
+	}
+
+	public static String write(Object v) {
+		StringBuilder b = new StringBuilder();
+		write(b, v);
+		return b.toString();
+	}
+
+	private static void write(StringBuilder b, Object v) {
+		if (v == null) {
+			b.append("null");
+		} else if (v instanceof Map) {
+			b.append('{');
+			boolean first = true;
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+				if (!first) b.append(',');
+				first = false;
+				quote(b, String.valueOf(e.getKey()));
+				b.append(':');
+				write(b, e.getValue());
+			}
+			b.append('}');
+		} else if (v instanceof List) {
+			b.append('[');
+			boolean first = true;
+			for (Object o : (List<?>) v) {
+				if (!first) b.append(',');
+				first = false;
+				write(b, o);
+			}
+			b.append(']');
+		} else if (v instanceof Number || v instanceof Boolean) {
+			Object n = v;
+			if (v instanceof Double && ((Double) v) == Math.rint((Double) v) && !((Double) v).isInfinite()) {
+				n = ((Double) v).longValue();
+			}
+			b.append(n);
+		} else {
+			quote(b, v.toString());
+		}
+	}
+
+	private static void quote(StringBuilder b, String t) {
+		b.append('"');
+		for (char c : t.toCharArray()) {
+			switch (c) {
+			case '"': b.append("\\\""); break;
+			case '\\': b.append("\\\\"); break;
+			case '\n': b.append("\\n"); break;
+			case '\r': b.append("\\r"); break;
+			case '\t': b.append("\\t"); break;
+			default:
+				if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+				else b.append(c);
+			}
+		}
+		b.append('"');
+	}
+
+	private void space() {
+		while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+	}
+
+	private Object value() {
+		space();
+		char c = s.charAt(i);
+		if (c == '{') {
+			Map<String, Object> m = new LinkedHashMap<>();
+			i++;
+			space();
+			if (s.charAt(i) == '}') { i++; return m; }
+			while (true) {
+				space();
+				String k = string();
+				space();
+				expect(':');
+				m.put(k, value());
+				space();
+				if (s.charAt(i) == ',') { i++; continue; }
+				expect('}');
+				return m;
+			}
+		}
+		if (c == '[') {
+			List<Object> l = new ArrayList<>();
+			i++;
+			space();
+			if (s.charAt(i) == ']') { i++; return l; }
+			while (true) {
+				l.add(value());
+				space();
+				if (s.charAt(i) == ',') { i++; continue; }
+				expect(']');
+				return l;
+			}
+		}
+		if (c == '"') return string();
+		if (s.startsWith("true", i)) { i += 4; return Boolean.TRUE; }
+		if (s.startsWith("false", i)) { i += 5; return Boolean.FALSE; }
+		if (s.startsWith("null", i)) { i += 4; return null; }
+		int start = i;
+		while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
+		String n = s.substring(start, i);
+		if (n.isEmpty()) throw new IllegalArgumentException("unexpected '" + c + "' at " + start);
+		if (n.contains(".") || n.contains("e") || n.contains("E")) return Double.valueOf(n);
+		return Long.valueOf(n);
+	}
+
+	private String string() {
+		expect('"');
+		StringBuilder b = new StringBuilder();
+		while (true) {
+			char c = s.charAt(i++);
+			if (c == '"') return b.toString();
+			if (c == '\\') {
+				char e = s.charAt(i++);
+				switch (e) {
+				case 'n': b.append('\n'); break;
+				case 't': b.append('\t'); break;
+				case 'r': b.append('\r'); break;
+				case 'b': b.append('\b'); break;
+				case 'f': b.append('\f'); break;
+				case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
+				default: b.append(e);
+				}
+			} else {
+				b.append(c);
+			}
+		}
+	}
+
+	private void expect(char c) {
+		if (s.charAt(i) != c) throw new IllegalArgumentException("expected '" + c + "' at " + i);
+		i++;
+	}
+}

@@ -1,0 +1,6 @@
+package stub.server;
+
+/** One path of the server stand-in: answers a request with a Map or List written as JSON. */
+public interface Route {
+	Object handle(Req q) throws Exception;
+}
