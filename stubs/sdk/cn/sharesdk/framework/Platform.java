@@ -17,6 +17,9 @@ import cn.sharesdk.wechat.utils.WechatClientNotExistException;
  */
 public class Platform {
 
+	/** The share type of a web page (the app also passes it as the literal 4). */
+	public static final int SHARE_WEBPAGE = 4;
+
 	/** The action code ShareSDK reports for a share. */
 	private static final int ACTION_SHARE = 9;
 

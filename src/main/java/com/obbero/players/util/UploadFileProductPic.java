@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
+import com.obbero.players.config.UrlConfig;
 import com.obbero.players.model.UserInfoBean;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class UploadFileProductPic {
         HttpConnectionParams.setConnectionTimeout(httpParams, CONNECTION_TIME_OUT);
         HttpConnectionParams.setSoTimeout(httpParams, SOCKET_TIME_OUT);
         try {
-            String uriAPI = "http://203.0.113.10/index.php?r=default/super/uploadLogo";
+            String uriAPI = UrlConfig.XWJ_START_UPLOADLOGO_URL;
             URI uri = new URI(uriAPI);
             HttpPost httpPost = new HttpPost(uri);
             MultipartEntity multipartEntity = new MultipartEntity();

@@ -227,7 +227,7 @@ public class SuperDadActivity extends Activity implements ItemReView, OnClickLis
 		// offers deletion instead.
 		if (!to_id.equals(UserInfoBean.id)) {
 			initCommentPopMenu();
-			commentPop.showAtLocation(findViewById(R.id.super_dad), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+			commentPop.showAtLocation((View) findViewById(R.id.super_dad), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 		} else {
 			commentDialog = new AlertDialog.Builder(this).setTitle("请选择").setItems(new String[]{"删除","取消"}, commentDialogListener).show();
 		}
@@ -296,7 +296,7 @@ public class SuperDadActivity extends Activity implements ItemReView, OnClickLis
 			// 评论
 			initCommentPopMenu();
 			mPop.dismiss();
-			commentPop.showAtLocation(findViewById(R.id.super_dad), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			commentPop.showAtLocation((View) findViewById(R.id.super_dad), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.tv_super_dad_item_popup_fenxiang:
 			mPop.dismiss();
@@ -320,7 +320,7 @@ public class SuperDadActivity extends Activity implements ItemReView, OnClickLis
 			pwShare.setHeight(LayoutParams.WRAP_CONTENT);
 			pwShare.setFocusable(true);
 			pwShare.setAnimationStyle(R.style.PopupAnimation);
-			pwShare.showAtLocation(findViewById(R.id.super_dad), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			pwShare.showAtLocation((View) findViewById(R.id.super_dad), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.take_wechat:
 			pwShare.dismiss();

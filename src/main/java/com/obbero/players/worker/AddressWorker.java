@@ -5,7 +5,8 @@ import android.os.Bundle;
 
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
-import com.obbero.players.factory.AddressFactory;
+import com.obbero.players.config.UrlConfig;
+import com.obbero.players.factory.SuperVipFactory;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -18,7 +19,7 @@ import org.json.JSONException;
 public class AddressWorker {
 	public static Bundle start(Intent intent) throws IllegalStateException, IOException, URISyntaxException, RestClientException, ParserConfigurationException, JSONException {
 		// 1.组装数据
-		String url = "http://203.0.113.1/index.php?r=default/super/address";
+		String url = UrlConfig.XWJ_START_ADDRESS_URL;
 		HashMap<String, String> postData = new HashMap<String, String>();
 		postData.put("id", intent.getStringExtra("id"));//用户id
 		postData.put("token", intent.getStringExtra("token"));//token
@@ -26,6 +27,6 @@ public class AddressWorker {
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
 		// 3.处理返回数据
 
-		return AddressFactory.parseResult(wsResult.wsResponse);
+		return SuperVipFactory.parseAddressManagerResult(wsResult.wsResponse);
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.players.config.UrlConfig;
 import com.obbero.players.factory.CartPicturesFactory;
 
 import java.io.IOException;
@@ -18,7 +19,7 @@ import org.json.JSONException;
 public class CartPicturesWorder {
 	public static Bundle start(Intent intent) throws IllegalStateException, IOException, URISyntaxException, RestClientException, ParserConfigurationException, JSONException {
 		// 1.组装数据
-		String url = "http://203.0.113.1/index.php?r=default/circle/cartPictures";
+		String url = UrlConfig.XWJ_START_CARTPICTURES_URL;
 		HashMap<String, String> postData = new HashMap<String, String>();
 
 		// 用户id

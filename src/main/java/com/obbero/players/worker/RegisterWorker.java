@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.players.config.UrlConfig;
 import com.obbero.players.factory.RegisterFactory;
 
 import java.io.IOException;
@@ -20,7 +21,7 @@ public class RegisterWorker {
 	public static Bundle start(Intent intent) throws IllegalStateException,
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException {
-		String url = "http://203.0.113.10/index.php?r=default/users/register";
+		String url = UrlConfig.XWJ_START_REGISTER_URL;
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phone", intent.getStringExtra("phone"));

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.players.config.UrlConfig;
 import com.obbero.players.factory.RentAgreementFactory;
 
 import java.io.IOException;
@@ -20,7 +21,7 @@ public class RentAgreementWorker {
 	public static Bundle start(Intent intent) throws IllegalStateException,
 			IOException, URISyntaxException, RestClientException,
 			ParserConfigurationException, JSONException {
-		String url = "http://203.0.113.10/index.php?r=default/homepage/rentAgreement";
+		String url = UrlConfig.XWJ_START_RENTAGREEMENT_URL;
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", intent.getStringExtra("id"));

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.players.config.UrlConfig;
 import com.obbero.players.factory.SetLoveFactory;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class SetLoveWorder {
 
 	public static Bundle start(Intent intent) throws IllegalStateException, IOException, 
 			URISyntaxException, RestClientException, ParserConfigurationException, JSONException {
-		String url = "http://203.0.113.10/index.php?r=default/circle/setLove";
+		String url = UrlConfig.XWJ_START_SETLOVE_URL;
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", intent.getStringExtra("id"));

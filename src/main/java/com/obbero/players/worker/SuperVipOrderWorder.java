@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.players.config.UrlConfig;
 import com.obbero.players.factory.SuperVipFactory;
 
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class SuperVipOrderWorder {
     public static Bundle unSetIndent(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/unSetIndent";
+        String mUrl = UrlConfig.XWJ_START_UNSETINDENT_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -57,7 +58,7 @@ public class SuperVipOrderWorder {
     public static Bundle setBackTime(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/setBackTime";
+        String mUrl = UrlConfig.XWJ_START_SETBACKTIME_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -83,7 +84,7 @@ public class SuperVipOrderWorder {
     public static Bundle toPay(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/toPay";
+        String mUrl = UrlConfig.XWJ_START_TOPAY_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -109,7 +110,7 @@ public class SuperVipOrderWorder {
     public static Bundle myCarts(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/myCarts";
+        String mUrl = UrlConfig.XWJ_START_MYCARTS_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -132,7 +133,7 @@ public class SuperVipOrderWorder {
     public static Bundle delCart(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/delCart";
+        String mUrl = UrlConfig.XWJ_START_DELCART_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -156,7 +157,7 @@ public class SuperVipOrderWorder {
     public static Bundle changeCart(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/changeCart";
+        String mUrl = UrlConfig.XWJ_START_CHANGECART_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -181,7 +182,7 @@ public class SuperVipOrderWorder {
     public static Bundle addAddress(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/addAddress";
+        String mUrl = UrlConfig.XWJ_START_ADDADDRESS_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -209,7 +210,7 @@ public class SuperVipOrderWorder {
     public static Bundle editAddress(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/editAddress";
+        String mUrl = UrlConfig.XWJ_START_EDITADDRESS_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -238,7 +239,7 @@ public class SuperVipOrderWorder {
     public static Bundle privilegeIntro(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/privilegeIntro";
+        String mUrl = UrlConfig.XWJ_START_PRIVILEGEINTRO_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -261,7 +262,7 @@ public class SuperVipOrderWorder {
     public static Bundle rent(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/homepage/rent";
+        String mUrl = UrlConfig.XWJ_START_RENT_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -295,7 +296,7 @@ public class SuperVipOrderWorder {
     public static Bundle getFreight(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/homepage/getFreight";
+        String mUrl = UrlConfig.XWJ_START_GETFREIGHT_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.players.config.UrlConfig;
 import com.obbero.players.factory.SuperVipFactory;
 
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class SuperVipWorker {
     public static Bundle cardDetails(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/cardDetails";
+        String mUrl = UrlConfig.XWJ_START_CARDDETAILS_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -56,7 +57,7 @@ public class SuperVipWorker {
     public static Bundle cardPay(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/recharge";
+        String mUrl = UrlConfig.XWJ_START_RECHARGE_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -82,7 +83,7 @@ public class SuperVipWorker {
     public static Bundle loveMoney(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/loveFund";
+        String mUrl = UrlConfig.XWJ_START_LOVEFUND_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -105,7 +106,7 @@ public class SuperVipWorker {
     public static Bundle addressManager(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/address";
+        String mUrl = UrlConfig.XWJ_START_ADDRESS_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -128,7 +129,7 @@ public class SuperVipWorker {
     public static Bundle selectLocation(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/areas";
+        String mUrl = UrlConfig.XWJ_START_AREAS_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -151,7 +152,7 @@ public class SuperVipWorker {
     public static Bundle myOrder(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/myIndents";
+        String mUrl = UrlConfig.XWJ_START_MYINDENTS_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -174,7 +175,7 @@ public class SuperVipWorker {
     public static Bundle feedback(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/feedback";
+        String mUrl = UrlConfig.XWJ_START_FEEDBACK_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -198,7 +199,7 @@ public class SuperVipWorker {
     public static Bundle resetLoginPwd(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/resetLoginPwd";
+        String mUrl = UrlConfig.XWJ_START_RESETLOGINPWD_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -224,7 +225,7 @@ public class SuperVipWorker {
     public static Bundle resetPayPwd(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/resetPayPwd";
+        String mUrl = UrlConfig.XWJ_START_RESETPAYPWD_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -250,7 +251,7 @@ public class SuperVipWorker {
     public static Bundle editLogo(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/editLogo";
+        String mUrl = UrlConfig.XWJ_START_EDITLOGO_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
@@ -275,7 +276,7 @@ public class SuperVipWorker {
     public static Bundle editName(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/super/editName";
+        String mUrl = UrlConfig.XWJ_START_EDITNAME_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID

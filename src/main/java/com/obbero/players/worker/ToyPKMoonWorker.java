@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
+import com.obbero.players.config.UrlConfig;
 import com.obbero.players.factory.ToyPKMoonListFactory;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class ToyPKMoonWorker {
     public static Bundle start(Intent mIntent) throws IllegalStateException,
             IOException, URISyntaxException, RestClientException,
             ParserConfigurationException, JSONException {
-        String mUrl = "http://203.0.113.1/index.php?r=default/homepage/toyPKMoonList";
+        String mUrl = UrlConfig.XWJ_START_TOYPKMOONLISTR_URL;
         NetworkConnection.NetworkConnectionResult wsResult;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID

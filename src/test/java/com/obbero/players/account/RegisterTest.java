@@ -1,0 +1,80 @@
+package com.obbero.players.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.obbero.players.Host;
+import com.obbero.players.model.UserInfoBean;
+import com.obbero.players.view.HomePageActivity;
+import com.obbero.players.view.R;
+import com.obbero.players.view.login.LoginActivity;
+import com.obbero.players.view.login.RegisterPasswordActivity;
+import com.obbero.players.view.login.RegisterPerfectInfoActivity;
+import com.obbero.players.view.login.RegisterPhoneActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+	private static RegisterPhoneActivity askCode(String phone) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.tv_head_title_finish).performClick();
+		RegisterPhoneActivity step1 = Host.next(login);
+		((EditText) step1.findViewById(R.id.et_register_phone)).setText(phone);
+		step1.findViewById(R.id.btn_register_phone).performClick();
+		Host.settle();
+		return step1;
+	}
+
+	@Test
+	public void registersWithTheSmsCodeAndLogsIn() {
+		String phone = "13900000301";
+		RegisterPhoneActivity step1 = askCode(phone);
+		String code = Host.server().state.smsCodes.get(phone);
+		RegisterPasswordActivity step2 = Host.next(step1);
+
+		((EditText) step2.findViewById(R.id.et_register_password_code)).setText(code);
+		((EditText) step2.findViewById(R.id.et_register_password)).setText("pw301");
+		((EditText) step2.findViewById(R.id.et_register_repassword)).setText("pw30");
+		step2.findViewById(R.id.btn_register_password_finish).performClick();
+		assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(step2).getNextStartedActivity());
+		((EditText) step2.findViewById(R.id.et_register_repassword)).setText("pw301");
+		step2.findViewById(R.id.btn_register_password_finish).performClick();
+		RegisterPerfectInfoActivity step3 = Host.next(step2);
+
+		((EditText) step3.findViewById(R.id.et_register_info_name)).setText("小豆");
+		step3.findViewById(R.id.et_register_info_date).performClick();
+		// TODO pick a date on the wheel
+		step3.findViewById(R.id.tv_head_title_finish).performClick();
+		Host.settle();
+
+		State.User u = Host.server().state.byPhone(phone);
+		assertEquals("pw301", u.pwd);
+		assertEquals("小豆", u.nickname);
+		assertEquals("1", u.gender);
+		assertEquals(u.id, UserInfoBean.id);
+		assertEquals(u.token, UserInfoBean.token);
+		assertEquals(HomePageActivity.class.getName(),
+				shadowOf(step3).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void refusesAPhoneThatIsRegistered() {
+		Host.server().state.addUser("13900000302", "pw302");
+		RegisterPhoneActivity step1 = askCode("13900000302");
+		assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+		assertNull(Host.server().state.smsCodes.get("13900000302"));
+		assertNull(shadowOf(step1).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,156 @@
+package com.obbero.players.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obbero.players.Host;
+import com.obbero.players.view.HomeShareActivity;
+import com.obbero.players.view.HomeSuperGameDetailsActivity;
+import com.obbero.players.view.HomeSuperGameNameActivity;
+import com.obbero.players.view.R;
+import com.obbero.players.view.RentAgreementAgreeActivity;
+import com.obbero.players.view.VipGetDepositActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.State;
+
+/** Issue 4, jobs 5-8: a package and its toys, collect, rent, share and invite. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePackageTest {
+
+	private static HomeSuperGameNameActivity open(String packageId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeSuperGameNameActivity.class)
+				.putExtra("package_id", packageId);
+		HomeSuperGameNameActivity screen = Robolectric.buildActivity(HomeSuperGameNameActivity.class, intent).setup().get();
+		Host.settle();
+		return screen;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String nextScreen(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void showsAPackageAndAToyWithItsSteps() {
+		Host.signIn("13900000401");
+		HomeSuperGameNameActivity screen = open("3");
+		assertEquals("运动达人1号", text(screen, R.id.tv_package_name));
+		assertEquals("950", text(screen, R.id.tv_market_price));
+		assertEquals("￥180", text(screen, R.id.tv_rent_price));
+		assertEquals("2", text(screen, R.id.tv_toy_nums));
+		assertEquals(2, ((ViewPager) screen.findViewById(R.id.vp_super_name_viewpager)).getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) screen.findViewById(R.id.layout_home_viewpager_gallery_point_linear)).getChildCount());
+		AdapterView<?> toys = (AdapterView<?>) screen.findViewById(R.id.gv_game_introduction);
+		assertEquals(2, toys.getAdapter().getCount());
+
+		toys.performItemClick(toys.getAdapter().getView(0, null, toys), 0, 0);
+		HomeSuperGameDetailsActivity toy = Host.next(screen);
+		Host.settle();
+		assertEquals("画板", text(toy, R.id.tv_toy_name));
+		assertEquals("￥180", text(toy, R.id.tv_market_price));
+		assertEquals("木质", text(toy, R.id.tv_material));
+		assertEquals(2, ((ViewPager) toy.findViewById(R.id.vp_super_name_viewpager)).getAdapter().getCount());
+		assertEquals("取出零件，按图拼装", step(toy, R.id.layout_details_game_install));
+		assertEquals("擦净晾干，放回收纳盒", step(toy, R.id.layout_details_game_retrieve));
+		assertEquals("和宝宝一起画板，说出颜色和形状", step(toy, R.id.layout_details_game_study));
+	}
+
+	/** The text of the one step row after the section's heading. */
+	private static String step(Activity a, int section) {
+		View row = ((LinearLayout) a.findViewById(section)).getChildAt(1);
+		return ((TextView) row.findViewById(R.id.tv_game_details_item_text)).getText().toString();
+	}
+
+	@Test
+	public void collectAddsToTheCartOnceThenTheServerAnswers() {
+		State.User u = Host.signIn("13900000402");
+		u.deposit = 2000;
+		HomeSuperGameNameActivity screen = open("5");
+		screen.findViewById(R.id.btn_collection).performClick();
+		Host.settle();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.btn_collection).performClick();
+		Host.settle();
+		assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
+		int rows = 0;
+		for (Map<String, Object> c : Host.server().state.table("carts")) {
+			if (u.id.equals(c.get("user_id"))) {
+				assertEquals("5", c.get("toy_package_id"));
+				rows++;
+			}
+		}
+		assertEquals(1, rows);
+	}
+
+	@Test
+	public void rentNeedsADepositThenOpensTheAgreement() {
+		State.User u = Host.signIn("13900000403");
+		HomeSuperGameNameActivity screen = open("6");
+		screen.findViewById(R.id.btn_rent).performClick();
+		assertEquals(VipGetDepositActivity.class.getName(), nextScreen(screen));
+
+		u.deposit = 2000;
+		screen = open("6");
+		screen.findViewById(R.id.btn_rent).performClick();
+		Intent rent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(RentAgreementAgreeActivity.class.getName(), rent.getComponent().getClassName());
+		assertEquals("6", rent.getStringExtra("toy_package_id"));
+		assertEquals("210", rent.getStringExtra("toy_package_price"));
+		assertEquals("1", rent.getStringExtra("nums"));
+	}
+
+	@Test
+	public void sharingAPackageReportsThatNoShareAppIsInstalled() {
+		Host.signIn("13900000404");
+		HomeSuperGameNameActivity screen = open("2");
+		int[] platforms = {R.id.layout_share_qq, R.id.relative_share_sina, R.id.relative_share_tencent, R.id.relative_share_wechat};
+		String[] answers = {"分享失败", "分享失败", "分享失败", "目前您的微信版本过低或未安装微信，需要安装微信才能使用"};
+		for (int i = 0; i < platforms.length; i++) {
+			screen.findViewById(R.id.tv_super_game_name_share).performClick();
+			View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			popup.findViewById(platforms[i]).performClick();
+			Host.settle();
+			assertEquals(answers[i], ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void invitesByQqWeChatAndSms() {
+		State.User u = Host.signIn("13900000405");
+		HomeShareActivity screen = Robolectric.buildActivity(HomeShareActivity.class).setup().get();
+		screen.findViewById(R.id.iv_home_share_qq).performClick();
+		Host.settle();
+		assertEquals("分享错误", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		screen.findViewById(R.id.iv_home_share_wechat).performClick();
+		Host.settle();
+		assertEquals("分享错误", ShadowToast.getTextOfLatestToast());
+
+		screen.findViewById(R.id.iv_home_share_ssms).performClick();
+		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body").contains("您的邀请码为：" + u.inviteCode));
+	}
+}
