@@ -108,7 +108,7 @@ public class StubServer {
 				byte[] in = x.getRequestBody().readAllBytes();
 				String ct = x.getRequestHeaders().getFirst("Content-Type");
 				if (ct != null && ct.startsWith("multipart/form-data")) {
-					multipart(in, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""), params, files);
+					multipart(in, ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim(), params, files);
 				} else if (in.length > 0) {
 					form(new String(in, StandardCharsets.UTF_8), params);
 				}

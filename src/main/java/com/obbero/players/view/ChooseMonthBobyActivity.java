@@ -74,6 +74,7 @@ public class ChooseMonthBobyActivity extends Activity implements View.OnClickLis
 		iv_home_choose_twentyfour_moth.setOnClickListener(this);
 		iv_home_choose_thirty_moth.setOnClickListener(this);
 		iv_home_choose_thirtysix_moth.setOnClickListener(this);
+		findViewById(R.id.iv_home_choose_more).setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {

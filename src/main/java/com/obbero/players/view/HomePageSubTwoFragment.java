@@ -176,7 +176,7 @@ public class HomePageSubTwoFragment extends Fragment implements AdapterView.OnIt
 			videoView.setId(i);
 			iv_home_video_item_img1 = (ImageView) videoView.findViewById(R.id.iv_home_video_item_img1);
 			tv_home_video_item_name1 = (TextView) videoView.findViewById(R.id.tv_home_video_item_name1);
-			tv_home_video_item_name1.setText(videoList.get(i).get("intro"));
+			tv_home_video_item_name1.setText(videoList.get(i).get("content"));
 			fb.display(iv_home_video_item_img1, videoList.get(i).get("video_pic"));
 			videoView.setOnClickListener(this);
 			layout_safety_guarantee_video.addView(videoView);

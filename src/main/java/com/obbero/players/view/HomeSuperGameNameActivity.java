@@ -449,7 +449,7 @@ public class HomeSuperGameNameActivity extends Activity implements View.OnClickL
                     // cart, rent and detail requests use that value.
                     package_id = payload.getString("package_id");
                     package_name = payload.getString("package_name");
-                    market_price = payload.getString("toy_nums");
+                    market_price = payload.getString("market_price");
                     rent_show_price = payload.getString("rent_show_price");
                     rent_price = payload.getString("rent_price");
                     stock_nums = payload.getString("stock_nums");

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.obbero.players.Host;
 import com.obbero.players.view.HomePageActivity;
 import com.obbero.players.view.NumberSafetyActivity;
+import com.obbero.players.view.OrderPaySuccessActivity;
 import com.obbero.players.view.R;
 import com.obbero.players.view.UpdateLoginPwdActivity;
 import com.obbero.players.view.UpdatePayPwdActivity;
+import com.obbero.players.view.VipOrderPayActivity;
 import com.obbero.players.view.login.LoginActivity;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.server.Json;
 import stub.server.State;
 
 /** Issue 7, job 3: change the login and the pay password. */
@@ -84,12 +88,31 @@ public class PasswordChangeTest {
 	}
 
 	@Test
-	public void newPayPasswordIsSetAndTheScreenStays() {
+	public void newPayPasswordIsSetAndPaysAnOrder() {
 		State.User u = Host.signIn("13800700303");
 		UpdatePayPwdActivity screen = open(R.id.layout_update_pay_pwd);
 		change(screen, "123456", "888888", "888888");
 		assertEquals("888888", u.payPwd);
 		assertFalse(screen.isFinishing());
+
+		// an unpaid rental order of 100, paid from the member card
+		u.cardMoney = 500;
+		String order = Host.server().state.nextId();
+		Host.server().state.table("orders").add(Json.obj("id", order, "user_id", u.id, "status", "0", "type", "1",
+				"total_fee", "100.00"));
+		Intent intent = new Intent().putExtra("money", "100.00").putExtra("indent_id", order).putExtra("isOrderPay", "true");
+		VipOrderPayActivity pay = Robolectric.buildActivity(VipOrderPayActivity.class, intent).setup().get();
+		EditText pwd = (EditText) pay.findViewById(R.id.tv_super_vip_myorder_pwd);
+		pwd.setText("123456");
+		pay.findViewById(R.id.btn_vip_order_pay_next).performClick();
+		Host.settle();
+		assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
+		pwd.setText("888888");
+		pay.findViewById(R.id.btn_vip_order_pay_next).performClick();
+		Host.settle();
+		assertEquals(OrderPaySuccessActivity.class.getName(),
+				shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(400, u.cardMoney, 0.001);
 	}
 
 	@Test

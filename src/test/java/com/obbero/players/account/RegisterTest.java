@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.obbero.players.Host;
@@ -14,12 +15,17 @@ import com.obbero.players.view.login.LoginActivity;
 import com.obbero.players.view.login.RegisterPasswordActivity;
 import com.obbero.players.view.login.RegisterPerfectInfoActivity;
 import com.obbero.players.view.login.RegisterPhoneActivity;
+import com.obbero.players.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import stub.server.State;
 
@@ -55,14 +61,21 @@ public class RegisterTest {
 
 		((EditText) step3.findViewById(R.id.et_register_info_name)).setText("小豆");
 		step3.findViewById(R.id.et_register_info_date).performClick();
-		// TODO pick a date on the wheel
+		View wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		WheelView year = (WheelView) wheel.findViewById(R.id.year);
+		year.setCurrentItem(year.getCurrentItem() - 1);
+		wheel.findViewById(R.id.submit).performClick();
+		String birthday = LocalDate.now().minusYears(1).format(DateTimeFormatter.ISO_LOCAL_DATE);
+		assertEquals(birthday, ((EditText) step3.findViewById(R.id.et_register_info_date)).getText().toString());
 		step3.findViewById(R.id.tv_head_title_finish).performClick();
 		Host.settle();
 
 		State.User u = Host.server().state.byPhone(phone);
 		assertEquals("pw301", u.pwd);
 		assertEquals("小豆", u.nickname);
+		assertEquals(birthday, u.birthday);
 		assertEquals("1", u.gender);
+		assertEquals("11", UserInfoBean.moon_class_id);
 		assertEquals(u.id, UserInfoBean.id);
 		assertEquals(u.token, UserInfoBean.token);
 		assertEquals(HomePageActivity.class.getName(),

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -61,11 +61,15 @@ public class SettingsTest {
 		VipSetInfoActivity set = checkVersion();
 		assertEquals(View.GONE, set.findViewById(R.id.tv_super_vip_version_context).getVisibility());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(ask instanceof ProgressDialog);
 		assertTrue(ask.isShowing());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 
 		Intent[] install = new Intent[1];
 		until(() -> (install[0] = shadowOf(set).getNextStartedActivity()) != null);
+		assertFalse(progress.isShowing());
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		File apk = new File(install[0].getData().getPath());
@@ -83,7 +87,7 @@ public class SettingsTest {
 				app.put("latest", server);
 				VipSetInfoActivity set = checkVersion();
 				assertEquals(View.VISIBLE, set.findViewById(R.id.tv_super_vip_version_context).getVisibility());
-				assertNull(ShadowAlertDialog.getLatestAlertDialog());
+				assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 			}
 		} finally {
 			app.put("latest", latest);
@@ -97,7 +101,7 @@ public class SettingsTest {
 		VipSetInfoActivity set = checkVersion();
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, set.findViewById(R.id.tv_super_vip_version_context).getVisibility());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.obbero.players.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -38,11 +39,11 @@ public class WelcomeTest {
 				.putString("moon_nums", "3").commit();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		TextView greeting = (TextView) welcome.findViewById(R.id.tv_welcome_context);
-		assertEquals(true, greeting.getText().toString().contains("第3个月"));
+		assertTrue(greeting.getText().toString(), greeting.getText().toString().contains("第3个月"));
 
 		Host.settle();
 		assertEquals(View.VISIBLE, greeting.getVisibility());
-		assertEquals(true, greeting.getText().toString().contains("第6个月"));
+		assertTrue(greeting.getText().toString(), greeting.getText().toString().contains("第6个月"));
 		assertEquals("4", welcome.getSharedPreferences("start_sp", Context.MODE_PRIVATE).getString("moon_class_id", null));
 
 		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);

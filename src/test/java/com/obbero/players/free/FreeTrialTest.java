@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.obbero.players.view.HomeSuperGameNameActivity;
 import com.obbero.players.view.ParentChildPlay;
 import com.obbero.players.view.R;
 import com.obbero.players.view.SelectBeijingActivity;
+import com.obbero.players.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -86,6 +89,18 @@ public class FreeTrialTest {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + fromToday * 86400000L));
 	}
 
+	/** Picks the day that many days ahead on the date wheels (the year wheel starts ten years back). */
+	private static void pickDate(DeliverAddressActivity form, int fromToday) {
+		form.findViewById(R.id.tv_deliver_address_date).performClick();
+		View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Calendar d = Calendar.getInstance();
+		d.add(Calendar.DAY_OF_MONTH, fromToday);
+		((WheelView) wheels.findViewById(R.id.year)).setCurrentItem(10 + d.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR));
+		((WheelView) wheels.findViewById(R.id.month)).setCurrentItem(d.get(Calendar.MONTH));
+		((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(d.get(Calendar.DAY_OF_MONTH) - 1);
+		wheels.findViewById(R.id.submit).performClick();
+	}
+
 	@Test
 	public void booksAFreeTrialByAgeAndTheOrderIsOnTheServer() {
 		State.User u = Host.signIn("13500000501");
@@ -117,7 +132,7 @@ public class FreeTrialTest {
 		pickArea(form, R.id.activity_super_select_beijing_5);
 		assertEquals("北京五环内", text(form, R.id.tv_deliver_address_city));
 		assertEquals("0元", text(form, R.id.et_deliver_freight_fee));
-		form.chooseDate(day(3));
+		pickDate(form, 3);
 		assertEquals(day(33), text(form, R.id.et_deliver_back_time));
 		form.findViewById(R.id.tv_head_sumbit).performClick();
 		Host.settle();
@@ -176,7 +191,7 @@ public class FreeTrialTest {
 		u.usedFree = true;
 		DeliverAddressActivity form = form("2", "170");
 		assertEquals("85.0元", text(form, R.id.et_deliver_total_fee));
-		form.chooseDate(day(2));
+		pickDate(form, 2);
 		form.findViewById(R.id.tv_head_sumbit).performClick();
 		Host.settle();
 		assertEquals("已经预约体验过，不能再体验", ShadowToast.getTextOfLatestToast());
@@ -208,14 +223,14 @@ public class FreeTrialTest {
 		assertEquals("北京六环外", text(form, R.id.tv_deliver_address_city));
 		assertEquals("0元", text(form, R.id.et_deliver_freight_fee));
 		assertEquals("95.0元", text(form, R.id.et_deliver_total_fee));
-		form.chooseDate(day(3));
+		pickDate(form, 3);
 		form.findViewById(R.id.tv_head_sumbit).performClick();
 		assertEquals("请输入选择城市", ShadowToast.getTextOfLatestToast());
 
 		pickArea(form, R.id.activity_super_select_beijing_6);
 		assertEquals("100元", text(form, R.id.et_deliver_freight_fee));
 		assertEquals("195.0元", text(form, R.id.et_deliver_total_fee));
-		form.chooseDate(day(1));
+		pickDate(form, 1);
 		assertEquals("发货时间最快从后天开始", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(form, R.id.tv_deliver_address_date));
 		assertEquals("", text(form, R.id.et_deliver_back_time));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -72,6 +73,7 @@ public class HomeTabsTest {
 		assertTrue(ask.isShowing());
 		assertEquals("确认退出？", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ask.isShowing());
 		assertFalse(host.isFinishing());
 	}

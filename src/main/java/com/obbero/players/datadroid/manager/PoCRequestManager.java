@@ -34,9 +34,20 @@ public class PoCRequestManager {
 
 	private final Context mContext;
 	private final List<OnRequestFinishedListener> mListeners = new ArrayList<OnRequestFinishedListener>();
-	private final ResultReceiver mReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+	private final ResultReceiver mReceiver = new ResultReceiver(mMainHandler) {
 		@Override
-		protected void onReceiveResult(int resultCode, Bundle resultData) {
+		protected void onReceiveResult(final int resultCode, final Bundle resultData) {
+			// Some hosts call this on the sender's thread: listeners touch views, so hop to the main thread.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				mMainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						onReceiveResult(resultCode, resultData);
+					}
+				});
+				return;
+			}
 			int requestId = resultData.getInt(WorkerService.INTENT_EXTRA_REQUEST_ID);
 			resultData.remove(WorkerService.INTENT_EXTRA_REQUEST_ID);
 			for (OnRequestFinishedListener listener : new ArrayList<OnRequestFinishedListener>(mListeners)) {
@@ -49,7 +60,7 @@ public class PoCRequestManager {
 		mContext = context;
 	}
 
-	/** One manager per application, keeping the application context. */
+	/** The shared manager of the application, keeping its context (a new application, as under a test host, gets a new one). */
 	public static synchronized PoCRequestManager from(Context context) {
 		Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		if (sInstance == null || sInstance.mContext != appContext) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.obbero.players.Host;
 import com.obbero.players.config.UrlConfig;
@@ -26,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The request path's own rules: arguments reach the worker's extras by meaning, and a failure reaches each
- * listener once as -1 with its error type. Requests here go to this test's own port, closed unless a test serves on it.
+ * listener once, on the main thread, as -1 with its error type. Requests here go to this test's own port, closed unless a test serves on it.
  */
 @RunWith(RobolectricTestRunner.class)
 // A sandbox (class loader) of its own: UrlConfig.ROOT_URL is read once per class loader and must stay on PORT here.
@@ -49,6 +50,7 @@ public class RequestPathTest {
 	private int lastId;
 	private int lastCode;
 	private Bundle lastPayload;
+	private boolean onMainThread;
 
 	@AfterClass
 	public static void restoreRootUrl() {
@@ -112,7 +114,7 @@ public class RequestPathTest {
 		}
 	}
 
-	/** index() with a listener added twice (as a screen re-adds it on every resume): it must hear the reply once. */
+	/** index() with a listener added twice (as a screen re-adds it on every resume): it must hear the reply once, on the main thread. */
 	private Bundle failedRequest() {
 		PoCRequestManager manager = PoCRequestManager.from(app);
 		PoCRequestManager.OnRequestFinishedListener listener = (requestId, resultCode, payload) -> {
@@ -120,6 +122,7 @@ public class RequestPathTest {
 			lastId = requestId;
 			lastCode = resultCode;
 			lastPayload = payload;
+			onMainThread = Looper.myLooper() == Looper.getMainLooper();
 		};
 		manager.addOnRequestFinishedListener(listener);
 		manager.addOnRequestFinishedListener(listener);
@@ -130,6 +133,7 @@ public class RequestPathTest {
 		assertEquals(1, calls);
 		assertEquals(id, lastId);
 		assertEquals(-1, lastCode);
+		assertTrue(onMainThread);
 		return lastPayload;
 	}
 
