@@ -81,7 +81,7 @@ class FreeRoutes {
 				freight = area == null ? "0" : area.get("freight_fee");
 			}
 			return Json.obj("state", 1, "message", "", "freight_fee", freight, "love_fund_month", String.valueOf(u.loveFundWeeks / 4),
-					"info", info);
+					"user_name", u.nickname, "card_money", ShopRoutes.money(u.cardMoney), "info", info);
 		});
 	}
 

@@ -250,6 +250,7 @@ public class VipCollectionActivity extends Activity implements View.OnClickListe
                     mDeleteMyCart = mRequestManager.delCart(UserInfoBean.id, UserInfoBean.token, deleteMap.get("id"));
                 }
                 list.remove(position);
+                if (position < checkedMyCartPosition) checkedMyCartPosition--;
                 // Both lists lose the same index so flags stay aligned with rows.
                 checkMyCart.remove(position);
                 adapter.refresh(list, checkMyCart);

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -64,6 +65,7 @@ public class SettingsTest {
 		assertFalse(ask instanceof ProgressDialog);
 		assertTrue(ask.isShowing());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 

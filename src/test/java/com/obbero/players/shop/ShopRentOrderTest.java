@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -81,6 +82,7 @@ public class ShopRentOrderTest {
 	static void payType(Activity order, int button) {
 		order.findViewById(R.id.layout_pricacy_setinfo).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Map<String, Object> lastOrder(State.User u) {
@@ -109,14 +111,14 @@ public class ShopRentOrderTest {
 		assertEquals("王999105", shown(order, R.id.tv_address_item_name));
 		assertEquals("2月", shown(order, R.id.iv_super_vip_next));
 
-		pickDate(order);
-		String send = LocalDate.now().plusYears(1).toString();
-		assertEquals(send, shown(order, R.id.iv_super_vip_send_time));
-		assertEquals(LocalDate.now().plusYears(1).plusDays(30).toString(), shown(order, R.id.iv_super_vip_back_time));
 		order.findViewById(R.id.tv_sibmit_order_item_price).performClick();
 		count(2);
 		order.findViewById(R.id.tv_submit_order_item_month).performClick();
 		count(1);
+		pickDate(order);
+		String send = LocalDate.now().plusYears(1).toString();
+		assertEquals(send, shown(order, R.id.iv_super_vip_send_time));
+		assertEquals(LocalDate.now().plusYears(1).plusDays(30).toString(), shown(order, R.id.iv_super_vip_back_time));
 		assertEquals("320.0", shown(order, R.id.tv_total_fee));
 		payType(order, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("货到付款", shown(order, R.id.layout_pricacy_setinfo_type));
@@ -161,5 +163,54 @@ public class ShopRentOrderTest {
 		Host.settle();
 		assertEquals(picked.get("id"), lastOrder(u).get("address_id"));
 		assertEquals("160", lastOrder(u).get("total_fee"));
+	}
+
+	@Test
+	public void sumsPriceFreightAndLoveFund() {
+		State.User u = renter("13800088013", "999106");
+		VipSubmitOrderActivity order = orderScreen();
+		assertEquals("￥0", shown(order, R.id.iv_super_vip_liftmoney));
+		order.findViewById(R.id.tv_sibmit_order_item_price).performClick();
+		count(2);
+		assertEquals("480.0", shown(order, R.id.tv_total_fee));
+		order.findViewById(R.id.tv_submit_order_item_month).performClick();
+		count(2);
+		order.findViewById(R.id.tv_submit_order_item_month).performClick();
+		count(-1);
+		assertEquals("320.0", shown(order, R.id.tv_total_fee));
+		pickDate(order);
+		order.findViewById(R.id.btn_super_vip_pay).performClick();
+		Host.settle();
+		assertEquals("320", lastOrder(u).get("total_fee"));
+		assertEquals("0", lastOrder(u).get("freight_fee"));
+		assertEquals("1", lastOrder(u).get("love_fund"));
+	}
+
+	@Test
+	public void offersThePayTypesOfCardCustomersAndVips() {
+		State.User card = renter("13800088014", "999105");
+		card.cardMoney = 500;
+		VipSubmitOrderActivity order = orderScreen();
+		assertEquals("充值卡客户", shown(order, R.id.layout_pricacy_setinfo_type));
+		pickDate(order);
+		order.findViewById(R.id.btn_super_vip_pay).performClick();
+		Host.settle();
+		assertEquals("0", lastOrder(card).get("status"));
+		VipOrderPayActivity pay = Host.next(order);
+		assertEquals(lastOrder(card).get("id"), pay.getIntent().getStringExtra("indent_id"));
+		assertEquals("￥160.0", shown(pay, R.id.tv_super_vip_myorder));
+
+		State.User vip = renter("13800088015", "999105");
+		vip.nickname = "ahvip015";
+		order = orderScreen();
+		assertEquals("VIP客户", shown(order, R.id.layout_pricacy_setinfo_type));
+		payType(order, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("货到付款", shown(order, R.id.layout_pricacy_setinfo_type));
+		payType(order, DialogInterface.BUTTON_POSITIVE);
+		pickDate(order);
+		order.findViewById(R.id.btn_super_vip_pay).performClick();
+		Host.settle();
+		assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", lastOrder(vip).get("status"));
 	}
 }

@@ -84,8 +84,7 @@ public class WelcomeActivity extends Activity implements Runnable, OnRequestFini
 		if("".equals(moon_nums) || "-1".equals(moon_nums)){
 			tv_welcome_context.setVisibility(View.GONE);
 		}else{
-			welcomeStr = welcomeStr.replaceFirst("%", moon_nums);
-			tv_welcome_context.setText(welcomeStr);
+			tv_welcome_context.setText(welcomeStr.replaceFirst("%", moon_nums));
 		}
 		
 		if(NetUtil.getNetworkState(this) != 0){//有网
