@@ -102,7 +102,6 @@ class CircleRoutes {
 			return Json.obj("state", 1, "message", "发表成功");
 		});
 		s.route("circle/uploadPic", q -> {
-			System.out.println("DBG upload id=" + q.p("id") + " token=" + q.p("token") + " file=" + (q.file("pic") == null ? -1 : q.file("pic").length));
 			State.User u = q.user();
 			if (u == null) return noUser();
 			byte[] pic = q.file("pic");

@@ -32,6 +32,12 @@ public class GetDefaultaAddressFactory {
         if (jsonObject.has("love_fund_month")) {
             bundle.putString("love_fund_month", jsonObject.getString("love_fund_month"));
         }
+        if (jsonObject.has("user_name")) {
+            bundle.putString("user_name", jsonObject.getString("user_name"));
+        }
+        if (jsonObject.has("card_money")) {
+            bundle.putString("card_money", jsonObject.getString("card_money"));
+        }
         if (jsonObject.has("info")) {
             ArrayList<Map<String, String>> infoList;
             Map<String, String> tempMap;

@@ -279,7 +279,7 @@ public class SuperDadReleaseActivity extends Activity implements View.OnClickLis
                     // A network state of 0 takes the no-network branch, and nothing is uploaded.
                     if (NetUtil.getNetworkState(this) != 0) {
 
-                        int degree = ImageDispose.readPictureDegree(selectedImagePath);
+                        int degree = ImageDispose.readPictureDegree(data.getData().getPath());
 
                         bitmap = ImageDispose.rotaingImageView(degree, bitmap);
 

@@ -220,9 +220,10 @@ public class VipSubmitOrderActivity extends Activity implements View.OnClickList
 				chooseNumDialog.dismiss();
 				currentNum = dialogNum;
 				if (isNum) {
+					int month = Integer.parseInt(tv_submit_order_item_month.getText().toString());
 					tv_submit_order_item_month.setText(String.valueOf(currentNum));
 					double toyPrice = Double.parseDouble(intent.getStringExtra("toy_package_price"));
-					totalMoney = totalMoney - (double) currentNum * toyPrice;// 买玩具的總錢數
+					totalMoney = totalMoney - (double) (currentNum - month) * toyPrice;// 买玩具的總錢數
 					tv_total_fee.setText(String.valueOf(totalMoney));
 				} else {
 					int num = Integer.parseInt(tv_sibmit_order_item_price.getText().toString());

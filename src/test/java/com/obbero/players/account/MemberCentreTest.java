@@ -17,6 +17,7 @@ import com.obbero.players.Host;
 import com.obbero.players.model.UserInfoBean;
 import com.obbero.players.view.AddressManagerActivity;
 import com.obbero.players.view.GreenPayActivity;
+import com.obbero.players.view.HomePageActivity;
 import com.obbero.players.view.LoveMoneyActivity;
 import com.obbero.players.view.NumberSafetyActivity;
 import com.obbero.players.view.PersonInfoActivity;
@@ -58,11 +59,19 @@ public class MemberCentreTest {
 		}
 	}
 
+	/** The member-centre tab of the home screen, as the user opens it. */
+	static SuperVipActivity centre(HomePageActivity home) {
+		Host.settle();
+		home.findViewById(R.id.layout_super_vip).performClick();
+		Host.settle();
+		return (SuperVipActivity) home.getLocalActivityManager().getActivity("SuperVipActivity");
+	}
+
 	@Test
 	public void showsNameAndAvatarAndOpensEachEntry() {
 		State.User u = Host.signIn("13800700101");
 		UserInfoBean.saveLogo(RuntimeEnvironment.getApplication(), Host.server().url("pic/placeholder.png"));
-		SuperVipActivity vip = Robolectric.buildActivity(SuperVipActivity.class).setup().get();
+		SuperVipActivity vip = centre(Robolectric.buildActivity(HomePageActivity.class).setup().get());
 		assertEquals(u.nickname, ((TextView) vip.findViewById(R.id.tv_user_name)).getText().toString());
 		ImageView avatar = (ImageView) vip.findViewById(R.id.iv_super_vip_userpic);
 		Drawable placeholder = vip.getDrawable(R.drawable.img_super_vip_user_pic);
@@ -87,7 +96,7 @@ public class MemberCentreTest {
 	@Test
 	public void logoutAfterConfirmingClearsTheUserAndOpensLogin() {
 		Host.signIn("13800700102");
-		SuperVipActivity vip = Robolectric.buildActivity(SuperVipActivity.class).setup().get();
+		SuperVipActivity vip = centre(Robolectric.buildActivity(HomePageActivity.class).setup().get());
 		vip.findViewById(R.id.btn_super_vip_out_login).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("login_sp", 0).contains("id"));
@@ -104,7 +113,7 @@ public class MemberCentreTest {
 	public void loveFundShowsTheRemainingWeeks() {
 		State.User u = Host.signIn("13800700103");
 		u.loveFundWeeks = 3;
-		SuperVipActivity vip = Robolectric.buildActivity(SuperVipActivity.class).setup().get();
+		SuperVipActivity vip = centre(Robolectric.buildActivity(HomePageActivity.class).setup().get());
 		vip.findViewById(R.id.layout_love_money).performClick();
 		LoveMoneyActivity love = Host.next(vip);
 		Host.settle();

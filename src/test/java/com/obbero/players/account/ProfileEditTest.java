@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.obbero.players.Host;
 import com.obbero.players.model.UserInfoBean;
+import com.obbero.players.view.HomePageActivity;
 import com.obbero.players.view.PersonInfoActivity;
 import com.obbero.players.view.R;
 import com.obbero.players.view.SuperVipActivity;
@@ -73,16 +74,17 @@ public class ProfileEditTest {
 	@Test
 	public void editedNameIsSavedAndShownInTheMemberCentre() {
 		State.User u = Host.signIn("13800700401");
-		ActivityController<SuperVipActivity> centre = Robolectric.buildActivity(SuperVipActivity.class).setup();
-		centre.get().findViewById(R.id.iv_super_vip_userpic).performClick();
-		PersonInfoActivity info = Host.next(centre.get());
+		ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
+		SuperVipActivity centre = MemberCentreTest.centre(home.get());
+		centre.findViewById(R.id.iv_super_vip_userpic).performClick();
+		PersonInfoActivity info = Host.next(centre);
 		((EditText) info.findViewById(R.id.et_user_name)).setText("乐乐妈妈");
 		info.findViewById(R.id.textView1).performClick();
 		Host.settle();
 		assertEquals("乐乐妈妈", u.nickname);
 
-		centre.pause().resume();
-		assertEquals("乐乐妈妈", ((TextView) centre.get().findViewById(R.id.tv_user_name)).getText().toString());
+		home.pause().resume();
+		assertEquals("乐乐妈妈", ((TextView) centre.findViewById(R.id.tv_user_name)).getText().toString());
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class SettingsTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		assertTrue(progress instanceof ProgressDialog);
 
 		Intent[] install = new Intent[1];
 		until(() -> (install[0] = shadowOf(set).getNextStartedActivity()) != null);

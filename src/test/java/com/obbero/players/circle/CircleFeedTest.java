@@ -294,7 +294,7 @@ public class CircleFeedTest {
 
 	@Test
 	public void opensAPictureOfAPost() throws Exception {
-		Host.signIn("13900006051");
+		State.User me = Host.signIn("13900006051");
 		post(someone("13900006052", "安安妈妈"), "三张照片", 3);
 		SuperDadActivity a = openCircle();
 
@@ -302,8 +302,8 @@ public class CircleFeedTest {
 		pictures.getChildAt(2).performClick();
 		Intent opened = shadowOf(a).peekNextStartedActivity();
 		assertEquals(3, ((ArrayList<?>) opened.getSerializableExtra("url_list")).size());
-		assertEquals(((Map<?, ?>) ((ArrayList<?>) opened.getSerializableExtra("url_list")).get(2)).get("pic"),
-				posting(Host.server().state.users.get(UserInfoBean.id), "三张照片").getJSONArray("pictures").getJSONObject(2).getString("pic"));
+		assertEquals(posting(me, "三张照片").getJSONArray("pictures").getJSONObject(2).getString("pic"),
+				((Map<?, ?>) ((ArrayList<?>) opened.getSerializableExtra("url_list")).get(2)).get("pic"));
 		ImagesActivity images = Host.next(a);
 		assertEquals(2, ((ViewPager) images.findViewById(R.id.guidePages)).getCurrentItem());
 	}

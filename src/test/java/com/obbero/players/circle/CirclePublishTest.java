@@ -72,7 +72,6 @@ public class CirclePublishTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(release).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		awaitUpload();
-		System.out.println("UPLOAD toast " + ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The upload runs on its own thread: waits until its "正在上传" dialog is gone. */
