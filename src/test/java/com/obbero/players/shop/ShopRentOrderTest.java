@@ -3,11 +3,9 @@ package com.obbero.players.shop;
 import static com.obbero.players.shop.ShopCartTest.shown;
 import static com.obbero.players.shop.ShopCartTest.count;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.obbero.players.Host;
-import com.obbero.players.myview.ScrollBackListView;
 import com.obbero.players.view.AddressManagerActivity;
 import com.obbero.players.view.R;
 import com.obbero.players.view.RentAgreementAgreeActivity;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.List;
 import java.util.Map;
 
 import stub.server.Json;
