@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses the card recharge transaction number reply: state, message and tn.
+ * Parses a transaction number reply (card recharge, deposit, payment channel): state, message and tn.
  */
 public class CardChargeInFactory {
 	public static Bundle parseResult(final String wsResponse) throws JSONException {

@@ -10,6 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * Parses the pictures of the packages in the user's cart or rented by the user: list becomes picList.
+ */
 public class CartPicturesFactory {
 
     public static Bundle parseResult(final String wsResponse) throws JSONException {

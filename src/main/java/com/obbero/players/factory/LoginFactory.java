@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses the login reply: the user's fields and token.
+ * Parses the login and register replies: the user's fields and token.
  */
 public class LoginFactory {
 

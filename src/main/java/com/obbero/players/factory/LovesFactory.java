@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses the list of interest classes of the free trial: love_list becomes loveList, each element a HashMap
+ * Parses the list of interest classes of the free trial and of science play: love_list becomes loveList, each element a HashMap
  * of id, name and index_logo.
  */
 public class LovesFactory {

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses the play-necessities article: list becomes necessityList, each element a HashMap of content
+ * Parses the play-necessities and the attachment-and-play articles: list becomes necessityList, each element a HashMap of content
  * and pic. GameMustActivity reads this one key for both of its articles.
  */
 public class PlayNecessityFactory {

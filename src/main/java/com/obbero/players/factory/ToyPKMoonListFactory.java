@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses the packages of an age class: class fields, and "list" under moonList.
+ * Parses the packages of an age, interest or party class: class fields, and "list" under moonList.
  */
 public class ToyPKMoonListFactory {
 	public static Bundle parseResult(final String wsResponse) throws JSONException {

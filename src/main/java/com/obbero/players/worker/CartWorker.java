@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
 import com.obbero.players.config.UrlConfig;
-import com.obbero.players.factory.CartFactory;
+import com.obbero.players.factory.SuperVipFactory;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -30,6 +30,6 @@ public class CartWorker {
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
 		// 3.处理返回数据
 
-		return CartFactory.parseResult(wsResult.wsResponse);
+		return SuperVipFactory.parseResult(wsResult.wsResponse);
 	}
 }

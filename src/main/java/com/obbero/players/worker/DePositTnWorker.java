@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
 import com.obbero.players.config.UrlConfig;
-import com.obbero.players.factory.DePositTnFactory;
+import com.obbero.players.factory.CardChargeInFactory;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -31,6 +31,6 @@ public class DePositTnWorker {
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
 		// 3.处理返回数据
 
-		return DePositTnFactory.parseResult(wsResult.wsResponse);
+		return CardChargeInFactory.parseResult(wsResult.wsResponse);
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
 import com.obbero.players.config.UrlConfig;
-import com.obbero.players.factory.DelCommentFactory;
+import com.obbero.players.factory.SuperVipFactory;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -32,6 +32,6 @@ public class DelCommentWorder {
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
 		// 3.处理返回数据
 
-		return DelCommentFactory.parseResult(wsResult.wsResponse);
+		return SuperVipFactory.parseResult(wsResult.wsResponse);
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
 import com.obbero.players.config.UrlConfig;
-import com.obbero.players.factory.GetPwdFactory;
+import com.obbero.players.factory.SuperVipFactory;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -28,6 +28,6 @@ public class GetPwdWorker {
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
 		// 3.处理返回数据
 
-		return GetPwdFactory.parseResult(wsResult.wsResponse);
+		return SuperVipFactory.parseResult(wsResult.wsResponse);
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
 import com.obbero.players.config.UrlConfig;
-import com.obbero.players.factory.GreenPayTnFactory;
+import com.obbero.players.factory.CardChargeInFactory;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -30,7 +30,7 @@ public class GreenPayTnWorker {
 		
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		return GreenPayTnFactory.parseResult(wsResult.wsResponse);
+		return CardChargeInFactory.parseResult(wsResult.wsResponse);
 	}
 
 }

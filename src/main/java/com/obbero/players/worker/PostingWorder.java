@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
 import com.obbero.players.config.UrlConfig;
-import com.obbero.players.factory.PostingFactory;
+import com.obbero.players.factory.SuperVipFactory;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -31,7 +31,7 @@ public class PostingWorder {
 		
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
 				.retrieveResponseFromService(url, 1, params);
-		return PostingFactory.parseResult(wsResult.wsResponse);
+		return SuperVipFactory.parseResult(wsResult.wsResponse);
 	}
 
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
 import com.obbero.players.config.UrlConfig;
-import com.obbero.players.factory.RegisterFactory;
+import com.obbero.players.factory.LoginFactory;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -35,7 +35,7 @@ public class RegisterWorker {
 
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		return RegisterFactory.parseResult(wsResult.wsResponse);
+		return LoginFactory.parseResult(wsResult.wsResponse);
 	}
 
 }

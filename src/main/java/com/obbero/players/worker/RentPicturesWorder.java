@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
 import com.obbero.players.config.UrlConfig;
-import com.obbero.players.factory.RentPicturesFactory;
+import com.obbero.players.factory.CartPicturesFactory;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -29,7 +29,7 @@ public class RentPicturesWorder {
 		
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		return RentPicturesFactory.parseResult(wsResult.wsResponse);
+		return CartPicturesFactory.parseResult(wsResult.wsResponse);
 	}
 
 }

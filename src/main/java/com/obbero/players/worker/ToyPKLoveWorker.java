@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
 import com.obbero.players.config.UrlConfig;
-import com.obbero.players.factory.ToyPKLoveListFactory;
+import com.obbero.players.factory.ToyPKMoonListFactory;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -39,6 +39,6 @@ public class ToyPKLoveWorker {
         params.put("class_id",  mIntent.getStringExtra("class_id"));//类别id
         wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
 
-        return ToyPKLoveListFactory.parseResult(wsResult.wsResponse);
+        return ToyPKMoonListFactory.parseResult(wsResult.wsResponse);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
 import com.obbero.players.config.UrlConfig;
-import com.obbero.players.factory.ToyPKPartyListFactory;
+import com.obbero.players.factory.ToyPKMoonListFactory;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -39,6 +39,6 @@ public class ToyPKPartyWorker {
         params.put("class_id",  mIntent.getStringExtra("class_id"));//类别id
         wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
 
-        return ToyPKPartyListFactory.parseResult(wsResult.wsResponse);
+        return ToyPKMoonListFactory.parseResult(wsResult.wsResponse);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
 import com.obbero.players.config.UrlConfig;
-import com.obbero.players.factory.UnSetLoveFactory;
+import com.obbero.players.factory.SuperVipFactory;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -39,6 +39,6 @@ public class UnSetLoveWorder {
 		params.put("posting_id",mIntent.getStringExtra("posting_id"));//帖子id
 		wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
 
-		return UnSetLoveFactory.parseResult(wsResult.wsResponse);
+		return SuperVipFactory.parseResult(wsResult.wsResponse);
 	}
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.os.Bundle;
 
-import com.obbero.players.factory.ToyPKPartyListFactory;
+import com.obbero.players.factory.ToyPKMoonListFactory;
 
 import java.util.ArrayList;
 
@@ -19,12 +19,12 @@ public class HomeFactoriesTest {
 
 	@Test
 	public void anEmptyListIsKeptAndAMissingOneIsLeftOut() throws Exception {
-		Bundle empty = ToyPKPartyListFactory.parseResult("{\"state\":1,\"message\":\"\",\"class_name\":\"生日派对\",\"list\":[]}");
+		Bundle empty = ToyPKMoonListFactory.parseResult("{\"state\":1,\"message\":\"\",\"class_name\":\"生日派对\",\"list\":[]}");
 		assertEquals(1, empty.getInt("state"));
 		assertEquals("生日派对", empty.getString("class_name"));
 		assertEquals(new ArrayList<Object>(), empty.getSerializable("moonList"));
 
-		Bundle missing = ToyPKPartyListFactory.parseResult("{\"state\":0,\"message\":\"没有这个分类\"}");
+		Bundle missing = ToyPKMoonListFactory.parseResult("{\"state\":0,\"message\":\"没有这个分类\"}");
 		assertEquals("没有这个分类", missing.getString("message"));
 		assertFalse(missing.containsKey("moonList"));
 		assertFalse(missing.containsKey("class_name"));
