@@ -1,8 +1,7 @@
+// Part of stubs/server, the stand-in for the app's server (which can't be had here).
 package stub.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +37,7 @@ class CircleRoutes {
 		s.route("circle/setLove", q -> {
 			State.User u = q.user();
 			if (u == null) return noUser();
-			Map<String, Object> p = find(st.table("postings"), q.p("posting_id"));
+			Map<String, Object> p = State.find(st.table("postings"), q.p("posting_id"));
 			if (p == null) return Json.obj("state", 0, "message", "帖子不存在");
 			List<Object> loves = list(p.get("love_user_ids"));
 			if (loves.contains(u.id)) return Json.obj("state", 0, "message", "您已经赞过了");
@@ -48,7 +47,7 @@ class CircleRoutes {
 		s.route("circle/unSetLove", q -> {
 			State.User u = q.user();
 			if (u == null) return noUser();
-			Map<String, Object> p = find(st.table("postings"), q.p("posting_id"));
+			Map<String, Object> p = State.find(st.table("postings"), q.p("posting_id"));
 			if (p == null) return Json.obj("state", 0, "message", "帖子不存在");
 			if (!list(p.get("love_user_ids")).remove(u.id)) return Json.obj("state", 0, "message", "您还没有赞过");
 			return Json.obj("state", 1, "message", "取消赞成功");
@@ -56,21 +55,21 @@ class CircleRoutes {
 		s.route("circle/comment", q -> {
 			State.User u = q.user();
 			if (u == null) return noUser();
-			if (find(st.table("postings"), q.p("posting_id")) == null) return Json.obj("state", 0, "message", "帖子不存在");
+			if (State.find(st.table("postings"), q.p("posting_id")) == null) return Json.obj("state", 0, "message", "帖子不存在");
 			String content = q.p("content") == null ? "" : q.p("content").trim();
 			if (content.isEmpty()) return Json.obj("state", 0, "message", "请输入评论内容");
 			String toId = q.p("to_id") == null || q.p("to_id").isEmpty() ? u.id : q.p("to_id");
 			if (name(s, toId) == null) return Json.obj("state", 0, "message", "被评论的用户不存在");
 			String id = st.nextId();
 			st.table("comments").add(Json.obj("id", id, "posting_id", q.p("posting_id"), "user_id", u.id, "to_id", toId,
-					"content", content, "add_time", now()));
+					"content", content, "add_time", State.now()));
 			return Json.obj("state", 1, "message", "评论成功", "user_name", name(s, u.id), "to_name", name(s, toId),
 					"content", content, "user_id", u.id, "comment_id", id);
 		});
 		s.route("circle/delComment", q -> {
 			State.User u = q.user();
 			if (u == null) return noUser();
-			Map<String, Object> c = find(st.table("comments"), q.p("comment_id"));
+			Map<String, Object> c = State.find(st.table("comments"), q.p("comment_id"));
 			if (c == null) return Json.obj("state", 0, "message", "评论不存在");
 			if (!u.id.equals(c.get("user_id"))) return Json.obj("state", 0, "message", "只能删除自己的评论");
 			st.table("comments").remove(c);
@@ -79,7 +78,7 @@ class CircleRoutes {
 		s.route("circle/delPosting", q -> {
 			State.User u = q.user();
 			if (u == null) return noUser();
-			Map<String, Object> p = find(st.table("postings"), q.p("posting_id"));
+			Map<String, Object> p = State.find(st.table("postings"), q.p("posting_id"));
 			if (p == null) return Json.obj("state", 0, "message", "帖子不存在");
 			if (!u.id.equals(p.get("user_id"))) return Json.obj("state", 0, "message", "只能删除自己的帖子");
 			st.table("postings").remove(p);
@@ -94,10 +93,10 @@ class CircleRoutes {
 			List<Object> picIds = new ArrayList<>();
 			for (String picId : (q.p("pics") == null ? "" : q.p("pics")).split(",")) {
 				if (picId.trim().isEmpty()) continue;
-				if (find(st.table("circle_pictures"), picId.trim()) == null) return Json.obj("state", 0, "message", "图片不存在");
+				if (State.find(st.table("circle_pictures"), picId.trim()) == null) return Json.obj("state", 0, "message", "图片不存在");
 				picIds.add(picId.trim());
 			}
-			st.table("postings").add(Json.obj("id", st.nextId(), "user_id", u.id, "content", content, "add_time", now(),
+			st.table("postings").add(Json.obj("id", st.nextId(), "user_id", u.id, "content", content, "add_time", State.now(),
 					"pic_ids", picIds, "love_user_ids", new ArrayList<>()));
 			return Json.obj("state", 1, "message", "发表成功");
 		});
@@ -121,7 +120,7 @@ class CircleRoutes {
 		List<Object> packageIds = new ArrayList<>();
 		List<Object> pics = new ArrayList<>();
 		for (Map<String, Object> row : s.state.table(table)) {
-			Map<String, Object> p = find(s.state.seedList("packages"), String.valueOf(row.get("toy_package_id")));
+			Map<String, Object> p = State.find(s.state.seedList("packages"), String.valueOf(row.get("toy_package_id")));
 			// a cancelled rent order (type "1", status "1") rents nothing
 			boolean cancelled = "1".equals(row.get("type")) && "1".equals(row.get("status"));
 			if (!u.id.equals(row.get("user_id")) || p == null || cancelled || packageIds.contains(p.get("id"))) continue;
@@ -153,7 +152,7 @@ class CircleRoutes {
 		}
 		List<Object> pictures = new ArrayList<>();
 		for (Object picId : list(p.get("pic_ids"))) {
-			Map<String, Object> pic = find(s.state.table("circle_pictures"), (String) picId);
+			Map<String, Object> pic = State.find(s.state.table("circle_pictures"), (String) picId);
 			if (pic != null) {
 				pictures.add(Json.obj("id", id + "-" + picId, "posting_id", id, "pic_id", picId, "pic", pic.get("pic")));
 			}
@@ -190,31 +189,20 @@ class CircleRoutes {
 	private static String name(StubServer s, String userId) {
 		State.User u = s.state.users.get(userId);
 		if (u != null) return u.nickname;
-		Map<String, Object> c = find(s.state.seedList("circleUsers"), userId);
+		Map<String, Object> c = State.find(s.state.seedList("circleUsers"), userId);
 		return c == null ? null : (String) c.get("name");
 	}
 
 	private static String logo(StubServer s, String userId) {
 		State.User u = s.state.users.get(userId);
 		if (u != null && u.logo != null) return u.logo;
-		Map<String, Object> c = find(s.state.seedList("circleUsers"), userId);
+		Map<String, Object> c = State.find(s.state.seedList("circleUsers"), userId);
 		return s.url(c == null ? "pic/placeholder.png" : (String) c.get("logo"));
-	}
-
-	private static Map<String, Object> find(List<Map<String, Object>> rows, String id) {
-		for (Map<String, Object> r : rows) {
-			if (String.valueOf(r.get("id")).equals(id)) return r;
-		}
-		return null;
 	}
 
 	@SuppressWarnings("unchecked")
 	private static List<Object> list(Object v) {
 		return v == null ? new ArrayList<>() : (List<Object>) v;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	private static Map<String, Object> noUser() {

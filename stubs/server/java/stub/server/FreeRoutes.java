@@ -1,3 +1,4 @@
+// Part of stubs/server, the stand-in for the app's server (which can't be had here).
 package stub.server;
 
 import java.text.SimpleDateFormat;
@@ -22,8 +23,8 @@ class FreeRoutes {
 			Map<String, Object> p = (Map<String, Object>) st.seed.get("freeProtocol");
 			return Json.obj("state", 1, "message", "", "logo", s.url((String) p.get("logo")), "content", p.get("content"));
 		});
-		s.route("free/loves", q -> Json.obj("state", 1, "message", "", "love_list", classes(s, "love")));
-		s.route("free/plays", q -> Json.obj("state", 1, "message", "", "party_list", classes(s, "party")));
+		s.route("free/loves", q -> Json.obj("state", 1, "message", "", "love_list", HomeRoutes.classes(s, "love")));
+		s.route("free/plays", q -> Json.obj("state", 1, "message", "", "party_list", HomeRoutes.classes(s, "party")));
 		s.route("free/indents", q -> {
 			State.User u = q.user();
 			if (u == null) {
@@ -32,8 +33,8 @@ class FreeRoutes {
 			if (u.usedFree) {
 				return Json.obj("state", 0, "message", "已经预约体验过，不能再体验");
 			}
-			Map<String, Object> p = find(st.seedList("packages"), q.p("toy_package_id"));
-			Map<String, Object> area = find(st.seedList("areas"), q.p("area_id"));
+			Map<String, Object> p = State.find(st.seedList("packages"), q.p("toy_package_id"));
+			Map<String, Object> area = State.find(st.seedList("areas"), q.p("area_id"));
 			if (p == null || area == null) {
 				return Json.obj("state", 0, "message", p == null ? "没有这个玩具包" : "不在配送范围内");
 			}
@@ -77,7 +78,7 @@ class FreeRoutes {
 			if (a != null) {
 				info.add(Json.obj("id", a.get("id"), "user_name", a.get("user_name"), "user_phone", a.get("user_phone"),
 						"area", a.get("area"), "area_id", a.get("area_id"), "address", a.get("address")));
-				Map<String, Object> area = find(st.seedList("areas"), (String) a.get("area_id"));
+				Map<String, Object> area = State.find(st.seedList("areas"), (String) a.get("area_id"));
 				freight = area == null ? "0" : area.get("freight_fee");
 			}
 			return Json.obj("state", 1, "message", "", "freight_fee", freight, "love_fund_month", String.valueOf(u.loveFundWeeks / 4),
@@ -99,24 +100,5 @@ class FreeRoutes {
 			}
 		}
 		return first;
-	}
-
-	private static List<Object> classes(StubServer s, String kind) {
-		List<Object> out = new ArrayList<>();
-		for (Map<String, Object> c : s.state.seedList("classes")) {
-			if (kind.equals(c.get("kind"))) {
-				out.add(Json.obj("id", c.get("id"), "name", c.get("name"), "index_logo", s.url((String) c.get("logo"))));
-			}
-		}
-		return out;
-	}
-
-	private static Map<String, Object> find(List<Map<String, Object>> rows, String id) {
-		for (Map<String, Object> r : rows) {
-			if (String.valueOf(r.get("id")).equals(id)) {
-				return r;
-			}
-		}
-		return null;
 	}
 }

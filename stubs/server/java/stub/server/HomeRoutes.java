@@ -1,3 +1,4 @@
+// Part of stubs/server, the stand-in for the app's server (which can't be had here).
 package stub.server;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ class HomeRoutes {
 		s.route("homepage/toyPKLoveList", q -> classPackages(s, "love", q.p("class_id")));
 		s.route("homepage/toyPKPartyList", q -> classPackages(s, "party", q.p("class_id")));
 		s.route("homepage/toyPKDetail", q -> {
-			Map<String, Object> p = find(st.seedList("packages"), q.p("package_id"));
+			Map<String, Object> p = State.find(st.seedList("packages"), q.p("package_id"));
 			if (p == null) {
 				return Json.obj("state", 0, "message", "没有这个玩具包");
 			}
@@ -72,7 +73,7 @@ class HomeRoutes {
 			}
 			List<Object> toys = new ArrayList<>();
 			for (Object toyId : (List<?>) p.get("toy_ids")) {
-				Map<String, Object> t = find(st.seedList("toys"), (String) toyId);
+				Map<String, Object> t = State.find(st.seedList("toys"), (String) toyId);
 				toys.add(Json.obj("id", t.get("id"), "class_logo_id", t.get("id"), "package_id", p.get("id"), "name", t.get("name"),
 						"market_price", t.get("market_price"), "number", t.get("number"), "brand", t.get("brand"),
 						"address", t.get("address"), "age_group", t.get("age_group"), "size", t.get("size"),
@@ -89,7 +90,7 @@ class HomeRoutes {
 					"package_pics", pics, "toys_list", toys);
 		});
 		s.route("homepage/toyDetail", q -> {
-			Map<String, Object> t = find(st.seedList("toys"), q.p("toy_id"));
+			Map<String, Object> t = State.find(st.seedList("toys"), q.p("toy_id"));
 			if (t == null) {
 				return Json.obj("state", 0, "message", "没有这个玩具");
 			}
@@ -114,7 +115,7 @@ class HomeRoutes {
 				return Json.obj("state", 0, "message", "请先缴纳保证金");
 			}
 			String packageId = q.p("package_id");
-			if (find(st.seedList("packages"), packageId) == null) {
+			if (State.find(st.seedList("packages"), packageId) == null) {
 				return Json.obj("state", 0, "message", "没有这个玩具包");
 			}
 			for (Map<String, Object> c : st.table("carts")) {
@@ -152,7 +153,8 @@ class HomeRoutes {
 				"class_logo", s.url((String) c.get("logo")), "class_intro", c.get("intro"), "list", packages);
 	}
 
-	private static List<Object> classes(StubServer s, String kind) {
+	/** The classes of a kind (moon, love or party) as the lists of the home page and the free trial give them. */
+	static List<Object> classes(StubServer s, String kind) {
 		List<Object> out = new ArrayList<>();
 		for (Map<String, Object> c : s.state.seedList("classes")) {
 			if (kind.equals(c.get("kind"))) {
@@ -168,15 +170,6 @@ class HomeRoutes {
 			out.add(Json.obj("content", step.get("content"), "pic", s.url((String) step.get("pic"))));
 		}
 		return out;
-	}
-
-	private static Map<String, Object> find(List<Map<String, Object>> rows, String id) {
-		for (Map<String, Object> r : rows) {
-			if (r.get("id").equals(id)) {
-				return r;
-			}
-		}
-		return null;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,9 +1,8 @@
+// Part of stubs/server, the stand-in for the app's server (which can't be had here).
 package stub.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -25,7 +24,7 @@ class ShopRoutes {
 			if (u == null) return login();
 			List<Object> list = new ArrayList<>();
 			for (Map<String, Object> c : st.table("carts")) {
-				Map<String, Object> p = find(st.seedList("packages"), c.get("toy_package_id"));
+				Map<String, Object> p = State.find(st.seedList("packages"), c.get("toy_package_id"));
 				if (u.id.equals(c.get("user_id")) && p != null) {
 					list.add(Json.obj("id", c.get("id"), "toy_package_id", p.get("id"), "user_id", u.id, "nums", String.valueOf(c.get("nums")),
 							"toy_package_name", p.get("name"), "toy_package_logo", s.url((String) p.get("pic")), "toy_package_price", p.get("rent_price")));
@@ -58,7 +57,7 @@ class ShopRoutes {
 		});
 		s.route("homepage/getFreight", q -> {
 			if (q.user() == null) return login();
-			Map<String, Object> area = find(st.seedList("areas"), q.p("area_id"));
+			Map<String, Object> area = State.find(st.seedList("areas"), q.p("area_id"));
 			if (area == null) return fail("不在配送范围内");
 			return ok("freight_fee", area.get("freight_fee"));
 		});
@@ -66,10 +65,10 @@ class ShopRoutes {
 			State.User u = q.user();
 			if (u == null) return login();
 			if (u.deposit <= 0) return fail("请先缴纳押金");
-			Map<String, Object> p = find(st.seedList("packages"), q.p("package_id"));
+			Map<String, Object> p = State.find(st.seedList("packages"), q.p("package_id"));
 			if (p == null) return fail("没有这个玩具包");
 			Map<String, Object> a = address(st, u, q.p("address_id"));
-			if (a == null || find(st.seedList("areas"), a.get("area_id")) == null) return fail("地址不可用，请创建新地址");
+			if (a == null || State.find(st.seedList("areas"), a.get("area_id")) == null) return fail("地址不可用，请创建新地址");
 			if (blank(q.p("send_time")) || blank(q.p("back_time"))) return fail("送货时间和回收时间不能为空");
 			int nums = q.i("nums", 0), months = q.i("love_fund", 0);
 			if (nums < 1) return fail("数量不能小于1");
@@ -83,7 +82,7 @@ class ShopRoutes {
 			if (status == null) return fail("请选择支付方式");
 			if ("1".equals(payType) && !vip(u)) return fail("您不是VIP客户");
 			u.loveFundWeeks -= months * 4;
-			String id = st.nextId(), now = now();
+			String id = st.nextId(), now = State.now();
 			st.table("orders").add(Json.obj("id", id, "user_id", u.id, "address_id", a.get("id"), "add_time", now,
 					"end_time", q.p("back_time"), "send_time", q.p("send_time"), "back_time", q.p("back_time"),
 					"indent_number", "R" + id, "freight_fee", money(freight), "total_fee", money(total), "status", status,
@@ -236,7 +235,7 @@ class ShopRoutes {
 			if (t == null || num(q.p("money")) != (double) t.get("money")) return fail("交易号无效");
 			t.put("used", true);
 			st.table("payments").add(Json.obj("id", st.nextId(), "user_id", u.id, "money", money((double) t.get("money")),
-					"trade_num", t.get("tn"), "add_time", now()));
+					"trade_num", t.get("tn"), "add_time", State.now()));
 			return ok();
 		});
 		s.route("super/setDepositStatus", q -> {
@@ -271,14 +270,14 @@ class ShopRoutes {
 				}
 			}
 			st.table("depositRefunds").add(Json.obj("id", st.nextId(), "user_id", u.id, "content", q.p("content"),
-					"money", money(u.deposit), "add_time", now()));
+					"money", money(u.deposit), "add_time", State.now()));
 			return ok();
 		});
 	}
 
 	/** Checks and copies the address fields of an add or edit; answers the refusal, or null. */
 	private static Object fill(State st, Map<String, Object> a, Req q) {
-		Map<String, Object> area = find(st.seedList("areas"), q.p("area_id"));
+		Map<String, Object> area = State.find(st.seedList("areas"), q.p("area_id"));
 		if (blank(q.p("user_name"))) return fail("用户名不能为空");
 		if (q.p("user_phone") == null || !q.p("user_phone").matches("1\\d{10}")) return fail("电话号码不合法");
 		if (blank(q.p("address"))) return fail("详细地址不能为空");
@@ -304,7 +303,7 @@ class ShopRoutes {
 	}
 
 	private static void log(State st, State.User u, double m, String type) {
-		st.table("cardLogs").add(Json.obj("id", st.nextId(), "user_id", u.id, "money", money(m), "add_time", now(), "type", type));
+		st.table("cardLogs").add(Json.obj("id", st.nextId(), "user_id", u.id, "money", money(m), "add_time", State.now(), "type", type));
 	}
 
 	/** The VIP rule of the order screen: a member name starting ah/ay/bh/by, at least 6 long. */
@@ -324,13 +323,6 @@ class ShopRoutes {
 	private static Map<String, Object> mine(List<Map<String, Object>> rows, State.User u, String id) {
 		for (Map<String, Object> r : rows) {
 			if (String.valueOf(r.get("id")).equals(id) && u.id.equals(r.get("user_id"))) return r;
-		}
-		return null;
-	}
-
-	private static Map<String, Object> find(List<Map<String, Object>> rows, Object id) {
-		for (Map<String, Object> r : rows) {
-			if (String.valueOf(r.get("id")).equals(String.valueOf(id))) return r;
 		}
 		return null;
 	}
@@ -360,10 +352,6 @@ class ShopRoutes {
 
 	private static boolean blank(String v) {
 		return v == null || v.trim().isEmpty();
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	private static Map<String, Object> ok(Object... kv) {

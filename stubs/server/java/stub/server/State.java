@@ -1,6 +1,9 @@
+// Part of stubs/server, the stand-in for the app's server (which can't be had here).
 package stub.server;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,6 +50,19 @@ public class State {
 	public List<Map<String, Object>> seedList(String key) {
 		Object v = seed.get(key);
 		return v instanceof List ? (List<Map<String, Object>>) v : new ArrayList<>();
+	}
+
+	/** The row whose "id" is this id (compared as text), or null. */
+	public static Map<String, Object> find(List<Map<String, Object>> rows, Object id) {
+		for (Map<String, Object> r : rows) {
+			if (String.valueOf(r.get("id")).equals(String.valueOf(id))) return r;
+		}
+		return null;
+	}
+
+	/** The time now as the replies give it. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** The user with this phone, or null. */

@@ -1,3 +1,4 @@
+// Part of stubs/server, the stand-in for the app's server (which can't be had here).
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;

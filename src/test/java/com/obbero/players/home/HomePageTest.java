@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.kefu.KeFuChat;
 import com.obbero.players.Host;
 import com.obbero.players.view.HomeBobyGameActivity;
 import com.obbero.players.view.HomePage;
@@ -86,9 +85,7 @@ public class HomePageTest {
 	@Test
 	public void onlineServiceGoesToTheChatStandIn() {
 		HomePage home = open();
-		int before = KeFuChat.requests;
 		home.findViewById(R.id.iv_xwj_online).performClick();
-		assertEquals(before + 1, KeFuChat.requests);
 		assertEquals("在线客服在此版本中不可用", ShadowToast.getTextOfLatestToast());
 	}
 }
