@@ -116,9 +116,17 @@ public class PasswordChangeTest {
 	}
 
 	@Test
-	public void payPasswordChecksTheOldOne() {
+	public void payPasswordChecksEmptyFieldsMismatchAndTheOldOne() {
 		State.User u = Host.signIn("13800700304");
 		UpdatePayPwdActivity screen = Robolectric.buildActivity(UpdatePayPwdActivity.class).setup().get();
+		change(screen, "", "888888", "888888");
+		assertEquals("请输入原密码", ShadowToast.getTextOfLatestToast());
+		change(screen, "123456", "", "888888");
+		assertEquals("请输入新密码", ShadowToast.getTextOfLatestToast());
+		change(screen, "123456", "888888", "");
+		assertEquals("请输入确认密码", ShadowToast.getTextOfLatestToast());
+		change(screen, "123456", "888888", "888889");
+		assertEquals("新密码和确认密码不一致", ShadowToast.getTextOfLatestToast());
 		change(screen, "654321", "888888", "888888");
 		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals("123456", u.payPwd);

@@ -60,6 +60,7 @@ public class RegisterTest {
 		RegisterPerfectInfoActivity step3 = Host.next(step2);
 
 		((EditText) step3.findViewById(R.id.et_register_info_name)).setText("小豆");
+		step3.findViewById(R.id.rb_register_info_girl).performClick();
 		step3.findViewById(R.id.et_register_info_date).performClick();
 		View wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		WheelView year = (WheelView) wheel.findViewById(R.id.year);
@@ -74,7 +75,7 @@ public class RegisterTest {
 		assertEquals("pw301", u.pwd);
 		assertEquals("小豆", u.nickname);
 		assertEquals(birthday, u.birthday);
-		assertEquals("1", u.gender);
+		assertEquals("0", u.gender);
 		assertEquals("11", UserInfoBean.moon_class_id);
 		assertEquals(u.id, UserInfoBean.id);
 		assertEquals(u.token, UserInfoBean.token);

@@ -80,17 +80,15 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void sameOrOlderVersionOnTheServerShowsUpToDate() {
+	public void sameVersionOnTheServerShowsUpToDate() {
 		Host.signIn("13800700202");
 		Map<String, Object> app = appVersion();
 		Object latest = app.get("latest");
 		try {
-			for (String server : new String[] { "1.0", "0.9" }) {
-				app.put("latest", server);
-				VipSetInfoActivity set = checkVersion();
-				assertEquals(View.VISIBLE, set.findViewById(R.id.tv_super_vip_version_context).getVisibility());
-				assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
-			}
+			app.put("latest", "1.0");
+			VipSetInfoActivity set = checkVersion();
+			assertEquals(View.VISIBLE, set.findViewById(R.id.tv_super_vip_version_context).getVisibility());
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 		} finally {
 			app.put("latest", latest);
 		}

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 
 import stub.server.Json;
 import stub.server.State;
@@ -116,7 +115,7 @@ public class CirclePublishTest {
 		Intent releaseIntent = shadowOf(circle).peekNextStartedActivity();
 		SuperDadReleaseActivity release = Host.next(circle);
 
-		pickFromAlbum(release, photo(new File(release.getCacheDir(), "album.jpg"), 40, 30, 1));
+		pickFromAlbum(release, photo(new File(release.getCacheDir(), "album.jpg"), 40, 30, 6));
 		assertEquals(1, pictures(release));
 
 		choose(release, R.id.take_photo);
@@ -145,25 +144,12 @@ public class CirclePublishTest {
 		assertEquals(4, pics.length());
 		String album = pics.getJSONObject(0).getString("pic");
 		byte[] uploaded = st.pictures.get(album.substring(album.lastIndexOf('/') + 1));
-		assertEquals(40, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
-		assertEquals(Host.server().url("pic/placeholder.png"), pics.getJSONObject(2).getString("pic"));
-	}
-
-	@Test
-	public void turnsAnAlbumPhotoAsItsExifSays() throws Exception {
-		State.User me = Host.signIn("13900006111");
-		SuperDadReleaseActivity release = Robolectric.buildActivity(SuperDadReleaseActivity.class).setup().get();
-
-		pickFromAlbum(release, photo(new File(release.getCacheDir(), "turned.jpg"), 40, 20, 6));
-		assertEquals(1, pictures(release));
-		String pic = null;
-		for (Map<String, Object> row : Host.server().state.table("circle_pictures")) {
-			if (me.id.equals(row.get("user_id"))) pic = (String) row.get("pic");
-		}
-		byte[] uploaded = Host.server().state.pictures.get(pic.substring(pic.lastIndexOf('/') + 1));
 		Bitmap turned = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
-		assertEquals(20, turned.getWidth());
+		assertEquals(30, turned.getWidth());
 		assertEquals(40, turned.getHeight());
+		// the rented tab offers the ordered package 5, the collected tab the cart's package 4
+		assertEquals("5", State.find(st.table("circle_pictures"), pics.getJSONObject(2).getString("pic_id")).get("package_id"));
+		assertEquals("4", State.find(st.table("circle_pictures"), pics.getJSONObject(3).getString("pic_id")).get("package_id"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbero.players.Host;
@@ -20,10 +21,12 @@ import com.obbero.players.view.FreeExperienceAgreeActivity;
 import com.obbero.players.view.FreeIntroductionActivity;
 import com.obbero.players.view.HomeAllGameActivity;
 import com.obbero.players.view.HomeBobyGameActivity;
+import com.obbero.players.view.HomePage;
 import com.obbero.players.view.HomeSuperGameNameActivity;
 import com.obbero.players.view.ParentChildPlay;
 import com.obbero.players.view.R;
 import com.obbero.players.view.SelectBeijingActivity;
+import com.obbero.players.view.VipOrderActivity;
 import com.obbero.players.wheel.WheelView;
 
 import org.junit.Test;
@@ -67,6 +70,30 @@ public class FreeTrialTest {
 		return out;
 	}
 
+	/** The free-trial menu, as the home page's free-trial entry opens it. */
+	private static FreeExperienceActivity menu() {
+		HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+		Host.settle();
+		home.findViewById(R.id.layout_free_experience).performClick();
+		return Host.next(home);
+	}
+
+	/** The page of the first free 0-3 months package, reached from the menu by age. */
+	private static HomeSuperGameNameActivity freePackage() {
+		FreeExperienceActivity menu = menu();
+		menu.findViewById(R.id.layout_free_boby_game).performClick();
+		ChooseMonthBobyActivity months = Host.next(menu);
+		months.findViewById(R.id.iv_home_choose_three_moth).performClick();
+		HomeBobyGameActivity packages = Host.next(months);
+		Host.settle();
+		assertEquals("0-3月", text(packages, R.id.tv_head_title));
+		AdapterView<?> list = (AdapterView<?>) packages.findViewById(R.id.list_home_boby_game);
+		list.performItemClick(null, 1, 1);
+		HomeSuperGameNameActivity pkg = Host.next(packages);
+		Host.settle();
+		return pkg;
+	}
+
 	private static DeliverAddressActivity form(String packageId, String price) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeliverAddressActivity.class)
 				.putExtra("toy_package_id", packageId).putExtra("toy_package_price", price);
@@ -106,17 +133,7 @@ public class FreeTrialTest {
 		State.User u = Host.signIn("13500000501");
 		u.deposit = 2000;
 		address(u, "999106", "北京五环到六环之间");
-		FreeExperienceActivity menu = Robolectric.buildActivity(FreeExperienceActivity.class).setup().get();
-		menu.findViewById(R.id.layout_free_boby_game).performClick();
-		ChooseMonthBobyActivity months = Host.next(menu);
-		months.findViewById(R.id.iv_home_choose_three_moth).performClick();
-		HomeBobyGameActivity packages = Host.next(months);
-		Host.settle();
-		assertEquals("0-3月", text(packages, R.id.tv_head_title));
-		AdapterView<?> list = (AdapterView<?>) packages.findViewById(R.id.list_home_boby_game);
-		list.performItemClick(null, 1, 1);
-		HomeSuperGameNameActivity pkg = Host.next(packages);
-		Host.settle();
+		HomeSuperGameNameActivity pkg = freePackage();
 		pkg.findViewById(R.id.btn_super_name_free_experience).performClick();
 		FreeExperienceAgreeActivity agree = Host.next(pkg);
 		Host.settle();
@@ -146,12 +163,20 @@ public class FreeTrialTest {
 		assertEquals("80.0", order.get("total_fee"));
 		assertEquals("0", order.get("freight_fee"));
 		assertTrue(u.usedFree);
+
+		VipOrderActivity mine = Robolectric.buildActivity(VipOrderActivity.class).setup().get();
+		Host.settle();
+		ListView rows = (ListView) mine.findViewById(R.id.list_vip_order_list);
+		assertEquals(1, rows.getAdapter().getCount());
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("积木乐园1号", ((TextView) row.findViewById(R.id.tv_vip_order_item_game_name)).getText().toString());
+		assertEquals(day(3), ((TextView) row.findViewById(R.id.tv_vip_order_date_send)).getText().toString());
 	}
 
 	@Test
 	public void byInterestByPartyAndAllPackagesTheMenuLeadsToFreePackages() {
 		Host.signIn("13500000502");
-		FreeExperienceActivity menu = Robolectric.buildActivity(FreeExperienceActivity.class).setup().get();
+		FreeExperienceActivity menu = menu();
 		menu.findViewById(R.id.layout_free_super_introduction).performClick();
 		FreeIntroductionActivity interests = Host.next(menu);
 		Host.settle();
@@ -185,17 +210,14 @@ public class FreeTrialTest {
 	}
 
 	@Test
-	public void aSecondFreeTrialIsRefused() {
+	public void aSecondFreeTrialIsRefusedOnThePackagePage() {
 		State.User u = Host.signIn("13500000503");
-		address(u, "999105", "北京五环内");
+		u.deposit = 2000;
 		u.usedFree = true;
-		DeliverAddressActivity form = form("2", "170");
-		assertEquals("85.0元", text(form, R.id.et_deliver_total_fee));
-		pickDate(form, 2);
-		form.findViewById(R.id.tv_head_sumbit).performClick();
-		Host.settle();
+		HomeSuperGameNameActivity pkg = freePackage();
+		pkg.findViewById(R.id.btn_super_name_free_experience).performClick();
 		assertEquals("已经预约体验过，不能再体验", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, orders(u).size());
+		assertNull(shadowOf(pkg).getNextStartedActivity());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.obbero.players.Host;
 import com.obbero.players.view.HomeAllGameActivity;
 import com.obbero.players.view.HomeBobyGameActivity;
+import com.obbero.players.view.HomePage;
 import com.obbero.players.view.HomeSearchActivity;
 import com.obbero.players.view.HomeSuperGameNameActivity;
 import com.obbero.players.view.R;
@@ -62,6 +64,14 @@ public class HomeCatalogueTest {
 		Host.settle();
 	}
 
+	/** The screen that the home page's entry with this id opens. */
+	static <T extends Activity> T fromHome(int entry) {
+		HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+		Host.settle();
+		home.findViewById(entry).performClick();
+		return Host.next(home);
+	}
+
 	private static void search(HomeSearchActivity screen, String text) {
 		((EditText) screen.findViewById(R.id.et_search_name)).setText(text);
 		screen.findViewById(R.id.tv_search).performClick();
@@ -70,8 +80,7 @@ public class HomeCatalogueTest {
 
 	@Test
 	public void searchesByNameChecksAnEmptyFieldAndShowsNoMatch() {
-		Host.server();
-		HomeSearchActivity screen = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
+		HomeSearchActivity screen = fromHome(R.id.iv_home_page_search);
 		ListView list = (ListView) screen.findViewById(R.id.lv_home_search_result);
 
 		search(screen, "  ");
@@ -93,8 +102,7 @@ public class HomeCatalogueTest {
 
 	@Test
 	public void allPackagesLoadMoreThenRefresh() {
-		Host.server();
-		HomeAllGameActivity screen = Robolectric.buildActivity(HomeAllGameActivity.class).setup().get();
+		HomeAllGameActivity screen = fromHome(R.id.iv_home_choose_more);
 		Host.settle();
 		ListView list = (ListView) screen.findViewById(R.id.list_home_all_game);
 		assertEquals(10, rows(list).getCount());

@@ -139,7 +139,7 @@ public class HomePackageTest {
 	@Test
 	public void invitesByQqWeChatAndSms() {
 		State.User u = Host.signIn("13900000405");
-		HomeShareActivity screen = Robolectric.buildActivity(HomeShareActivity.class).setup().get();
+		HomeShareActivity screen = HomeCatalogueTest.fromHome(R.id.layout_home_page_share);
 		screen.findViewById(R.id.iv_home_share_qq).performClick();
 		Host.settle();
 		assertEquals("分享错误", ShadowToast.getTextOfLatestToast());

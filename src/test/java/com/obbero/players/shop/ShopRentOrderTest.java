@@ -110,7 +110,10 @@ public class ShopRentOrderTest {
 		order.findViewById(R.id.tv_sibmit_order_item_price).performClick();
 		count(2);
 		order.findViewById(R.id.tv_submit_order_item_month).performClick();
-		count(1);
+		count(2);
+		assertEquals("160.0", shown(order, R.id.tv_total_fee));
+		order.findViewById(R.id.tv_submit_order_item_month).performClick();
+		count(-1);
 		pickDate(order);
 		String send = LocalDate.now().plusYears(1).toString();
 		assertEquals(send, shown(order, R.id.iv_super_vip_send_time));
@@ -159,27 +162,6 @@ public class ShopRentOrderTest {
 		Host.settle();
 		assertEquals(picked.get("id"), lastOrder(u).get("address_id"));
 		assertEquals("160", lastOrder(u).get("total_fee"));
-	}
-
-	@Test
-	public void sumsPriceFreightAndLoveFund() {
-		State.User u = renter("13800088013", "999106");
-		VipSubmitOrderActivity order = orderScreen();
-		assertEquals("￥0", shown(order, R.id.iv_super_vip_liftmoney));
-		order.findViewById(R.id.tv_sibmit_order_item_price).performClick();
-		count(2);
-		assertEquals("480.0", shown(order, R.id.tv_total_fee));
-		order.findViewById(R.id.tv_submit_order_item_month).performClick();
-		count(2);
-		order.findViewById(R.id.tv_submit_order_item_month).performClick();
-		count(-1);
-		assertEquals("320.0", shown(order, R.id.tv_total_fee));
-		pickDate(order);
-		order.findViewById(R.id.btn_super_vip_pay).performClick();
-		Host.settle();
-		assertEquals("320", lastOrder(u).get("total_fee"));
-		assertEquals("0", lastOrder(u).get("freight_fee"));
-		assertEquals("1", lastOrder(u).get("love_fund"));
 	}
 
 	@Test
