@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.obbero.players.view.R;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		System.out.println("server: " + Host.server().rootUrl());
-		Host.server().state.addUser("13800000000", "123456");
+		Host.server().state.addUser("13800000000", "123456").birthday = LocalDate.now().minusMonths(5).toString();
 		Activity screen = launch();
 		screen = Host.next(screen);
 		show(screen);
