@@ -2,41 +2,19 @@ package com.obbero.players.factory;
 
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
- * Parses the package search reply: the matches of "list" go under searchList.
+ * Parses the package search reply as AllToysFactory reads a page of packages: the matches of "list" go under
+ * searchList instead of allToysList.
  */
 public class SearchFactory {
 	public static Bundle parseResult(final String wsResponse) throws JSONException {
-		JSONObject jsonObject = new JSONObject(wsResponse);
-		Bundle bundle = new Bundle();
-		if (jsonObject.has("state")) {
-			bundle.putInt("state", jsonObject.getInt("state"));
-		}
-		if (jsonObject.has("message")) {
-			bundle.putString("message", jsonObject.getString("message"));
-		}
+		Bundle bundle = AllToysFactory.parseResult(wsResponse);
 		// A missing "list" leaves searchList unset; an empty array gives an empty list.
-		if (jsonObject.has("list")) {
-			ArrayList<Map<String, String>> searchList = new ArrayList<>();
-			JSONArray jsonArray = new JSONArray(jsonObject.getString("list"));
-			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsobj = jsonArray.getJSONObject(i);
-				Map<String, String> tempMap = new HashMap<String, String>();
-				tempMap.put("id", jsobj.getString("id"));
-				tempMap.put("name", jsobj.getString("name"));
-				tempMap.put("class_logo", jsobj.getString("class_logo"));
-				tempMap.put("rent_price", jsobj.getString("rent_price"));
-				searchList.add(tempMap);
-			}
-			bundle.putSerializable("searchList", searchList);
+		if (bundle.containsKey("allToysList")) {
+			bundle.putSerializable("searchList", bundle.getSerializable("allToysList"));
+			bundle.remove("allToysList");
 		}
 		return bundle;
 	}

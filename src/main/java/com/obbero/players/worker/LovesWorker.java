@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obbero.cm.restfull.exception.RestClientException;
 import com.obbero.cm.restfull.network.NetworkConnection;
 import com.obbero.players.config.UrlConfig;
-import com.obbero.players.factory.LovesFactory;
+import com.obbero.players.factory.IndexFactory;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -27,7 +27,7 @@ public class LovesWorker {
 		
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
 				.retrieveResponseFromService(url, 0, params);
-		return LovesFactory.parseResult(wsResult.wsResponse);
+		return IndexFactory.parseResult(wsResult.wsResponse);
 	}
 
 }
