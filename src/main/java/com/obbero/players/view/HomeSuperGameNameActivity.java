@@ -335,6 +335,8 @@ public class HomeSuperGameNameActivity extends Activity implements View.OnClickL
                 return false;
             }
         });
+        //开启轮播
+        new Thread(this).start();
     }
 
     private ViewPager.OnPageChangeListener homePageAdvChangListener = new ViewPager.OnPageChangeListener() {
@@ -382,7 +384,7 @@ public class HomeSuperGameNameActivity extends Activity implements View.OnClickL
     private void whatOption() {
         what.incrementAndGet();
         if (what.get() > imageViews.length - 1) {
-            what.getAndAdd(-7);
+            what.getAndAdd(-imageViews.length);
         }
         try {
             Thread.sleep(2000);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +82,25 @@ public class HomePackageTest {
 	private static String step(Activity a, int section) {
 		View row = ((LinearLayout) a.findViewById(section)).getChildAt(1);
 		return ((TextView) row.findViewById(R.id.tv_game_details_item_text)).getText().toString();
+	}
+
+	@Test
+	public void thePackagePicturesTurnByThemselvesAndWrapToTheFirst() {
+		Host.signIn("13900000406");
+		ViewPager pager = (ViewPager) open("3").findViewById(R.id.vp_super_name_viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		turnsTo(pager, 1);
+		turnsTo(pager, 0);
+	}
+
+	/** Idles the main looper until the carousel shows the page; its loop sleeps 2 s a turn. */
+	private static void turnsTo(ViewPager pager, int page) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (pager.getCurrentItem() != page && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.yield();
+		}
+		assertEquals(page, pager.getCurrentItem());
 	}
 
 	@Test
