@@ -250,17 +250,23 @@ public class VipCollectionActivity extends Activity implements View.OnClickListe
                     mDeleteMyCart = mRequestManager.delCart(UserInfoBean.id, UserInfoBean.token, deleteMap.get("id"));
                 }
                 list.remove(position);
-                if (position < checkedMyCartPosition) checkedMyCartPosition--;
                 // Both lists lose the same index so flags stay aligned with rows.
                 checkMyCart.remove(position);
+                if (position < checkedMyCartPosition) {
+                    checkedMyCartPosition--;
+                } else if (position == checkedMyCartPosition && list.size() > 0) {
+                    // The chosen row went: as the reload does, the row now at its place is chosen,
+                    // or the last row when it was past the end.
+                    checkedMyCartPosition = Math.min(checkedMyCartPosition, list.size() - 1);
+                    checkMyCart.set(checkedMyCartPosition, true);
+                }
                 adapter.refresh(list, checkMyCart);
                 //计算总金额
                 if (list.size() <= 0) {
                     layout_total_money.setVisibility(View.GONE);
                 } else {
-                    // With rows left, the total shows 0 until a checkbox tap or the next reload
-                    // recomputes it.
-                    tv_total_money.setText("0");
+                    // With rows left, the total shows the chosen row's amount.
+                    setTotalMoney(checkedMyCartPosition);
                 }
             }
         } else {

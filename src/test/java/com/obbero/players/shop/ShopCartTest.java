@@ -54,15 +54,21 @@ public class ShopCartTest {
 		Host.settle();
 	}
 
+	/** The cart screen of a user who collected packages 1, 2 and 3. */
+	static VipCollectionActivity threeRows(State.User u) {
+		for (String p : new String[] { "1", "2", "3" }) {
+			Host.server().state.table("carts").add(Json.obj("id", Host.server().state.nextId(), "user_id", u.id, "toy_package_id", p, "nums", 1));
+		}
+		VipCollectionActivity cart = Robolectric.buildActivity(VipCollectionActivity.class).setup().get();
+		Host.settle();
+		return cart;
+	}
+
 	@Test
 	public void selectsChangesDeletesAndChecksOut() {
 		State.User u = Host.signIn("13800088001");
 		List<Map<String, Object>> carts = Host.server().state.table("carts");
-		for (String p : new String[] { "1", "2", "3" }) {
-			carts.add(Json.obj("id", Host.server().state.nextId(), "user_id", u.id, "toy_package_id", p, "nums", 1));
-		}
-		VipCollectionActivity cart = Robolectric.buildActivity(VipCollectionActivity.class).setup().get();
-		Host.settle();
+		VipCollectionActivity cart = threeRows(u);
 		ListView list = (ListView) cart.findViewById(R.id.list_home_vip_collecton);
 		assertEquals(3, list.getAdapter().getCount());
 		String third = text(row(list, 2), R.id.tv_collection_item_name);
@@ -86,5 +92,24 @@ public class ShopCartTest {
 		assertEquals(chosen.get("toy_package_id"), order.getStringExtra("toy_package_id"));
 		assertEquals(third, order.getStringExtra("toy_package_name"));
 		assertEquals("3", order.getStringExtra("nums"));
+	}
+
+	@Test
+	public void deletingTheChosenLastRowChoosesTheRowNowLast() {
+		VipCollectionActivity cart = threeRows(Host.signIn("13800088002"));
+		ListView list = (ListView) cart.findViewById(R.id.list_home_vip_collecton);
+		row(list, 2).findViewById(R.id.cb_collection_item_choose).performClick();
+		row(list, 2).findViewById(R.id.tv_collection_item_delete).performClick();
+		Host.settle();
+		assertEquals(2, list.getAdapter().getCount());
+		View chosen = row(list, 1).findViewById(R.id.cb_collection_item_choose);
+		assertEquals(R.drawable.img_vip_collection_selected, shadowOf(chosen.getBackground()).getCreatedFromResId());
+		double price = Double.parseDouble(String.valueOf(Host.server().state.seedList("packages").get(1).get("rent_price")));
+		assertEquals(String.valueOf(price), shown(cart, R.id.tv_total_money));
+
+		cart.findViewById(R.id.btn_vip_collection_accounts).performClick();
+		Intent order = shadowOf(cart).getNextStartedActivity();
+		assertEquals("2", order.getStringExtra("toy_package_id"));
+		assertEquals(text(row(list, 1), R.id.tv_collection_item_name), order.getStringExtra("toy_package_name"));
 	}
 }
