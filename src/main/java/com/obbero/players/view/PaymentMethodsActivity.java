@@ -111,6 +111,7 @@ public class PaymentMethodsActivity extends Activity implements View.OnClickList
 					pay(payload.getString("tn"));
 				} else {
 					Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
+					setResult(RESULT_OK);
 					finish();
 				}
 			} else if (state == 0) {

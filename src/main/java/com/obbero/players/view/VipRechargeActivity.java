@@ -116,7 +116,7 @@ public class VipRechargeActivity extends Activity implements PoCRequestManager.O
 				// Passed as a double extra, the undiscounted amount.
 				intent.putExtra("money", money);
 				intent.putExtra("action", "cardChargeTn");
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 			} else {
 				ToastUtil.show(this, "您还没有押金,请尽快充值");
 				Intent intent = new Intent(this,DepositRechargeActivity.class);
@@ -199,6 +199,18 @@ public class VipRechargeActivity extends Activity implements PoCRequestManager.O
 			tv_money.setText(String.valueOf(money) + "元");
 		}
 		adapter.refreshCheck(checked);
+	}
+
+	/**
+	 * Opened after an order was paid ("paysucess"), a confirmed payment goes back as "listmoney",
+	 * the amount the card was credited, and this screen closes.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK && getIntent().getBooleanExtra("paysucess", false)) {
+			setResult(RESULT_OK, new Intent().putExtra("listmoney", (int) money));
+			finish();
+		}
 	}
 
 	@Override

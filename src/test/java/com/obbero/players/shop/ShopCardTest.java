@@ -4,9 +4,11 @@ import static com.obbero.players.shop.ShopCartTest.shown;
 import static com.obbero.players.shop.ShopCartTest.row;
 import static com.obbero.players.shop.ShopCartTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -90,10 +92,13 @@ public class ShopCardTest {
 		GridView tiers = (GridView) recharge.findViewById(R.id.gv_recharge_price);
 		row(tiers, 1).findViewById(R.id.tv_vip_recharge__item_price).performClick();
 		recharge.findViewById(R.id.btn_recharge).performClick();
+		Intent toPay = shadowOf(recharge).peekNextStartedActivityForResult().intent;
 		PaymentMethodsActivity pay = Host.next(recharge);
 		assertEquals("确认支付 ￥1000.0", shown(pay, R.id.btn_payment));
 		payUnpaidThenPaid(pay, () -> assertEquals(0, u.cardMoney, 0));
 		assertEquals(1000, u.cardMoney, 0);
+		shadowOf(recharge).receiveResult(toPay, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		assertFalse("opened from the card page, the recharge screen stays", recharge.isFinishing());
 		Map<String, Object> log = Host.server().state.table("cardLogs").stream().filter(l -> u.id.equals(l.get("user_id")))
 				.findFirst().get();
 		assertEquals("0", log.get("type"));

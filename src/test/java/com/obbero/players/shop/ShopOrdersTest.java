@@ -4,6 +4,7 @@ import static com.obbero.players.shop.ShopCartTest.row;
 import static com.obbero.players.shop.ShopCartTest.shown;
 import static com.obbero.players.shop.ShopCartTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,10 +15,13 @@ import android.widget.ListView;
 import com.obbero.players.Host;
 import com.obbero.players.view.ModifyBackTimeActivity;
 import com.obbero.players.view.OrderPaySuccessActivity;
+import com.obbero.players.view.PaymentMethodsActivity;
 import com.obbero.players.view.R;
 import com.obbero.players.view.VipOrderActivity;
 import com.obbero.players.view.VipOrderPayActivity;
+import com.obbero.players.view.VipRechargeActivity;
 import com.obbero.players.wheel.WheelView;
+import com.paysdk.PaySdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +113,23 @@ public class ShopOrdersTest {
 		assertEquals(180, u.cardMoney, 0);
 		OrderPaySuccessActivity success = Host.next(pay);
 		assertEquals("当前会员卡余额￥180.0", shown(success, R.id.tv_vip_balance));
+
+		u.deposit = 2000;
+		success.findViewById(R.id.btn_go_now).performClick();
+		Intent toRecharge = shadowOf(success).peekNextStartedActivityForResult().intent;
+		VipRechargeActivity recharge = Host.next(success);
+		Host.settle();
+		recharge.findViewById(R.id.btn_recharge).performClick();
+		Intent toPay = shadowOf(recharge).peekNextStartedActivityForResult().intent;
+		PaymentMethodsActivity payment = Host.next(recharge);
+		PaySdk.answerNextPaid();
+		payment.findViewById(R.id.btn_payment).performClick();
+		Host.settle();
+		shadowOf(recharge).receiveResult(toPay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+		assertTrue(recharge.isFinishing());
+		shadowOf(success).receiveResult(toRecharge, shadowOf(recharge).getResultCode(), shadowOf(recharge).getResultIntent());
+		assertEquals(680, u.cardMoney, 0);
+		assertEquals("当前会员卡余额￥680.0", shown(success, R.id.tv_vip_balance));
 	}
 
 	@Test
