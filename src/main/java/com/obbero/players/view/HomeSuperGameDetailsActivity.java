@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -101,6 +102,9 @@ public class HomeSuperGameDetailsActivity extends Activity implements View.OnCli
 	 */
 	private View popupwindowView;
 	private PopupWindow mPop;
+	private RelativeLayout layout_share_qq, relative_share_sina, relative_share_tencent, relative_share_wechat;
+	private ShareMenu shareMenu;
+	private String shareUrl = "http://203.0.113.10/index.php?r=default/circle/sharePage&id=" + UserInfoBean.id;
 	/**
 	 * 轮播广告数据
 	 */
@@ -223,6 +227,10 @@ public class HomeSuperGameDetailsActivity extends Activity implements View.OnCli
 		 * 分享窗口的布局
 		 */
 		popupwindowView = getLayoutInflater().inflate(R.layout.activity_popupwindow_show, null);
+		layout_share_qq = (RelativeLayout) popupwindowView.findViewById(R.id.layout_share_qq);//QZone
+		relative_share_sina = (RelativeLayout) popupwindowView.findViewById(R.id.relative_share_sina);//新浪微博
+		relative_share_tencent = (RelativeLayout) popupwindowView.findViewById(R.id.relative_share_tencent);//腾讯微博
+		relative_share_wechat = (RelativeLayout) popupwindowView.findViewById(R.id.relative_share_wechat);//微信朋友圈
 		layout_details_game_install = (LinearLayout) findViewById(R.id.layout_details_game_install);
 		layout_details_game_study = (LinearLayout) findViewById(R.id.layout_details_game_study);
 		layout_details_game_retrieve = (LinearLayout) findViewById(R.id.layout_details_game_retrieve);
@@ -254,6 +262,10 @@ public class HomeSuperGameDetailsActivity extends Activity implements View.OnCli
 	private void addListener(){
 		tv_super_game_name_share.setOnClickListener(this);
 		img_head_goback.setOnClickListener(this);
+		layout_share_qq.setOnClickListener(this);//qqzone
+		relative_share_sina.setOnClickListener(this);//新浪微博
+		relative_share_tencent.setOnClickListener(this);//腾讯微博
+		relative_share_wechat.setOnClickListener(this);//微信朋友圈
 	}
 
 	/**
@@ -269,6 +281,7 @@ public class HomeSuperGameDetailsActivity extends Activity implements View.OnCli
 		mPop.setBackgroundDrawable(new BitmapDrawable());
 		mPop.setOutsideTouchable(true);
 		mPop.setFocusable(true);
+		shareMenu = new ShareMenu(this, mPop, shareUrl);
 		}
 	}
 	
@@ -282,6 +295,18 @@ public class HomeSuperGameDetailsActivity extends Activity implements View.OnCli
 			break;
 		case R.id.img_head_goback:
 			finish();
+			break;
+		case R.id.relative_share_wechat://微信朋友圈
+			shareMenu.shareWeChat();
+			break;
+		case R.id.layout_share_qq://QQ（空间）
+			shareMenu.shareQQ();
+			break;
+		case R.id.relative_share_sina://新浪微博
+			shareMenu.shareSinaWeibo();
+			break;
+		case R.id.relative_share_tencent://腾讯微博
+			shareMenu.shareTencentWeibo();
 			break;
 		}
 	}

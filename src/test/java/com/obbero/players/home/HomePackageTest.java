@@ -1,6 +1,7 @@
 package com.obbero.players.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obbero.players.Host;
@@ -153,6 +155,28 @@ public class HomePackageTest {
 			popup.findViewById(platforms[i]).performClick();
 			Host.settle();
 			assertEquals(answers[i], ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void sharingAToyFromItsMenuAnswersAndClosesTheMenu() {
+		Host.signIn("13900000407");
+		HomeSuperGameNameActivity screen = open("3");
+		AdapterView<?> toys = (AdapterView<?>) screen.findViewById(R.id.gv_game_introduction);
+		toys.performItemClick(toys.getAdapter().getView(0, null, toys), 0, 0);
+		HomeSuperGameDetailsActivity toy = Host.next(screen);
+		Host.settle();
+		int[] platforms = {R.id.layout_share_qq, R.id.relative_share_sina, R.id.relative_share_tencent, R.id.relative_share_wechat};
+		String[] answers = {"分享失败", "分享失败", "分享失败", "目前您的微信版本过低或未安装微信，需要安装微信才能使用"};
+		for (int i = 0; i < platforms.length; i++) {
+			ShadowToast.reset();
+			toy.findViewById(R.id.tv_super_game_name_share).performClick();
+			PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			assertTrue(menu.isShowing());
+			menu.getContentView().findViewById(platforms[i]).performClick();
+			Host.settle();
+			assertEquals(answers[i], ShadowToast.getTextOfLatestToast());
+			assertFalse(menu.isShowing());
 		}
 	}
 
