@@ -5,7 +5,7 @@ package com.obbero.players.config;
  */
 public class UrlConfig {
 
-	public static final String ROOT_URL = System.getProperty("players.rootUrl", "http://203.0.113.1/index.php");//根地址, 可由系统属性players.rootUrl设置
+	public static final String ROOT_URL = System.getProperty("players.rootUrl", "https://203.0.113.1/index.php");//根地址, 可由系统属性players.rootUrl设置
 	public static final String XWJ_START_START_URL = ROOT_URL + "?r=default/users/start";//启动页接口
 	public static final String XWJ_START_LOGIN_URL = ROOT_URL + "?r=default/users/login";//登录接口
 	public static final String XWJ_START_GETREGISTERCODE_URL = ROOT_URL + "?r=default/users/getRegisterCode";//注册验证码接口

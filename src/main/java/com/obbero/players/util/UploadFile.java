@@ -116,8 +116,8 @@ public class UploadFile {
 	}
 
 	/**
-	 * Missing keys keep 0 and "". A body that is not JSON is caught, so the listener is never
-	 * called.
+	 * Missing keys keep 0 and "". A body that is not JSON is caught and reported to the listener
+	 * as a failed upload.
 	 */
 	private void doWorkResult(String result, boolean isUploadSuccess) {
 		try {
@@ -145,6 +145,7 @@ public class UploadFile {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			doWorkResult(null, false);
 		}
 	}
 

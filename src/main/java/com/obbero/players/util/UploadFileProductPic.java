@@ -140,6 +140,7 @@ public class UploadFileProductPic {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            doWorkResult(null, false);
         }
     }
     private OnUploadFileForResultListener listener;

@@ -140,6 +140,7 @@ public class UploadPostingFileProductPic {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            doWorkResult(null, false);
         }
     }
     private OnUploadFileForResultListener listener;

@@ -466,6 +466,7 @@ public class PoCService extends WorkerService {
 			sendDataFailure(intent, null);
 		} catch (IOException e) {
 			e.printStackTrace();
+			sendConnexionFailure(intent, null);
 		}
 	}
 }
