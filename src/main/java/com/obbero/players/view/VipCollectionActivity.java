@@ -323,14 +323,17 @@ public class VipCollectionActivity extends Activity implements View.OnClickListe
                         // refresh.
                         list = (ArrayList<HashMap<String, String>>) payload.getSerializable("list");
                         if (list != null && list.size() > 0) {
+                            // One fresh flag per row of this list, so no flag of an earlier load stays.
+                            checkMyCart.clear();
                             for (int i = 0; i < list.size(); i++) {
                                 checkMyCart.add(false);
                             }
                             //设置被选择的项
                             if (checkedMyCartPosition >= list.size()) {
-                                // A selection past the end falls back one row, e.g. 3 rows and
-                                // remembered position 3 selects row 2, the last.
-                                checkMyCart.set(checkedMyCartPosition - 1, true);
+                                // A selection past the end falls back to the last row, e.g. 3 rows
+                                // and remembered position 5 selects row 2.
+                                checkedMyCartPosition = list.size() - 1;
+                                checkMyCart.set(checkedMyCartPosition, true);
                             } else {
                                 checkMyCart.set(checkedMyCartPosition, true);
                             }
@@ -376,8 +379,8 @@ public class VipCollectionActivity extends Activity implements View.OnClickListe
         if (list != null) {
             totalMoney=0d;
             if (position >= list.size()) {
-                // E.g. 2 rows and position 2 uses row 1.
-                position = position - 1;//position超出列表长度时取前一项
+                // E.g. 2 rows and position 3 uses row 1, the last.
+                position = list.size() - 1;//position超出列表长度时取最后一项
             }
             HashMap<String, String> map = list.get(position);
             Double price = Double.valueOf(map.get("toy_package_price"));

@@ -20,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -111,5 +113,38 @@ public class ShopCartTest {
 		Intent order = shadowOf(cart).getNextStartedActivity();
 		assertEquals("2", order.getStringExtra("toy_package_id"));
 		assertEquals(text(row(list, 1), R.id.tv_collection_item_name), order.getStringExtra("toy_package_name"));
+	}
+
+	@Test
+	public void reloadsChooseOneRowWithinTheList() {
+		State.User u = Host.signIn("13800088003");
+		List<Map<String, Object>> carts = Host.server().state.table("carts");
+		for (String p : new String[] { "1", "2", "3" }) {
+			carts.add(Json.obj("id", Host.server().state.nextId(), "user_id", u.id, "toy_package_id", p, "nums", 1));
+		}
+		ActivityController<VipCollectionActivity> screen = Robolectric.buildActivity(VipCollectionActivity.class).setup();
+		Host.settle();
+		VipCollectionActivity cart = screen.get();
+		ListView list = (ListView) cart.findViewById(R.id.list_home_vip_collecton);
+		row(list, 2).findViewById(R.id.cb_collection_item_choose).performClick();
+
+		// rows 2 and 3 are gone from the cart elsewhere, then come back
+		List<Map<String, Object>> gone = carts.subList(carts.size() - 2, carts.size());
+		List<Map<String, Object>> kept = new ArrayList<>(gone);
+		gone.clear();
+		screen.pause().resume();
+		Host.settle();
+		assertEquals(1, list.getAdapter().getCount());
+		cart.findViewById(R.id.btn_vip_collection_accounts).performClick();
+		assertEquals("1", shadowOf(cart).getNextStartedActivity().getStringExtra("toy_package_id"));
+
+		carts.addAll(kept);
+		screen.pause().resume();
+		Host.settle();
+		assertEquals(3, list.getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
+			View chosen = row(list, i).findViewById(R.id.cb_collection_item_choose);
+			assertEquals(i == 0, shadowOf(chosen.getBackground()).getCreatedFromResId() == R.drawable.img_vip_collection_selected);
+		}
 	}
 }
