@@ -115,9 +115,11 @@ public class ApplyBackDepositActivity extends Activity implements
 				Toast.makeText(ApplyBackDepositActivity.this, "服务器出错！",
 						Toast.LENGTH_SHORT).show();
 			}
-			// On failure the dialog is dismissed whatever the request id. On success it is
-			// dismissed only when the id matches.
-			loadProgressBar.dismiss();
+			// On failure the dialog is dismissed whatever the request id, once a submit has opened
+			// it. On success it is dismissed only when the id matches.
+			if (loadProgressBar != null && loadProgressBar.isShowing()) {
+				loadProgressBar.dismiss();
+			}
 		} else {
 			if (mApply == requestId) {
 				int state = payload.getInt("state");

@@ -117,9 +117,11 @@ public class DepositRechargeActivity extends Activity implements
 				Toast.makeText(DepositRechargeActivity.this, "服务器出错！",
 						Toast.LENGTH_SHORT).show();
 			}
-			// On failure the dialog is always dismissed. On success it is dismissed only when the
-			// reply matches the deposit-status request id.
-			loadProgressBar.dismiss();
+			// On failure the dialog is dismissed whenever it is open. On success it is dismissed
+			// only when the reply matches the deposit-status request id.
+			if (loadProgressBar != null && loadProgressBar.isShowing()) {
+				loadProgressBar.dismiss();
+			}
 		} else {
 			if (mMepositRecharge == requestId) {
 				int state = payload.getInt("state");

@@ -86,7 +86,10 @@ public class FeedbackActivity extends Activity implements View.OnClickListener,
 		// resultCode -1 marks a failed request, and the payload then carries only the datadroid
 		// error type.
 		if (resultCode == -1) {
-			loadProgressBar.dismiss();
+			// The dialog exists only once send was pressed.
+			if (loadProgressBar != null && loadProgressBar.isShowing()) {
+				loadProgressBar.dismiss();
+			}
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(this, errorType);
@@ -94,8 +97,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener,
 				Toast.makeText(this, "服务器出错", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			loadProgressBar.dismiss();
 			if (mCardDetails == requestId) {
+				loadProgressBar.dismiss();
 				int state = payload.getInt("state");
 				// 1 means accepted, 0 means rejected with a server message, and any other value is
 				// treated as bad data.

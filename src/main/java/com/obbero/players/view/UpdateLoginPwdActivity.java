@@ -122,7 +122,9 @@ public class UpdateLoginPwdActivity extends Activity implements View.OnClickList
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		if (resultCode == -1) { //报错	
-			loadProgressBar.dismiss();
+			if (loadProgressBar != null && loadProgressBar.isShowing()) {
+				loadProgressBar.dismiss();
+			}
 			if (payload != null) {
 				// The error type defaults to -1 when the payload does not carry one.
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
@@ -131,8 +133,8 @@ public class UpdateLoginPwdActivity extends Activity implements View.OnClickList
 				Toast.makeText(this, "服务器出错！", Toast.LENGTH_SHORT).show();
 			}
 		} else {//得到请求
-			loadProgressBar.dismiss();
 			if (mCardDetails == requestId) { //修改密码回调请求
+				loadProgressBar.dismiss();
 				int state=payload.getInt("state");
 				// 1 means changed and 0 means rejected with a server message. Any other value gets
 				// a generic toast.

@@ -105,7 +105,9 @@ public class UpdatePayPwdActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		if (resultCode == -1) { //报错	
-			loadProgressBar.dismiss();
+			if (loadProgressBar != null && loadProgressBar.isShowing()) {
+				loadProgressBar.dismiss();
+			}
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 					NetworkErrorLog.networkErrorOperate(this, errorType);
@@ -113,8 +115,8 @@ public class UpdatePayPwdActivity extends Activity implements View.OnClickListen
 				Toast.makeText(this, "服务器出错！", Toast.LENGTH_SHORT).show();
 			}
 		} else {//得到请求
-			loadProgressBar.dismiss();
 			if (mCardDetails == requestId) { //修改密码回调请求
+				loadProgressBar.dismiss();
 				// A state of 0 shows the server's message. Values other than 0 or 1 show a generic
 				// error.
 				int state=payload.getInt("state");

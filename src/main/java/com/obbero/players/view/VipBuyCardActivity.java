@@ -126,9 +126,10 @@ public class VipBuyCardActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		if (resultCode == -1) {
-			// The dialog is dismissed without a null check. This relies on showLoadProgressBar
-			// running before cardDetails is sent.
-			loadProgressBar.dismiss();
+			// No dialog exists when no resume found a network.
+			if (loadProgressBar != null && loadProgressBar.isShowing()) {
+				loadProgressBar.dismiss();
+			}
 			if (payload != null) {
 				int error = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(VipBuyCardActivity.this, error);
@@ -136,8 +137,8 @@ public class VipBuyCardActivity extends Activity implements View.OnClickListener
 				Toast.makeText(this, "服务器出错！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			loadProgressBar.dismiss();
 			if (mBuyCard == requestId) { // 会员卡详情请求
+				loadProgressBar.dismiss();
 				int state = payload.getInt("state");
 				if (state == 1) {
 					// Money and cardList are each optional. A missing key leaves the value shown

@@ -129,7 +129,9 @@ public class VipRechargeActivity extends Activity implements PoCRequestManager.O
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		if (resultCode == -1) {
-			loadProgressBar.dismiss();
+			if (loadProgressBar != null && loadProgressBar.isShowing()) {
+				loadProgressBar.dismiss();
+			}
 			if (payload != null) {
 				int errorType = payload.getInt(
 						"com.foxykeep.datadroid.extras.error",
@@ -139,7 +141,9 @@ public class VipRechargeActivity extends Activity implements PoCRequestManager.O
 				Toast.makeText(this, "服务器出错！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			loadProgressBar.dismiss();
+			if (loadProgressBar != null && loadProgressBar.isShowing()) {
+				loadProgressBar.dismiss();
+			}
 			int state;
 			if (mPrivilegeIntro == requestId) {
 				state = payload.getInt("state");

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obbero.players.Host;
+import com.obbero.players.shop.ShopCartTest;
+import com.obbero.players.view.AboutActivity;
 import com.obbero.players.view.HomePageActivity;
 import com.obbero.players.view.NumberSafetyActivity;
 import com.obbero.players.view.OrderPaySuccessActivity;
@@ -130,5 +133,19 @@ public class PasswordChangeTest {
 		change(screen, "654321", "888888", "888888");
 		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals("123456", u.payPwd);
+	}
+
+	@Test
+	public void passwordScreensOutliveOtherScreensReplies() {
+		Host.signIn("13800700305");
+		UpdateLoginPwdActivity login = Robolectric.buildActivity(UpdateLoginPwdActivity.class).setup().get();
+		UpdatePayPwdActivity pay = Robolectric.buildActivity(UpdatePayPwdActivity.class).setup().get();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		Host.settle();
+		assertEquals("版本号 V1.1", ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
+		Robolectric.buildActivity(AboutActivity.class).setup();
+		ShopCartTest.serverDown();
+		assertFalse(login.isFinishing());
+		assertFalse(pay.isFinishing());
 	}
 }

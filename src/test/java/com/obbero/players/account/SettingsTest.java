@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obbero.players.Host;
+import com.obbero.players.shop.ShopCartTest;
 import com.obbero.players.view.AboutActivity;
 import com.obbero.players.view.FeedbackActivity;
 import com.obbero.players.view.PrivacySetInfoActivity;
@@ -151,5 +152,17 @@ public class SettingsTest {
 		PrivacySetInfoActivity privacy = Host.next(set);
 		privacy.findViewById(R.id.img_head_goback).performClick();
 		assertTrue(privacy.isFinishing());
+	}
+
+	@Test
+	public void feedbackNotSentOutlivesOtherScreensReplies() {
+		Host.signIn("13800700207");
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		Host.settle();
+		assertEquals("版本号 V1.1", ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
+		Robolectric.buildActivity(AboutActivity.class).setup();
+		ShopCartTest.serverDown();
+		assertFalse(feedback.isFinishing());
 	}
 }

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -103,5 +107,20 @@ public class ShopCardTest {
 				.findFirst().get();
 		assertEquals("0", log.get("type"));
 		assertEquals("1000", log.get("money"));
+	}
+
+	@Test
+	public void screensOpenedOfflineOutliveAnotherScreensReply() {
+		Host.signIn("13800088034");
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		VipBuyCardActivity card = Robolectric.buildActivity(VipBuyCardActivity.class).setup().get();
+		VipRechargeActivity recharge = Robolectric.buildActivity(VipRechargeActivity.class).setup().get();
+		shadowOf(net).setActiveNetworkInfo(online);
+		Robolectric.buildActivity(VipRechargeActivity.class).setup();
+		Host.settle();
+		assertFalse(card.isFinishing());
+		assertFalse(recharge.isFinishing());
 	}
 }

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbero.players.Host;
+import com.obbero.players.datadroid.manager.PoCService;
 import com.obbero.players.view.R;
 import com.obbero.players.view.VipCollectionActivity;
 import com.obbero.players.view.VipSubmitOrderActivity;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +47,20 @@ public class ShopCartTest {
 
 	static String shown(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/**
+	 * Answers the request the app started last as the service does when the server can't be reached. Host.settle
+	 * did not run that request, so call this last in a test.
+	 */
+	public static void serverDown() {
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		new PoCService() {
+			{
+				sendConnexionFailure(request, null);
+			}
+		};
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps + or - in the open count dialog n times (negative: -), then confirms. */

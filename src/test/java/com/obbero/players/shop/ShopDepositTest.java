@@ -3,6 +3,7 @@ package com.obbero.players.shop;
 import static com.obbero.players.shop.ShopCardTest.payUnpaidThenPaid;
 import static com.obbero.players.shop.ShopCartTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,5 +81,21 @@ public class ShopDepositTest {
 		Map<String, Object> refund = refunds.get(refunds.size() - 1);
 		assertEquals(u.id, refund.get("user_id"));
 		assertEquals("宝宝长大了，不再租用", refund.get("content"));
+	}
+
+	@Test
+	public void screensBehindThePaymentOutliveItsFailedRequest() {
+		State.User u = Host.signIn("13800088045");
+		VipGetDepositActivity deposit = depositScreen();
+		deposit.findViewById(R.id.btn_deposit_recharge).performClick();
+		DepositRechargeActivity recharge = Host.next(deposit);
+		ApplyBackDepositActivity apply = Robolectric.buildActivity(ApplyBackDepositActivity.class).setup().get();
+		recharge.findViewById(R.id.btn_deposit_recharge).performClick();
+		PaymentMethodsActivity pay = Host.next(recharge);
+		pay.findViewById(R.id.btn_payment).performClick();
+		ShopCartTest.serverDown();
+		assertEquals(0, u.deposit, 0);
+		assertFalse(recharge.isFinishing());
+		assertFalse(apply.isFinishing());
 	}
 }
