@@ -187,13 +187,13 @@ public class VipRechargeActivity extends Activity implements PoCRequestManager.O
 	 */
 	private void refreshView() {
 		adapter.refresh(ruleList);
-		if (ruleList!=null) {
+		if (ruleList!=null&&ruleList.size()>0) {
 			// Appends one flag per rule on every call, so checked grows if this runs more than
 			// once.
 			for (int i = 0; i < ruleList.size(); i++) {
 				checked.add(false);
 			}
-			// An empty rule_list makes set(0, ...) throw IndexOutOfBoundsException.
+			// An empty rule_list shows no rule, so the first one is chosen only when there is one.
 			checked.set(0, true);
 			HashMap<String, String> map = ruleList.get(0);
 			money = Double.parseDouble(map.get("money"));

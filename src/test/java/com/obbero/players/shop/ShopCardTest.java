@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import stub.server.Json;
@@ -122,5 +123,21 @@ public class ShopCardTest {
 		Host.settle();
 		assertFalse(card.isFinishing());
 		assertFalse(recharge.isFinishing());
+	}
+
+	@Test
+	public void anEmptyTierListShowsNoTier() {
+		Host.signIn("13800088035");
+		@SuppressWarnings("unchecked")
+		Map<String, Object> rules = (Map<String, Object>) Host.server().state.seed.get("rechargeRules");
+		Object tiers = rules.get("list");
+		try {
+			rules.put("list", new ArrayList<Object>());
+			VipRechargeActivity recharge = Robolectric.buildActivity(VipRechargeActivity.class).setup().get();
+			Host.settle();
+			assertEquals(0, ((GridView) recharge.findViewById(R.id.gv_recharge_price)).getAdapter().getCount());
+		} finally {
+			rules.put("list", tiers);
+		}
 	}
 }
