@@ -90,8 +90,18 @@ public class PersonInfoActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_person_info);
+		if (savedInstanceState != null) {
+			// The camera may return to a new instance of this screen.
+			pic_path = savedInstanceState.getString("pic_path");
+		}
 
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pic_path", pic_path);
 	}
 
 	private void initView() {
@@ -202,7 +212,10 @@ public class PersonInfoActivity extends Activity implements
 					mEditName = mRequestManager.editName(UserInfoBean.id,
 							UserInfoBean.token, name);
 				}
-				showLoadProgressBar(null);
+				// Shown only when a request went out, since only a reply dismisses it.
+				if (logo_id != null || !StringUtil.isEmpty(name) && !name.equals(UserInfoBean.user_name)) {
+					showLoadProgressBar(null);
+				}
 			} else {
 				NetUtil.setNetworkToast(this);
 			}
@@ -405,7 +418,7 @@ public class PersonInfoActivity extends Activity implements
 				bt = uploadFile.decodeUri(this, data.getData());// 从图库中得到图片
 				if (NetUtil.getNetworkState(this) != 0) {
 					int degree = ImageDispose
-							.readPictureDegree(selectedImagePath);
+							.readPictureDegree(data.getData().getPath());
 					bt = ImageDispose.rotaingImageView(degree, bt);
 					// Shown before the upload starts; mHandler dismisses it when the result
 					// arrives.

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -29,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import stub.server.State;
@@ -135,5 +140,52 @@ public class ProfileEditTest {
 		assertEquals(Host.server().url("pic/placeholder.png"), u.logo);
 		assertEquals(u.logo, RuntimeEnvironment.getApplication().getSharedPreferences("login_sp", 0).getString("logo", ""));
 		assertTrue(Host.server().state.table("logos").stream().noneMatch(r -> u.id.equals(r.get("user_id"))));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cameraPhotoReachesTheScreenMadeAnewMeanwhile() throws Exception {
+		State.User u = Host.signIn("13800700405");
+		ActivityController<PersonInfoActivity> screen = Robolectric.buildActivity(PersonInfoActivity.class).setup();
+		Intent capture = choose(screen.get(), R.id.take_photo);
+		File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), png());
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
+		uploaded();
+		savedAvatar(screen.get(), u);
+	}
+
+	/** A real small JPEG, w x h, with an EXIF orientation (1 = upright, 6 = to be turned 90 degrees). */
+	private static File photo(File file, int w, int h, int orientation) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+		exif.saveAttributes();
+		return file;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void albumPictureAfterACameraPhotoKeepsItsOwnOrientation() throws Exception {
+		State.User u = Host.signIn("13800700406");
+		PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+		Intent capture = choose(info, R.id.take_photo);
+		photo(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30, 6);
+		shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
+		uploaded();
+		Intent pick = choose(info, R.id.from_album);
+		File picked = photo(File.createTempFile("album", ".jpg"), 40, 30, 1);
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		uploaded();
+		info.findViewById(R.id.textView1).performClick();
+		Host.settle();
+		byte[] sent = Host.server().state.pictures.get(u.logo.substring(u.logo.lastIndexOf('/') + 1));
+		assertEquals(40, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
 	}
 }
