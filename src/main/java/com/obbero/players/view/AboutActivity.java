@@ -87,9 +87,9 @@ public class AboutActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		// A resultCode of -1 marks a failed request. The error code falls back to -1 when the
-		// payload has no error extra.
-		if (resultCode == -1) {
+		// A resultCode of -1 marks a failed request; only the about request's failure is shown.
+		// The error code falls back to -1 when the payload has no error extra.
+		if (resultCode == -1 && getAboutRequestId == requestId) {
 			if (null != payload) {
 				int error = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(this, error);

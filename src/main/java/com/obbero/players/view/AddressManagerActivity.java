@@ -197,7 +197,10 @@ public class AddressManagerActivity extends Activity implements
 		// Runs on every resume, so the list is reloaded after coming back from the add or edit
 		// page.
 		if (NetUtil.getNetworkState(this) != 0) {
-			showLoadProgressBar(null);
+			// A dialog still open from an earlier resume stays for this request too.
+			if (loadProgressBar == null || !loadProgressBar.isShowing()) {
+				showLoadProgressBar(null);
+			}
 			// Called before UserInfoBean.id and token are read for the request.
 			UserInfoBean.getUserInfo(this);
 			mAddressManager = mRequestManager.addressManager(

@@ -52,10 +52,11 @@ public class VipOrderActivity extends Activity implements View.OnClickListener,P
     private FinalBitmap fb;
     private ImageView iv_xwj_online;//在线客服
     /**
-     * Index into list of the row last acted on. A cancel response and the pay and recycle-time
-     * results all read it, so only one pending row action is tracked at a time.
+     * Index into list of the row last paid or given a recycle time; those results read it. A
+     * cancel response reads cancelOrder instead.
      */
     private int orderItemPosition;
+    private HashMap cancelOrder;//取消中的订单
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,9 +152,8 @@ public class VipOrderActivity extends Activity implements View.OnClickListener,P
                 state = payload.getInt("state");
                 if (state == 1) {
                     Toast.makeText(this, "成功取消订单", Toast.LENGTH_SHORT).show();
-                    // Removes whichever row orderItemPosition points at when the response arrives.
-                    // It must still be the cancelled row at that moment.
-                    list.remove(orderItemPosition);
+                    // Removes the row whose cancel was sent, wherever it is now.
+                    list.remove(cancelOrder);
                     adapter.refresh(list);
                 }
                 else if (state == 0) {
@@ -239,7 +239,7 @@ public class VipOrderActivity extends Activity implements View.OnClickListener,P
                                 if (map.containsKey("id")) {
                                     UserInfoBean.getUserInfo(VipOrderActivity.this);
                                     mUnSetIndent=mRequestManager.unSetIndent(UserInfoBean.id, UserInfoBean.token, map.get("id"));
-                                    orderItemPosition=position;
+                                    cancelOrder=map;
                                 }
                             }
                         }

@@ -149,6 +149,9 @@ public class VipSetInfoActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		if (resultCode == -1) {
+			if (loadProgressBar != null && loadProgressBar.isShowing()) {
+				loadProgressBar.dismiss();
+			}
 			if (payload != null) {
 				int error = payload.getInt(
 						"com.foxykeep.datadroid.extras.error", -1);
@@ -165,11 +168,14 @@ public class VipSetInfoActivity extends Activity implements View.OnClickListener
 				String version = payload.getString("version");
 				final String apk = payload.getString("apk");
 				boolean boolApk = apk.endsWith(".apk");
+				loadProgressBar.dismiss();
 				if (boolApk) {
-					loadProgressBar.dismiss();
 					MyAutoUpdate autoUpdate = new MyAutoUpdate(
 							VipSetInfoActivity.this, apk);
 					autoUpdate.check();
+				} else {
+					Toast.makeText(VipSetInfoActivity.this, "数据出错!",
+							Toast.LENGTH_SHORT).show();
 				}} else if (state == 0) { 
 					loadProgressBar.dismiss();
 					String message = payload.getString("message");
