@@ -129,7 +129,9 @@ public class VipRechargeActivity extends Activity implements PoCRequestManager.O
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		if (resultCode == -1) {
-			loadProgressBar.dismiss();
+			if (loadProgressBar != null && loadProgressBar.isShowing()) {
+				loadProgressBar.dismiss();
+			}
 			if (payload != null) {
 				int errorType = payload.getInt(
 						"com.foxykeep.datadroid.extras.error",
@@ -139,7 +141,9 @@ public class VipRechargeActivity extends Activity implements PoCRequestManager.O
 				Toast.makeText(this, "服务器出错！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			loadProgressBar.dismiss();
+			if (loadProgressBar != null && loadProgressBar.isShowing()) {
+				loadProgressBar.dismiss();
+			}
 			int state;
 			if (mPrivilegeIntro == requestId) {
 				state = payload.getInt("state");
@@ -183,13 +187,13 @@ public class VipRechargeActivity extends Activity implements PoCRequestManager.O
 	 */
 	private void refreshView() {
 		adapter.refresh(ruleList);
-		if (ruleList!=null) {
+		if (ruleList!=null&&ruleList.size()>0) {
 			// Appends one flag per rule on every call, so checked grows if this runs more than
 			// once.
 			for (int i = 0; i < ruleList.size(); i++) {
 				checked.add(false);
 			}
-			// An empty rule_list makes set(0, ...) throw IndexOutOfBoundsException.
+			// An empty rule_list shows no rule, so the first one is chosen only when there is one.
 			checked.set(0, true);
 			HashMap<String, String> map = ruleList.get(0);
 			money = Double.parseDouble(map.get("money"));
