@@ -141,10 +141,10 @@ public class HomeAllGameActivity extends Activity implements View.OnClickListene
 	 */
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before it is requested. After page 1, load more asks for "2".
-		currentPage++;
+		// The next page is requested and currentPage advances only when it arrives, so a failed
+		// load more asks for the same page again. After page 1, load more asks for "2".
 		getAllToysLoadRequestId = mRequestManager.allToys(UserInfoBean.id,
-				UserInfoBean.token, currentPage+"");
+				UserInfoBean.token, (currentPage + 1)+"");
 	}
 
 	/**
@@ -171,6 +171,10 @@ public class HomeAllGameActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		if (resultCode == -1) {
+			if (loadProgressBar != null) {
+				loadProgressBar.dismiss();
+			}
+			stopXlistview();
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(HomeAllGameActivity.this,
@@ -190,18 +194,23 @@ public class HomeAllGameActivity extends Activity implements View.OnClickListene
 					toysAdapter = new HomeAllGameListAdapter(
 							HomeAllGameActivity.this, allToysList, fb);
 					list_home_all_game.setAdapter(toysAdapter);
-					// This assumes showLoadProgressBar ran earlier; refresh itself opens no new
-					// dialog.
-					loadProgressBar.dismiss();
+					// Refresh opens no dialog of its own, and a screen opened offline has none.
+					if (loadProgressBar != null) {
+						loadProgressBar.dismiss();
+					}
 					stopXlistview();
 				} else if (state == 0) {
-					loadProgressBar.dismiss();
+					if (loadProgressBar != null) {
+						loadProgressBar.dismiss();
+					}
 					stopXlistview();
 					String message = payload.getString("message");
 					Toast.makeText(HomeAllGameActivity.this, message,
 							Toast.LENGTH_SHORT).show();
 				} else {
-					loadProgressBar.dismiss();
+					if (loadProgressBar != null) {
+						loadProgressBar.dismiss();
+					}
 					stopXlistview();
 					Toast.makeText(HomeAllGameActivity.this, "数据出错!",
 							Toast.LENGTH_SHORT).show();
@@ -213,6 +222,7 @@ public class HomeAllGameActivity extends Activity implements View.OnClickListene
 				if (state == 1) {
 					ArrayList<Map<String, String>> loadList = (ArrayList<Map<String, String>>) payload
 							.getSerializable("allToysList");
+					currentPage++;
 					allToysList.addAll(loadList);
 					toysAdapter.refresh(allToysList);
 					stopXlistview();

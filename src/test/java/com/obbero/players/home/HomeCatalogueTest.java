@@ -1,11 +1,15 @@
 package com.obbero.players.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import stub.server.Route;
+import stub.server.StubServer;
 
 /** Issue 4, jobs 2-4: search, all packages (paged) and a category's packages. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +73,27 @@ public class HomeCatalogueTest {
 		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 800, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 800, 0));
 		Host.settle();
+	}
+
+	/** Runs the job while the server fails this path (a 500 reply), then gives the path its own answer back. */
+	@SuppressWarnings("unchecked")
+	public static void failing(String path, Runnable job) {
+		Route own;
+		try {
+			Field routes = StubServer.class.getDeclaredField("routes");
+			routes.setAccessible(true);
+			own = ((Map<String, Route>) routes.get(Host.server())).get(path);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		Host.server().route(path, q -> {
+			throw new IllegalStateException("down");
+		});
+		try {
+			job.run();
+		} finally {
+			Host.server().route(path, own);
+		}
 	}
 
 	/** The screen that the home page's entry with this id opens. */
@@ -129,6 +161,32 @@ public class HomeCatalogueTest {
 		loadMore(list);
 		assertEquals(14, rows(list).getCount());
 		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anOfflineStartOrAFailedPageLeavesTheListWorking() {
+		Host.server();
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		HomeAllGameActivity screen = Robolectric.buildActivity(HomeAllGameActivity.class).setup().get();
+		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		shadowOf(net).setActiveNetworkInfo(online);
+		ListView list = (ListView) screen.findViewById(R.id.list_home_all_game);
+		pullDown(list);
+		assertEquals(10, rows(list).getCount());
+
+		// a failed load-more lets the footer load that page again
+		failing("homepage/allToys", () -> loadMore(list));
+		loadMore(list);
+		assertEquals(14, rows(list).getCount());
+
+		failing("homepage/allToys", () -> {
+			Robolectric.buildActivity(HomeAllGameActivity.class).setup();
+			Host.settle();
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
