@@ -142,8 +142,11 @@ public class HomeSuperGameDetailsActivity extends Activity implements View.OnCli
 	/**
 	 * Auto-advance posts pages only while this is true; the pager's touch listener clears it on
 	 * down and move and sets it again on up, so the timer does not move the page during a drag.
+	 * Volatile, so the carousel thread sees each change.
 	 */
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
+	/** Cleared in onDestroy, which ends the carousel thread's loop. */
+	private volatile boolean isRunning = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -426,7 +429,7 @@ public class HomeSuperGameDetailsActivity extends Activity implements View.OnCli
 	 */
 	@Override
 	public void run() {
-		while (true) {
+		while (isRunning) {
 			if (isContinue) {
 				// The current index is sent before advancing, so the first pass shows page 0.
 				viewHandler.sendEmptyMessage(what.get());
@@ -455,6 +458,9 @@ public class HomeSuperGameDetailsActivity extends Activity implements View.OnCli
 		// A resultCode of -1 marks failure; the error type is read from the datadroid key and is
 		// -1 when absent.
 		if (resultCode == -1) {
+			if (loadProgressBar != null) {
+				loadProgressBar.dismiss();
+			}
 			if (payload != null) {
 				final int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(this, errorType);
@@ -534,6 +540,7 @@ public class HomeSuperGameDetailsActivity extends Activity implements View.OnCli
 	 */
 	@Override
 	protected void onDestroy() {
+		isRunning = false;
 		mRequestManager.removeOnRequestFinishedListener(this);
 		super.onDestroy();
 	}

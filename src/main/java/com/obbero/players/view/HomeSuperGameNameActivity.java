@@ -65,7 +65,9 @@ public class HomeSuperGameNameActivity extends Activity implements View.OnClickL
      * an AtomicInteger and not a plain int.
      */
     private AtomicInteger what = new AtomicInteger(0);//原子计数，这里主要用来自动轮播图片的。一个原子类 可以不进行同步操作来保证操作的原子型和可见性
-    private boolean isContinue = true;
+    private volatile boolean isContinue = true;
+    /** Cleared in onDestroy, which ends the carousel loop. */
+    private volatile boolean isRunning = true;
     private TextView tv_super_game_name_share;
     /**
      * Built once when the activity is created, so it carries whatever UserInfoBean.id was at that
@@ -391,7 +393,7 @@ public class HomeSuperGameNameActivity extends Activity implements View.OnClickL
      */
     @Override
     public void run() {
-        while (true) {
+        while (isRunning) {
             if (isContinue) {
                 viewHandler.sendEmptyMessage(what.get());
                 whatOption();
@@ -425,6 +427,9 @@ public class HomeSuperGameNameActivity extends Activity implements View.OnClickL
     @Override
     public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
         if (resultCode == -1) {
+            if (loadProgressBar != null && loadProgressBar.isShowing()) {
+                loadProgressBar.dismiss();
+            }
             if (null != payload) {
                 int errorCode = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
                 NetworkErrorLog.networkErrorOperate(HomeSuperGameNameActivity.this, errorCode);
@@ -520,6 +525,7 @@ public class HomeSuperGameNameActivity extends Activity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        isRunning = false;
         mRequestManager.removeOnRequestFinishedListener(this);
         super.onDestroy();
     }

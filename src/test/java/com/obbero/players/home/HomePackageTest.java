@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State;
@@ -103,6 +105,58 @@ public class HomePackageTest {
 			Thread.yield();
 		}
 		assertEquals(page, pager.getCurrentItem());
+	}
+
+	@Test
+	public void theCarouselsEndWhenTheirPagesClose() {
+		Host.signIn("13900000408");
+		Intent pack = new Intent(RuntimeEnvironment.getApplication(), HomeSuperGameNameActivity.class)
+				.putExtra("package_id", "3");
+		endsOnClose(Robolectric.buildActivity(HomeSuperGameNameActivity.class, pack));
+		Intent toy = new Intent(RuntimeEnvironment.getApplication(), HomeSuperGameDetailsActivity.class)
+				.putExtra("toy_id", "104").putExtra("package_id", "3");
+		endsOnClose(Robolectric.buildActivity(HomeSuperGameDetailsActivity.class, toy));
+	}
+
+	/** Opens the page and closes it: one carousel thread of its class fewer runs within a turn (2 s). */
+	private static void endsOnClose(ActivityController<? extends Activity> page) {
+		page.setup();
+		Host.settle();
+		int running = carousels(page.get().getClass());
+		page.pause().stop().destroy();
+		long deadline = System.currentTimeMillis() + 3000;
+		while (carousels(page.get().getClass()) == running && System.currentTimeMillis() < deadline) {
+			Thread.yield();
+		}
+		assertEquals(running - 1, carousels(page.get().getClass()));
+	}
+
+	/** Threads now in the run() of this page class, its carousel loop. */
+	private static int carousels(Class<?> page) {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(page.getName()) && frame.getMethodName().equals("run")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void aFailedDetailClosesTheWaitDialog() {
+		Host.signIn("13900000409");
+		HomeCatalogueTest.failing("homepage/toyDetail", () -> {
+			Intent toy = new Intent(RuntimeEnvironment.getApplication(), HomeSuperGameDetailsActivity.class)
+					.putExtra("toy_id", "104").putExtra("package_id", "3");
+			Robolectric.buildActivity(HomeSuperGameDetailsActivity.class, toy).setup();
+			Host.settle();
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		HomeCatalogueTest.failing("homepage/toyPKDetail", () -> open("3"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
