@@ -70,9 +70,12 @@ public class HomePage extends Activity implements Runnable, View.OnClickListener
 	private ImageView iv_home_choose_more;// 查看全部
 	/**
 	 * Set from the pager's touch listener. While false, the rotation thread sends no page changes,
-	 * so the banner does not move under the user's finger.
+	 * so the banner does not move under the user's finger. Volatile, so the rotation thread sees
+	 * each change.
 	 */
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
+	/** Cleared in onDestroy, which ends the rotation thread's loop. */
+	private volatile boolean isRunning = true;
 	private FinalBitmap finalBitmap;
 	private ImageView iv_xwj_online;
 	// ---------推荐派对和短视频定义区---------------
@@ -302,7 +305,7 @@ public class HomePage extends Activity implements Runnable, View.OnClickListener
 	public void run() {
 		// Sends the current index first and advances afterwards. The page on screen is therefore
 		// always the one last sent.
-		while (true) {
+		while (isRunning) {
 			if (isContinue) {
 				viewHandler.sendEmptyMessage(what.get());
 				whatOption();
@@ -514,6 +517,7 @@ public class HomePage extends Activity implements Runnable, View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		isRunning = false;
 		mRequestManager.removeOnRequestFinishedListener(this);
 		super.onDestroy();
 	}

@@ -119,7 +119,7 @@ public class HomePackageTest {
 	}
 
 	/** Opens the page and closes it: one carousel thread of its class fewer runs within a turn (2 s). */
-	private static void endsOnClose(ActivityController<? extends Activity> page) {
+	static void endsOnClose(ActivityController<? extends Activity> page) {
 		page.setup();
 		Host.settle();
 		int running = carousels(page.get().getClass());
@@ -132,7 +132,7 @@ public class HomePackageTest {
 	}
 
 	/** Threads now in the run() of this page class, its carousel loop. */
-	private static int carousels(Class<?> page) {
+	static int carousels(Class<?> page) {
 		int n = 0;
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {

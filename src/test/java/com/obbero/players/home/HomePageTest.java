@@ -83,6 +83,12 @@ public class HomePageTest {
 	}
 
 	@Test
+	public void theBannerCarouselEndsWhenThePageCloses() {
+		Host.server();
+		HomePackageTest.endsOnClose(Robolectric.buildActivity(HomePage.class));
+	}
+
+	@Test
 	public void onlineServiceGoesToTheChatStandIn() {
 		HomePage home = open();
 		home.findViewById(R.id.iv_xwj_online).performClick();
