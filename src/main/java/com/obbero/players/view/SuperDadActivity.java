@@ -457,6 +457,7 @@ public class SuperDadActivity extends Activity implements ItemReView, OnClickLis
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// 请求返回结果
 		if (resultCode == -1) {
+			stopXlistview();
 			if(payload != null){
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error",-1);
 				NetworkErrorLog.networkErrorOperate(this,errorType);
@@ -488,6 +489,7 @@ public class SuperDadActivity extends Activity implements ItemReView, OnClickLis
 					// 成功
 					@SuppressWarnings("unchecked")
 					ArrayList<Map<String, Object>> tempPostingList = (ArrayList<Map<String, Object>>) payload.getSerializable("postingList");
+					currentPage += 1;
 					// Later pages are appended to the existing list, so postingList must already
 					// be set by a page-1 result.
 					postingList.addAll(tempPostingList);
@@ -601,10 +603,10 @@ public class SuperDadActivity extends Activity implements ItemReView, OnClickLis
 	}
 	@Override
 	public void onLoadMore() {
-		// The page is raised before the request is sent, so the request asks for the next page.
-		currentPage += 1;
+		// The request asks for the next page, and currentPage is raised only when that page
+		// arrives, so a failed load more asks for the same page again.
 		// 加载更多
-		getPostingLoadRequestId = mRequestManager.postingList(UserInfoBean.id, UserInfoBean.token, ""+currentPage);
+		getPostingLoadRequestId = mRequestManager.postingList(UserInfoBean.id, UserInfoBean.token, ""+(currentPage + 1));
 	}
 	@Override
 	protected void onResume() {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.obbero.players.Host;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.gester.ImagesActivity;
+import com.obbero.players.home.HomeCatalogueTest;
 import com.obbero.players.model.UserInfoBean;
 import com.obbero.players.myview.XListView;
 import com.obbero.players.view.R;
@@ -179,6 +180,23 @@ public class CircleFeedTest {
 		Host.settle();
 		assertEquals(10, rows(a).getCount());
 		assertEquals("刚刚发的", text(row(a, 0), R.id.tv_super_dad_item_context));
+	}
+
+	@Test
+	public void aFailedLoadMoreLetsTheFooterLoadThatPageAgain() throws Exception {
+		State.User me = Host.signIn("13900006071");
+		int total = Host.server().state.table("postings").size();
+		SuperDadActivity a = openCircle();
+		HeaderViewListAdapter all = (HeaderViewListAdapter) list(a).getAdapter();
+		HomeCatalogueTest.failing("circle/postingList", () -> {
+			all.getView(all.getCount() - 1, null, list(a)).performClick();
+			Host.settle();
+		});
+		all.getView(all.getCount() - 1, null, list(a)).performClick();
+		Host.settle();
+		assertEquals(Math.min(20, total), rows(a).getCount());
+		assertEquals(call("circle/postingList", me, "page", "2").getJSONArray("list").getJSONObject(0).getString("content"),
+				text(row(a, 10), R.id.tv_super_dad_item_context));
 	}
 
 	@Test
