@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -36,7 +37,19 @@ public class ReleaseInfoActivity extends Activity implements
 
 	private Activity imgRoot;
 	private int addImgSum;
-	private Handler mHandler;
+	/**
+	 * Takes the upload result from the upload thread to the main thread: it closes the upload
+	 * dialog, and what 0 tells the user that the upload failed.
+	 */
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			dialog.dismiss();
+			if (msg.what == 0) {
+				Toast.makeText(ReleaseInfoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
 	// 定义保存图片的路径
 	private String saveDir = "";
 	private File file;
@@ -51,11 +64,27 @@ public class ReleaseInfoActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		// 将当前acticity实例添加到集合中
 		Application.getInstance().addActivity(this);
+		// The camera's file path survives the activity being recreated while the camera runs.
+		if (savedInstanceState != null) {
+			saveDir = savedInstanceState.getString("saveDir", "");
+		}
+		uploadFile = new UploadFile();
+		uploadFile.setListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("saveDir", saveDir);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A cancelled camera, album or crop brings nothing to crop or upload.
+		if (resultCode == RESULT_CANCELED) {
+			return;
+		}
 		// Code 3 is a cropped image, from the album picker or from the crop step after the camera.
 		// Code 4 is a raw camera capture.
 		switch (requestCode) {
@@ -147,7 +176,7 @@ public class ReleaseInfoActivity extends Activity implements
 		pw.setHeight(LayoutParams.FILL_PARENT);
 		pw.setFocusable(true);
 		// 将窗口显示在屏幕上的哪个位置
-		pw.showAsDropDown(view);
+		pw.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		// 在动画文件中设置弹出和出去的效果
 		pw.setAnimationStyle(R.style.PopupAnimation);
 		pw.update();
@@ -171,8 +200,10 @@ public class ReleaseInfoActivity extends Activity implements
 					file = new File(saveDir);
 					// 如果文件已经存在，先删除
 					file.delete();
-					// The old file is deleted so the camera writes a fresh one. If it cannot be
-					// created, a toast is shown and the camera is not started.
+					// The old file is deleted so the camera writes a fresh one, in the app's folder
+					// made first. If it cannot be created, a toast is shown and the camera is not
+					// started.
+					file.getParentFile().mkdirs();
 					if (!file.exists()) {
 						try {
 							file.createNewFile();
@@ -239,8 +270,7 @@ public class ReleaseInfoActivity extends Activity implements
 	@Override
 	public void onResultListener(boolean isUploadSuccess, int state,
 			String message, String url) {
-		// Nothing is sent when the upload itself fails. State 1 sends what 1 with the URL; any
-		// other state sends what 0.
+		// State 1 sends what 1 with the URL; any other state, and a failed upload, send what 0.
 		if (isUploadSuccess) {
 			if (state == 1) {
 				Message msg = new Message();
@@ -253,6 +283,8 @@ public class ReleaseInfoActivity extends Activity implements
 				mHandler.sendMessage(msg);
 			}
 
+		} else {
+			mHandler.sendEmptyMessage(0);
 		}
 
 	}

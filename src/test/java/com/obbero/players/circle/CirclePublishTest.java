@@ -2,6 +2,7 @@ package com.obbero.players.circle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.GridView;
 
 import com.obbero.players.Host;
 import com.obbero.players.view.R;
+import com.obbero.players.view.ReleaseInfoActivity;
 import com.obbero.players.view.SuperDadActivity;
 import com.obbero.players.view.SuperDadReleaseActivity;
 import com.obbero.players.view.SuperDadReleaseAddPicActivity;
@@ -150,6 +152,20 @@ public class CirclePublishTest {
 		// the rented tab offers the ordered package 5, the collected tab the cart's package 4
 		assertEquals("5", State.find(st.table("circle_pictures"), pics.getJSONObject(2).getString("pic_id")).get("package_id"));
 		assertEquals("4", State.find(st.table("circle_pictures"), pics.getJSONObject(3).getString("pic_id")).get("package_id"));
+	}
+
+	@Test
+	public void theReleasePictureScreenCropsNoCancelledPhotoAndReportsAFailedUpload() {
+		Host.server();
+		ReleaseInfoActivity screen = Robolectric.buildActivity(ReleaseInfoActivity.class).setup().get();
+		shadowOf(screen).callOnActivityResult(4, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		// its upload (util/UploadFile) has no address yet, so every upload fails
+		Bitmap cropped = Bitmap.createBitmap(96, 126, Bitmap.Config.ARGB_8888);
+		shadowOf(screen).callOnActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		awaitUpload();
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
