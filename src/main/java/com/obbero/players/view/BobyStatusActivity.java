@@ -124,6 +124,9 @@ public class BobyStatusActivity extends Activity implements OnRequestFinishedLis
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		if (resultCode == -1) {
+			if (loadProgressBar != null) {
+				loadProgressBar.dismiss();
+			}
 			if (null != payload) {
 				int error = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(this, error);

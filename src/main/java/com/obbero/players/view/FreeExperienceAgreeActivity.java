@@ -93,8 +93,8 @@ public class FreeExperienceAgreeActivity extends Activity implements View.OnClic
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// resultCode -1 marks a failed request, and the payload then carries only the datadroid
-		// error type.
-		if (resultCode == -1) {
+		// error type. Failures of other screens' requests are not this screen's to report.
+		if (resultCode == -1 && getAgreeRequestId == requestId) {
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(this, errorType);

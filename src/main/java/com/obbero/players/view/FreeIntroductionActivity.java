@@ -84,8 +84,8 @@ public class FreeIntroductionActivity extends Activity implements View.OnClickLi
 
 	private void netOperate() {
 		if (NetUtil.getNetworkState(this) != 0) {
-			// The request is sent before the dialog is shown. Every non-error answer for this id
-			// dismisses the dialog.
+			// The request is sent before the dialog is shown. Every answer for this id, and any
+			// failure, dismisses the dialog.
 			getProtocolRequestId = mRequestManager.loves();
 			showLoadProgressBar(null);
 		} else {
@@ -98,6 +98,9 @@ public class FreeIntroductionActivity extends Activity implements View.OnClickLi
 		// resultCode -1 marks a failed request, and the payload then carries only the datadroid
 		// error type.
 		if (resultCode == -1) {
+			if (loadProgressBar != null) {
+				loadProgressBar.dismiss();
+			}
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(this, errorType);

@@ -125,6 +125,9 @@ public class GameMustActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		if (resultCode == -1) {
+			if (loadProgressBar != null) {
+				loadProgressBar.dismiss();
+			}
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(this, errorType);

@@ -81,8 +81,10 @@ public class ParentChildPlay extends Activity implements
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		String message;
 		// A resultCode of -1 is a failure. The error code comes from the datadroid error extra and
-		// defaults to -1.
-		if (resultCode == -1) {
+		// defaults to -1. Only the failure of this screen's own request closes its dialog and is
+		// reported.
+		if (resultCode == -1 && getPlaysRequestId == requestId) {
+			loadProgressBar.dismiss();
 			if (payload != null) {
 				int error = payload
 						.getInt("com.foxykeep.datadroid.extras.error", -1);
