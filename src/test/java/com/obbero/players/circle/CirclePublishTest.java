@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -23,18 +24,24 @@ import com.obbero.players.view.R;
 import com.obbero.players.view.SuperDadActivity;
 import com.obbero.players.view.SuperDadReleaseActivity;
 import com.obbero.players.view.SuperDadReleaseAddPicActivity;
+import com.obbero.players.view.adapter.SuperReleaseAddPicGridViewListAdapter;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import stub.server.Json;
 import stub.server.State;
@@ -174,5 +181,33 @@ public class CirclePublishTest {
 		pickFromAlbum(release, photo(new File(release.getCacheDir(), "refused.jpg"), 40, 30, 1));
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, pictures(release));
+	}
+
+	/** The picture grid refreshed with a longer list: the new picture shows, and no choice stays on its old place. */
+	@Test
+	public void thePictureGridTakesTheListItIsRefreshedWith() {
+		State.User me = Host.signIn("13900006141");
+		State st = Host.server().state;
+		st.table("carts").add(Json.obj("id", st.nextId(), "user_id", me.id, "toy_package_id", "4", "nums", 1));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SuperDadReleaseAddPicActivity.class).putExtra("action", "");
+		SuperDadReleaseAddPicActivity picker = Robolectric.buildActivity(SuperDadReleaseAddPicActivity.class, intent).setup().get();
+		Host.settle();
+		GridView grid = (GridView) picker.findViewById(R.id.gv_release_add_pic);
+		SuperReleaseAddPicGridViewListAdapter adapter = (SuperReleaseAddPicGridViewListAdapter) grid.getAdapter();
+		adapter.getView(0, null, grid).findViewById(R.id.cb_release_addpic_item_choose).performClick();
+		assertEquals(Arrays.asList(true), adapter.getCheckedState());
+
+		ArrayList<Map<String, String>> two = new ArrayList<Map<String, String>>();
+		for (String id : new String[] {"p1", "p2"}) {
+			Map<String, String> pic = new HashMap<String, String>();
+			pic.put("pic", Host.server().url("pic/placeholder.png"));
+			pic.put("pic_id", id);
+			two.add(pic);
+		}
+		adapter.refresh(two);
+		for (int i = 0; i < 2; i++) {
+			assertFalse(((CheckBox) adapter.getView(i, null, grid).findViewById(R.id.cb_release_addpic_item_choose)).isChecked());
+		}
+		assertEquals(Arrays.asList(false, false), adapter.getCheckedState());
 	}
 }

@@ -27,6 +27,7 @@ import com.obbero.players.view.ParentChildPlay;
 import com.obbero.players.view.R;
 import com.obbero.players.view.SelectBeijingActivity;
 import com.obbero.players.view.VipOrderActivity;
+import com.obbero.players.view.adapter.FreeIntroductionListAdapter;
 import com.obbero.players.wheel.WheelView;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -256,5 +258,25 @@ public class FreeTrialTest {
 		assertEquals("发货时间最快从后天开始", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(form, R.id.tv_deliver_address_date));
 		assertEquals("", text(form, R.id.et_deliver_back_time));
+	}
+
+	/** The interest grid refreshed with a new list shows it, also on a row it built before. */
+	@Test
+	public void theInterestGridShowsTheListItIsRefreshedWith() {
+		Host.signIn("13500000506");
+		FreeIntroductionActivity interests = Robolectric.buildActivity(FreeIntroductionActivity.class).setup().get();
+		Host.settle();
+		AdapterView<?> grid = (AdapterView<?>) interests.findViewById(R.id.gv_free_super_introduction_interest);
+		FreeIntroductionListAdapter adapter = (FreeIntroductionListAdapter) grid.getAdapter();
+		assertEquals("音乐", ((TextView) adapter.getView(1, null, grid).findViewById(R.id.tv_home_interest_item_name1)).getText().toString());
+
+		ArrayList<Map<String, String>> loves = new ArrayList<Map<String, String>>();
+		for (String name : new String[] {"绘画", "积木"}) {
+			Map<String, String> love = new HashMap<String, String>();
+			love.put("name", name);
+			loves.add(love);
+		}
+		adapter.refresh(loves);
+		assertEquals("积木", ((TextView) adapter.getView(1, null, grid).findViewById(R.id.tv_home_interest_item_name1)).getText().toString());
 	}
 }

@@ -23,7 +23,10 @@ import com.obbero.players.view.HomeSuperGameNameActivity;
 import com.obbero.players.view.R;
 import com.obbero.players.view.RentAgreementAgreeActivity;
 import com.obbero.players.view.VipGetDepositActivity;
+import com.obbero.players.view.adapter.GameIntroductionListAdapter;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -196,5 +199,21 @@ public class HomePackageTest {
 		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").contains("您的邀请码为：" + u.inviteCode));
+	}
+
+	/** The toy grid refreshed with a new list shows it, also on a row it built before. */
+	@Test
+	public void theToyGridShowsTheListItIsRefreshedWith() {
+		Host.signIn("13900000407");
+		AdapterView<?> toys = (AdapterView<?>) open("3").findViewById(R.id.gv_game_introduction);
+		GameIntroductionListAdapter adapter = (GameIntroductionListAdapter) toys.getAdapter();
+		assertEquals("画板", ((TextView) adapter.getView(0, null, toys).findViewById(R.id.tv_game_introduction_item_text)).getText().toString());
+
+		ArrayList<Map<String, String>> other = new ArrayList<Map<String, String>>();
+		Map<String, String> toy = new HashMap<String, String>();
+		toy.put("name", "积木");
+		other.add(toy);
+		adapter.refresh(other);
+		assertEquals("积木", ((TextView) adapter.getView(0, null, toys).findViewById(R.id.tv_game_introduction_item_text)).getText().toString());
 	}
 }

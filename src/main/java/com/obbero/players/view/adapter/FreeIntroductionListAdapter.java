@@ -36,6 +36,8 @@ public class FreeIntroductionListAdapter extends BaseAdapter {
 
 
 	public void refresh(ArrayList<Map<String, String>> loveList) {
+		// Clear first, or rows already built keep the old names and pictures.
+		viewMap.clear();
 		this.loveList = loveList;
 		notifyDataSetChanged();
 	}

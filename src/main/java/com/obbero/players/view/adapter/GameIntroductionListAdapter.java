@@ -36,6 +36,8 @@ public class GameIntroductionListAdapter extends BaseAdapter {
 
 
 	public void refresh(ArrayList<Map<String, String>> toyList) {
+		// Clear first, or rows already built keep the old names and pictures.
+		viewMap.clear();
 		this.toyList = toyList;
 		notifyDataSetChanged();
 	}

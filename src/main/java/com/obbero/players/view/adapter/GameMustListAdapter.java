@@ -155,6 +155,8 @@ public class GameMustListAdapter extends BaseAdapter {
 			group.addView(imageViews[i]);
 		}
 
+		// Each row's pager changes its own dots; the field is replaced by the next row built.
+		final ImageView[] points = imageViews;
 		// 设置Adapter
 		advPager.setAdapter(new HomePageAdvViewAdapter(context, advPics,
 				getAdList));
@@ -165,11 +167,11 @@ public class GameMustListAdapter extends BaseAdapter {
 			public void onPageSelected(int arg0) { // 当前选中的图片
 				what.getAndSet(arg0);
 				// 循环设置图片点点点的背景
-				for (int i = 0; i < imageViews.length; i++) {
-					imageViews[arg0]
+				for (int i = 0; i < points.length; i++) {
+					points[arg0]
 							.setBackgroundResource(R.drawable.img_home_feature_point_cur);
 					if (arg0 != i) {
-						imageViews[i]
+						points[i]
 								.setBackgroundResource(R.drawable.img_home_feature_point);
 					}
 				}

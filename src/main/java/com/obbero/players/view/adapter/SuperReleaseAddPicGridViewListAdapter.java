@@ -30,8 +30,8 @@ public class SuperReleaseAddPicGridViewListAdapter extends BaseAdapter implement
 	private FinalBitmap fb;
 	private Context context;
 	/**
-	 * One entry per picture, in picList order. The list is filled only in the constructor, so it
-	 * matches the size of the list given there.
+	 * One entry per picture, in picList order. The list is filled in the constructor and again on
+	 * refresh, so it matches the size of the list shown.
 	 */
 	private ArrayList<Boolean> mCheckedStates = new ArrayList<Boolean>();
 
@@ -59,8 +59,14 @@ public class SuperReleaseAddPicGridViewListAdapter extends BaseAdapter implement
 	 * @param list
 	 */
 	public void refresh(ArrayList<Map<String, String>> list) {
-		// The cache is not cleared, so rows already built keep their picture and checkbox.
+		// The cache is cleared and every picture starts unchosen, as with a new adapter, so rows
+		// and checked states follow the new list.
+		viewMap.clear();
 		picList = list;
+		mCheckedStates.clear();
+		for (int i = 0; i < picList.size(); i++) {
+			mCheckedStates.add(false);
+		}
 		notifyDataSetChanged();
 	}
 

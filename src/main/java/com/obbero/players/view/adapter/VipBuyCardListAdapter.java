@@ -42,12 +42,12 @@ public class VipBuyCardListAdapter extends BaseAdapter {
 	 * @param list
 	 */
 	public void refresh(ArrayList<HashMap<String, String>> list) {
+		// The cache is cleared, so each row is built again with the layout of its new type.
+		viewMap.clear();
 		// A null list becomes an empty one, so getCount() can always call size().
 		if (list != null) {
 			ordersList = list;
 		} else {
-			// The cache is not cleared, so a cached row keeps the layout chosen for its first
-			// data. Its text is still rebound below.
 			ordersList = new ArrayList<HashMap<String, String>>();
 		}
 		notifyDataSetChanged();
