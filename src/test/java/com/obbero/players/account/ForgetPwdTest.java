@@ -1,6 +1,7 @@
 package com.obbero.players.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State;
@@ -57,5 +59,17 @@ public class ForgetPwdTest {
 		assertEquals(u.id, UserInfoBean.id);
 		assertEquals(HomePageActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedCodeRequestTakesItsDialogDown() throws Exception {
+		Host.server().state.addUser("13900000402", "oldpw");
+		ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+		((EditText) forget.findViewById(R.id.et_forget_pwd_phone)).setText("13900000402");
+		try (AutoCloseable down = LoginTest.down("users/getPwdCode")) {
+			forget.findViewById(R.id.tv_countdown).performClick();
+			Host.settle();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

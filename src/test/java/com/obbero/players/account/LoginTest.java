@@ -1,6 +1,7 @@
 package com.obbero.players.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import stub.server.Route;
 import stub.server.State;
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -28,6 +35,18 @@ public class LoginTest {
 		((EditText) login.findViewById(R.id.et_login_password)).setText(pwd);
 		login.findViewById(R.id.btn_login_finish).performClick();
 		Host.settle();
+	}
+
+	/** The server fails the route (HTTP 500, a connection failure to the app) until close puts its own answer back. */
+	@SuppressWarnings("unchecked")
+	static AutoCloseable down(String route) throws Exception {
+		Field field = StubServer.class.getDeclaredField("routes");
+		field.setAccessible(true);
+		Map<String, Route> routes = (Map<String, Route>) field.get(Host.server());
+		Route kept = routes.put(route, q -> {
+			throw new IllegalStateException("down");
+		});
+		return () -> routes.put(route, kept);
 	}
 
 	@Test
@@ -52,5 +71,16 @@ public class LoginTest {
 		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals("", UserInfoBean.id);
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedLoginTakesItsDialogDown() throws Exception {
+		Host.server().state.addUser("13900000203", "pw203");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		try (AutoCloseable down = down("users/login")) {
+			logIn(login, "13900000203", "pw203");
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", UserInfoBean.id);
 	}
 }

@@ -1,6 +1,7 @@
 package com.obbero.players.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -90,5 +92,40 @@ public class RegisterTest {
 		assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
 		assertNull(Host.server().state.smsCodes.get("13900000302"));
 		assertNull(shadowOf(step1).getNextStartedActivity());
+	}
+
+	@Test
+	public void eachStepTakesItsDialogDownWhenItsRequestFails() throws Exception {
+		String phone = "13900000303";
+		RegisterPhoneActivity step1;
+		try (AutoCloseable down = LoginTest.down("users/getRegisterCode")) {
+			step1 = askCode(phone);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(step1).getNextStartedActivity());
+
+		step1.findViewById(R.id.btn_register_phone).performClick();
+		Host.settle();
+		RegisterPasswordActivity step2 = Host.next(step1);
+		try (AutoCloseable down = LoginTest.down("users/getRegisterCode")) {
+			step2.findViewById(R.id.tv_countdown).performClick();
+			Host.settle();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		String code = Host.server().state.smsCodes.get(phone);
+		((EditText) step2.findViewById(R.id.et_register_password_code)).setText(code);
+		((EditText) step2.findViewById(R.id.et_register_password)).setText("pw303");
+		((EditText) step2.findViewById(R.id.et_register_repassword)).setText("pw303");
+		step2.findViewById(R.id.btn_register_password_finish).performClick();
+		RegisterPerfectInfoActivity step3 = Host.next(step2);
+		((EditText) step3.findViewById(R.id.et_register_info_name)).setText("小豆");
+		((EditText) step3.findViewById(R.id.et_register_info_date)).setText("2024-01-01");
+		try (AutoCloseable down = LoginTest.down("users/register")) {
+			step3.findViewById(R.id.tv_head_title_finish).performClick();
+			Host.settle();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(Host.server().state.byPhone(phone));
 	}
 }

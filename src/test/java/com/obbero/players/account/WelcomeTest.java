@@ -1,6 +1,7 @@
 package com.obbero.players.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -63,5 +65,18 @@ public class WelcomeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Back within the five seconds closes the splash: neither login nor home opens after it. */
+	@Test
+	public void leavingBeforeTheFiveSecondsOpensNothing() {
+		Host.server();
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Host.settle();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+
+		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

@@ -82,11 +82,12 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 	 * 验证网络操作
 	 */
 	private void netOperate() {
-		// Inputs are trimmed, so a field holding only spaces counts as empty. Phone, code and
-		// password are checked in that order, and only the first empty one gets a toast.
+		// Phone and code are trimmed, so a field holding only spaces counts as empty. The new
+		// password is sent as typed, as login sends it. Phone, code and password are checked in
+		// that order, and only the first empty one gets a toast.
 		String phone = et_forget_pwd_phone.getText().toString().trim();
 		String code = et_forget_pwd_code.getText().toString().trim();
-		String repassword = et_forget_repassword.getText().toString().trim();
+		String repassword = et_forget_repassword.getText().toString();
 		if (StringUtil.isEmpty(phone)) {
 			ToastUtil.show(this, "请输入注册手机");
 		} else if (StringUtil.isEmpty(code)) {
@@ -142,9 +143,13 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 	// 接收信息
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		// -1 marks a failed request. The error type comes from the DataDroid error extra and is -1
-		// when that extra is absent. A null payload gets a generic server-error toast.
+		// -1 marks a failed request: the loading dialog, if one was shown, comes down. The error
+		// type comes from the DataDroid error extra and is -1 when that extra is absent. A null
+		// payload gets a generic server-error toast.
 		if (resultCode == -1) {
+			if (loadProgressBar != null) {
+				loadProgressBar.dismiss();
+			}
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error",-1);
 				NetworkErrorLog.networkErrorOperate(this, errorType);
@@ -206,6 +211,9 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		mRequestManager.removeOnRequestFinishedListener(this);
+		if (countdown != null) {
+			countdown.cancel();
+		}
 		super.onDestroy();
 	}
 

@@ -57,10 +57,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	// 网络操作
 	private void netOperate() {
-		// Both fields are trimmed, so spaces alone count as empty. The account is checked before
-		// the password, and the first empty field stops the login with a toast.
+		// The account is trimmed, so spaces alone count as empty. The password is sent as typed,
+		// as registration keeps it. The account is checked before the password, and the first
+		// empty field stops the login with a toast.
 		String userName = et_login_username.getText().toString().trim();
-		String passWord = et_login_password.getText().toString().trim();
+		String passWord = et_login_password.getText().toString();
 		if (StringUtil.isEmpty(userName)) {
 			ToastUtil.show(this, "请输入登录账号");
 		} else if (StringUtil.isEmpty(passWord)) {
@@ -126,9 +127,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	// 接收信息
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		// -1 marks a failed request. The error type is read from the DataDroid error extra and
-		// defaults to -1. A null payload shows a generic server error.
+		// -1 marks a failed request: the loading dialog, if one was shown, comes down. The error
+		// type is read from the DataDroid error extra and defaults to -1. A null payload shows a
+		// generic server error.
 		if (resultCode == -1) {
+			if (loadProgressBar != null) {
+				loadProgressBar.dismiss();
+			}
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error",-1);
 				NetworkErrorLog.networkErrorOperate(this, errorType);

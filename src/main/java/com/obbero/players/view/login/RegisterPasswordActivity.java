@@ -136,9 +136,13 @@ public class RegisterPasswordActivity extends Activity implements
 	// 接收信息
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		// -1 marks a failed request. The error type defaults to -1 when the extra is missing, and
-		// a null payload shows a server-error toast.
+		// -1 marks a failed request: the loading dialog, if one was shown, comes down. The error
+		// type defaults to -1 when the extra is missing, and a null payload shows a server-error
+		// toast.
 		if (resultCode == -1) {
+			if (loadProgressBar != null) {
+				loadProgressBar.dismiss();
+			}
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error",-1);
 				NetworkErrorLog.networkErrorOperate(this, errorType);
@@ -183,6 +187,7 @@ public class RegisterPasswordActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		mRequestManager.removeOnRequestFinishedListener(this);
+		countdown.cancel();
 		super.onDestroy();
 	}
 

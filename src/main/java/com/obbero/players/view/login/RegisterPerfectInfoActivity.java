@@ -137,8 +137,12 @@ public class RegisterPerfectInfoActivity extends Activity implements OnRequestFi
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// resultCode -1 is a failed request; the error extra (default -1) selects the message.
-		// This returns before the id check, so any failed request lands here.
+		// This returns before the id check, so any failed request lands here and takes down the
+		// progress dialog, if one was shown.
 		if(resultCode == -1){//返回失败
+			if (loadProgressBar != null) {
+				loadProgressBar.dismiss();
+			}
 			if (payload != null) {
                 int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
                 NetworkErrorLog.networkErrorOperate(RegisterPerfectInfoActivity.this,errorType);

@@ -91,7 +91,7 @@ public class RegisterPhoneActivity extends Activity implements OnClickListener, 
 			ToastUtil.show(this, "请输入注册手机");
 		}else if(NetUtil.getNetworkState(this) != 0){//有网
 			showLoadProgressBar(null);
-			// The dialog stays up until a state result dismisses it.
+			// The dialog stays up until a result, or a failure, dismisses it.
 			getRegisterRequestId = mRequestManager.getRegisterCode(registerPhone);//请求注册码
 		}else{
 			NetUtil.setNetworkToast(this);
@@ -112,8 +112,12 @@ public class RegisterPhoneActivity extends Activity implements OnClickListener, 
 	
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		// Any failed request returns here before its id is checked.
+		// Any failed request returns here before its id is checked, and takes down the progress
+		// dialog, if one was shown.
 		if(resultCode == -1){//返回失败
+			if (loadProgressBar != null) {
+				loadProgressBar.dismiss();
+			}
 			if (payload != null) {
                 int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
                 NetworkErrorLog.networkErrorOperate(RegisterPhoneActivity.this,errorType);

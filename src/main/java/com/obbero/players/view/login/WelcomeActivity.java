@@ -142,6 +142,8 @@ public class WelcomeActivity extends Activity implements Runnable, OnRequestFini
     @Override
     protected void onDestroy() {
         mRequestManager.removeOnRequestFinishedListener(this);
+        // Leaving the splash before the 5 s are up opens neither home nor login afterwards.
+        intentmHandler.removeCallbacks(this);
         super.onDestroy();
     }
 }
