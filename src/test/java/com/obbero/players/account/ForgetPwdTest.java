@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import com.obbero.players.Host;
+import com.obbero.players.home.HomeCatalogueTest;
 import com.obbero.players.model.UserInfoBean;
 import com.obbero.players.view.HomePageActivity;
 import com.obbero.players.view.R;
@@ -62,14 +63,14 @@ public class ForgetPwdTest {
 	}
 
 	@Test
-	public void aFailedCodeRequestTakesItsDialogDown() throws Exception {
+	public void aFailedCodeRequestTakesItsDialogDown() {
 		Host.server().state.addUser("13900000402", "oldpw");
 		ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
 		((EditText) forget.findViewById(R.id.et_forget_pwd_phone)).setText("13900000402");
-		try (AutoCloseable down = LoginTest.down("users/getPwdCode")) {
+		HomeCatalogueTest.failing("users/getPwdCode", () -> {
 			forget.findViewById(R.id.tv_countdown).performClick();
 			Host.settle();
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import com.obbero.players.Host;
+import com.obbero.players.home.HomeCatalogueTest;
 import com.obbero.players.model.UserInfoBean;
 import com.obbero.players.view.HomePageActivity;
 import com.obbero.players.view.R;
@@ -20,12 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
-import stub.server.Route;
 import stub.server.State;
-import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -35,18 +31,6 @@ public class LoginTest {
 		((EditText) login.findViewById(R.id.et_login_password)).setText(pwd);
 		login.findViewById(R.id.btn_login_finish).performClick();
 		Host.settle();
-	}
-
-	/** The server fails the route (HTTP 500, a connection failure to the app) until close puts its own answer back. */
-	@SuppressWarnings("unchecked")
-	static AutoCloseable down(String route) throws Exception {
-		Field field = StubServer.class.getDeclaredField("routes");
-		field.setAccessible(true);
-		Map<String, Route> routes = (Map<String, Route>) field.get(Host.server());
-		Route kept = routes.put(route, q -> {
-			throw new IllegalStateException("down");
-		});
-		return () -> routes.put(route, kept);
 	}
 
 	@Test
@@ -74,12 +58,10 @@ public class LoginTest {
 	}
 
 	@Test
-	public void aFailedLoginTakesItsDialogDown() throws Exception {
+	public void aFailedLoginTakesItsDialogDown() {
 		Host.server().state.addUser("13900000203", "pw203");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		try (AutoCloseable down = down("users/login")) {
-			logIn(login, "13900000203", "pw203");
-		}
+		HomeCatalogueTest.failing("users/login", () -> logIn(login, "13900000203", "pw203"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", UserInfoBean.id);
 	}

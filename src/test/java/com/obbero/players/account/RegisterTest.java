@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.obbero.players.Host;
+import com.obbero.players.home.HomeCatalogueTest;
 import com.obbero.players.model.UserInfoBean;
 import com.obbero.players.view.HomePageActivity;
 import com.obbero.players.view.R;
@@ -95,22 +96,21 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void eachStepTakesItsDialogDownWhenItsRequestFails() throws Exception {
+	public void eachStepTakesItsDialogDownWhenItsRequestFails() {
 		String phone = "13900000303";
-		RegisterPhoneActivity step1;
-		try (AutoCloseable down = LoginTest.down("users/getRegisterCode")) {
-			step1 = askCode(phone);
-		}
+		RegisterPhoneActivity[] asked = new RegisterPhoneActivity[1];
+		HomeCatalogueTest.failing("users/getRegisterCode", () -> asked[0] = askCode(phone));
+		RegisterPhoneActivity step1 = asked[0];
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(step1).getNextStartedActivity());
 
 		step1.findViewById(R.id.btn_register_phone).performClick();
 		Host.settle();
 		RegisterPasswordActivity step2 = Host.next(step1);
-		try (AutoCloseable down = LoginTest.down("users/getRegisterCode")) {
+		HomeCatalogueTest.failing("users/getRegisterCode", () -> {
 			step2.findViewById(R.id.tv_countdown).performClick();
 			Host.settle();
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		String code = Host.server().state.smsCodes.get(phone);
@@ -121,10 +121,10 @@ public class RegisterTest {
 		RegisterPerfectInfoActivity step3 = Host.next(step2);
 		((EditText) step3.findViewById(R.id.et_register_info_name)).setText("小豆");
 		((EditText) step3.findViewById(R.id.et_register_info_date)).setText("2024-01-01");
-		try (AutoCloseable down = LoginTest.down("users/register")) {
+		HomeCatalogueTest.failing("users/register", () -> {
 			step3.findViewById(R.id.tv_head_title_finish).performClick();
 			Host.settle();
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(Host.server().state.byPhone(phone));
 	}
