@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -20,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obbero.players.Host;
+import com.obbero.players.circle.CirclePublishTest;
 import com.obbero.players.model.UserInfoBean;
 import com.obbero.players.view.HomePageActivity;
 import com.obbero.players.view.PersonInfoActivity;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import stub.server.State;
@@ -157,30 +155,17 @@ public class ProfileEditTest {
 		savedAvatar(screen.get(), u);
 	}
 
-	/** A real small JPEG, w x h, with an EXIF orientation (1 = upright, 6 = to be turned 90 degrees). */
-	private static File photo(File file, int w, int h, int orientation) throws Exception {
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		ExifInterface exif = new ExifInterface(file.getAbsolutePath());
-		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
-		exif.saveAttributes();
-		return file;
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void albumPictureAfterACameraPhotoKeepsItsOwnOrientation() throws Exception {
 		State.User u = Host.signIn("13800700406");
 		PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
 		Intent capture = choose(info, R.id.take_photo);
-		photo(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30, 6);
+		CirclePublishTest.photo(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30, 6);
 		shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
 		uploaded();
 		Intent pick = choose(info, R.id.from_album);
-		File picked = photo(File.createTempFile("album", ".jpg"), 40, 30, 1);
+		File picked = CirclePublishTest.photo(File.createTempFile("album", ".jpg"), 40, 30, 1);
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		uploaded();
 		info.findViewById(R.id.textView1).performClick();

@@ -54,7 +54,7 @@ import stub.server.State;
 public class CirclePublishTest {
 
 	/** A real small JPEG, w x h, with an EXIF orientation (1 = upright, 6 = to be turned 90 degrees). */
-	static File photo(File file, int w, int h, int orientation) throws Exception {
+	public static File photo(File file, int w, int h, int orientation) throws Exception {
 		file.getParentFile().mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.rgb(255, 136, 0));
