@@ -207,7 +207,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isExit;
 		// Back opens a confirmation dialog. Returning true consumes the key, so the screen closes
 		// only when "是" is chosen, while "否" just dismisses the dialog. Every other key gets the
 		// default handling.
@@ -228,9 +227,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						}
 					}).show();
 		
-			return isExit = true;
+			return true;
 		} else {
-			return isExit = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
