@@ -132,10 +132,10 @@ public class RegisterPhoneActivity extends Activity implements OnClickListener, 
 				// this screen finishes so back does not return to it.
 				String code = payload.getString("code");
 				loadProgressBar.dismiss();
-				Intent homePageIntent = new Intent(this,RegisterPasswordActivity.class);
-				homePageIntent.putExtra("code", code);
-				homePageIntent.putExtra("phone", registerPhone);
-				startActivity(homePageIntent);
+				Intent registerPasswordIntent = new Intent(this,RegisterPasswordActivity.class);
+				registerPasswordIntent.putExtra("code", code);
+				registerPasswordIntent.putExtra("phone", registerPhone);
+				startActivity(registerPasswordIntent);
 				finish();
 			}else if(state==0){
 				loadProgressBar.dismiss();
