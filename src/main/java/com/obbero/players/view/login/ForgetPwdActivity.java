@@ -97,7 +97,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 		} else {
 			// A network state of 0 means no connection: no request is sent and only a toast is
 			// shown.
-			if (NetUtil.getNetworkState(ForgetPwdActivity.this) != 0) {
+			if (NetUtil.getNetworkState(ForgetPwdActivity.this) != NetUtil.NETWORK_NONE) {
 				showLoadProgressBar(null);
 				// Argument order is phone, new password, code.
 				getPwdRequestId = mRequestManager.getPwd(phone, repassword, code);
@@ -115,7 +115,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.tv_countdown:
 			String phone = et_forget_pwd_phone.getText().toString().trim();
-			if (NetUtil.getNetworkState(this) != 0) {
+			if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 				showLoadProgressBar(null);
 				getPwdCodeRequestId = mRequestManager.getPwdCode(phone);
 			} else {

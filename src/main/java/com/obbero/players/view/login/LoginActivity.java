@@ -68,7 +68,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			ToastUtil.show(this, "请输入登录密码");
 		} else {
 			// A network state of 0 means offline: no login request is made.
-			if (NetUtil.getNetworkState(LoginActivity.this) != 0) {
+			if (NetUtil.getNetworkState(LoginActivity.this) != NetUtil.NETWORK_NONE) {
 				showLoadProgressBar(null);
 				getLoginRequestId = mRequestManager.login(userName, passWord);
 			} else {

@@ -112,7 +112,7 @@ public class RegisterPasswordActivity extends Activity implements
 			}
 		}
 		if (v.getId() == R.id.tv_countdown) {
-			if (NetUtil.getNetworkState(RegisterPasswordActivity.this) != 0) {
+			if (NetUtil.getNetworkState(RegisterPasswordActivity.this) != NetUtil.NETWORK_NONE) {
 				// The resend request goes to the same phone that was received from the previous
 				// step.
 				showLoadProgressBar(null);

@@ -113,7 +113,7 @@ public class RegisterPerfectInfoActivity extends Activity implements OnRequestFi
 			ToastUtil.show(this, "请输入用户名");
 		}else if(StringUtil.isEmpty(birthday)){
 			ToastUtil.show(this, "请输入宝宝出生日期");
-		}else if(NetUtil.getNetworkState(this) != 0){//有网
+		}else if(NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE){//有网
 			showLoadProgressBar(null);//注册并登陆
 			getRegisterPwdRequestId = mRequestManager.register(phone,code,pwd,nickname,birthday,gender,logo_id,invite_code);//注册
 		}else{

@@ -89,7 +89,7 @@ public class RegisterPhoneActivity extends Activity implements OnClickListener, 
 		registerPhone = et_register_phone.getText().toString().trim();
 		if(StringUtil.isEmpty(registerPhone)){
 			ToastUtil.show(this, "请输入注册手机");
-		}else if(NetUtil.getNetworkState(this) != 0){//有网
+		}else if(NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE){//有网
 			showLoadProgressBar(null);
 			// The dialog stays up until a result, or a failure, dismisses it.
 			getRegisterRequestId = mRequestManager.getRegisterCode(registerPhone);//请求注册码

@@ -87,7 +87,7 @@ public class WelcomeActivity extends Activity implements Runnable, OnRequestFini
 			tv_welcome_context.setText(welcomeStr.replaceFirst("%", moon_nums));
 		}
 		
-		if(NetUtil.getNetworkState(this) != 0){//有网
+		if(NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE){//有网
 			// Sent even when id and token are empty.
 			getStartRequestId = mRequestManager.start(UserInfoBean.id, UserInfoBean.token);//启动(登陆后)
 		}else{
