@@ -89,7 +89,7 @@ public class RegisterPhoneActivity extends Activity implements OnClickListener, 
 		registerPhone = et_register_phone.getText().toString().trim();
 		if(StringUtil.isEmpty(registerPhone)){
 			ToastUtil.show(this, "请输入注册手机");
-		}else if(NetUtil.getNetworkState(this) != 0){//有网
+		}else if(NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE){//有网
 			showLoadProgressBar(null);
 			// The dialog stays up until a result, or a failure, dismisses it.
 			getRegisterRequestId = mRequestManager.getRegisterCode(registerPhone);//请求注册码
@@ -132,10 +132,10 @@ public class RegisterPhoneActivity extends Activity implements OnClickListener, 
 				// this screen finishes so back does not return to it.
 				String code = payload.getString("code");
 				loadProgressBar.dismiss();
-				Intent homePageIntent = new Intent(this,RegisterPasswordActivity.class);
-				homePageIntent.putExtra("code", code);
-				homePageIntent.putExtra("phone", registerPhone);
-				startActivity(homePageIntent);
+				Intent registerPasswordIntent = new Intent(this,RegisterPasswordActivity.class);
+				registerPasswordIntent.putExtra("code", code);
+				registerPasswordIntent.putExtra("phone", registerPhone);
+				startActivity(registerPasswordIntent);
 				finish();
 			}else if(state==0){
 				loadProgressBar.dismiss();
