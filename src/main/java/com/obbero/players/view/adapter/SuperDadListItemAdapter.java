@@ -125,44 +125,44 @@ public class SuperDadListItemAdapter extends BaseAdapter implements OnClickListe
 
 			// 基本信息
 			@SuppressWarnings("unchecked")
-			Map<String, String> tempMap = (Map<String, String>) postingList.get(position).get("info");
+			Map<String, String> info = (Map<String, String>) postingList.get(position).get("info");
 
 			// A value of "1" shows the delete button. Any other value hides it but keeps its
 			// space. Without the key, the layout default stays.
-			if (tempMap.containsKey("is_del")) {
-				String is_del = tempMap.get("is_del");
+			if (info.containsKey("is_del")) {
+				String is_del = info.get("is_del");
 				if (is_del.equals("1")) {
 					holder.tv_super_dad_item_delete.setVisibility(View.VISIBLE);
 					// Only position is set here, so deletePosting sees a null view and a
 					// commentPos of 0.
-					BobyCircleUtil util1 = new BobyCircleUtil();
-					util1.position = position;
-					holder.tv_super_dad_item_delete.setTag(util1);
+					BobyCircleUtil deleteUtil = new BobyCircleUtil();
+					deleteUtil.position = position;
+					holder.tv_super_dad_item_delete.setTag(deleteUtil);
 					holder.tv_super_dad_item_delete.setOnClickListener(itemDeleteClikListener);
 				} else {
 					holder.tv_super_dad_item_delete.setVisibility(View.INVISIBLE);
 				}
 			}
 
-			if (tempMap.containsKey("add_time")) {
-				String add_time = tempMap.get("add_time");
+			if (info.containsKey("add_time")) {
+				String add_time = info.get("add_time");
 				holder.tv_super_dad_item_date.setText(add_time);
 			}
-			if (tempMap.containsKey("user_name")) {
-				String user_name = tempMap.get("user_name");
+			if (info.containsKey("user_name")) {
+				String user_name = info.get("user_name");
 				holder.tv_super_dad_item_name.setText(user_name);
 			}
-			if (tempMap.containsKey("content")) {
-				String content = tempMap.get("content");
+			if (info.containsKey("content")) {
+				String content = info.get("content");
 				holder.tv_super_dad_item_context.setText(content);
 			}
-			if (tempMap.containsKey("user_logo")) {
-				String user_logo = tempMap.get("user_logo");
+			if (info.containsKey("user_logo")) {
+				String user_logo = info.get("user_logo");
 				fb.display(holder.tv_super_dad_item_icon, user_logo);
 			}
 
-			if (tempMap.containsKey("love_nums")) {
-				String love_nums = tempMap.get("love_nums");
+			if (info.containsKey("love_nums")) {
+				String love_nums = info.get("love_nums");
 				holder.tv_super_dad_item_zan_sum.setText(love_nums);
 			}
 
@@ -245,19 +245,19 @@ public class SuperDadListItemAdapter extends BaseAdapter implements OnClickListe
 				// Every comment needs a non-null "cuser_name". When it equals "cto_name", only the
 				// name and content are shown. Otherwise it shows "name 回复 to_name content".
 				for (int i = 0; i < commentsList.size(); i++) {
-					Map<String, String> tempMap1 = commentsList.get(i);
-					String user_name = tempMap1.get("cuser_name");
-					String to_name = tempMap1.get("cto_name");
-					String content = tempMap1.get("ccontent");
+					Map<String, String> comment = commentsList.get(i);
+					String user_name = comment.get("cuser_name");
+					String to_name = comment.get("cto_name");
+					String content = comment.get("ccontent");
 					if (user_name.equals(to_name)) {
 						View view = inflater.inflate(R.layout.activity_super_dad_item_review_type_1, null);
 						// The tag carries the row, the post position and the comment's index in
 						// commentsList for showCommentPop.
-						BobyCircleUtil util1 = new BobyCircleUtil();
-						util1.view = pv;
-						util1.position = position;
-						util1.commentPos = i;
-						view.setTag(util1);
+						BobyCircleUtil commentUtil = new BobyCircleUtil();
+						commentUtil.view = pv;
+						commentUtil.position = position;
+						commentUtil.commentPos = i;
+						view.setTag(commentUtil);
 						view.setOnClickListener(commentOnClickListener);
 						TextView tv_review_username = (TextView) view.findViewById(R.id.tv_review_username);
 
@@ -265,11 +265,11 @@ public class SuperDadListItemAdapter extends BaseAdapter implements OnClickListe
 						holder.layout_super_dad_review.addView(view);
 					} else {
 						View view = inflater.inflate(R.layout.activity_super_dad_item_review_type_2, null);
-						BobyCircleUtil util1 = new BobyCircleUtil();
-						util1.view = pv;
-						util1.position = position;
-						util1.commentPos = i;
-						view.setTag(util1);
+						BobyCircleUtil commentUtil = new BobyCircleUtil();
+						commentUtil.view = pv;
+						commentUtil.position = position;
+						commentUtil.commentPos = i;
+						view.setTag(commentUtil);
 						view.setOnClickListener(commentOnClickListener);
 						TextView tv_review_username = (TextView) view.findViewById(R.id.tv_review_username);
 						
