@@ -22,7 +22,7 @@ public class AddressManagerListAdapter extends BaseAdapter {
 
 	protected Map<Integer, View> viewMap = new HashMap<Integer, View>();
 	private LayoutInflater inflater;
-	private ArrayList<HashMap<String, String>> ordersList;
+	private ArrayList<HashMap<String, String>> addressList;
 	private FinalBitmap fb;
 	private Context context;
 
@@ -30,19 +30,19 @@ public class AddressManagerListAdapter extends BaseAdapter {
 
 	// 填充数据的list
 	public AddressManagerListAdapter(Context context,
-			ArrayList<HashMap<String, String>> ordersList,
+			ArrayList<HashMap<String, String>> addressList,
 			ListItemClickHelp callback) {
 		inflater = LayoutInflater.from(context);
-		this.ordersList = ordersList;
+		this.addressList = addressList;
 		this.help = callback;
 		this.context = context;
 	}
 
-	public void refresh(ArrayList<HashMap<String, String>> ordersList) {
-		if (ordersList != null) {
-			this.ordersList = ordersList;
+	public void refresh(ArrayList<HashMap<String, String>> addressList) {
+		if (addressList != null) {
+			this.addressList = addressList;
 		} else {
-			this.ordersList = new ArrayList<HashMap<String, String>>();
+			this.addressList = new ArrayList<HashMap<String, String>>();
 		}
 
 		notifyDataSetChanged();
@@ -50,12 +50,12 @@ public class AddressManagerListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return ordersList.size();
+		return addressList.size();
 	}
 
 	@Override
 	public HashMap getItem(int position) {
-		return ordersList.get(position);
+		return addressList.get(position);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import java.util.Map;
 public class VipCollectionListAdapter extends BaseAdapter implements
 		View.OnClickListener {
 	private Context context;
-	private ArrayList<HashMap<String, String>> ordersList;
+	private ArrayList<HashMap<String, String>> collectionList;
 	private LayoutInflater inflater;
 	private FinalBitmap fb;
 	private ChooseNum cn;
@@ -49,7 +49,7 @@ public class VipCollectionListAdapter extends BaseAdapter implements
 			ArrayList<HashMap<String, String>> list, FinalBitmap fb,
 			ChooseNum cn) {
 		this.inflater = inflater.from(context);
-		this.ordersList = list;
+		this.collectionList = list;
 		this.fb = fb;
 		this.cn = cn;
 		this.context = context;
@@ -64,19 +64,19 @@ public class VipCollectionListAdapter extends BaseAdapter implements
 	 */
 	public void refresh(ArrayList<HashMap<String, String>> list,
 			ArrayList<Boolean> check) {
-		ordersList = list;
+		collectionList = list;
 		this.check = check;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return this.ordersList.size();
+		return this.collectionList.size();
 	}
 
 	@Override
 	public HashMap<String, String> getItem(int position) {
-		return this.ordersList.get(position);
+		return this.collectionList.get(position);
 	}
 
 	@Override

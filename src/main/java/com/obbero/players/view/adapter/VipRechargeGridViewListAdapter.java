@@ -23,7 +23,7 @@ import java.util.Map;
 public class VipRechargeGridViewListAdapter extends BaseAdapter implements
 		View.OnClickListener {
 	private Context context;
-	private ArrayList<HashMap<String, String>> ordersList;
+	private ArrayList<HashMap<String, String>> ruleList;
 	private LayoutInflater inflater;
 	protected Map<Integer, View> viewMap = new HashMap<Integer, View>();
 	private ListItemClickVipRecharge help;
@@ -39,7 +39,7 @@ public class VipRechargeGridViewListAdapter extends BaseAdapter implements
 	public VipRechargeGridViewListAdapter(Context context,
 			ArrayList<HashMap<String, String>> list, ListItemClickVipRecharge help) {
 		this.inflater = inflater.from(context);
-		this.ordersList = list;
+		this.ruleList = list;
 		this.help = help;
 		this.context = context;
 		isChecked = new ArrayList<Boolean>();
@@ -50,9 +50,9 @@ public class VipRechargeGridViewListAdapter extends BaseAdapter implements
 	 */
 	public void refresh(ArrayList<HashMap<String, String>> list) {
 		if (list != null) {
-			this.ordersList = list;
+			this.ruleList = list;
 		} else {
-			ordersList = new ArrayList<HashMap<String, String>>();
+			ruleList = new ArrayList<HashMap<String, String>>();
 		}
 	}
 
@@ -69,12 +69,12 @@ public class VipRechargeGridViewListAdapter extends BaseAdapter implements
 
 	@Override
 	public int getCount() {
-		return this.ordersList.size();
+		return this.ruleList.size();
 	}
 
 	@Override
 	public HashMap<String, String> getItem(int position) {
-		return this.ordersList.get(position);
+		return this.ruleList.get(position);
 	}
 
 	@Override
