@@ -164,13 +164,13 @@ public class GameMustListAdapter extends BaseAdapter {
 		advPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) { // 当前选中的图片
-				what.getAndSet(arg0);
+			public void onPageSelected(int position) { // 当前选中的图片
+				what.getAndSet(position);
 				// 循环设置图片点点点的背景
 				for (int i = 0; i < points.length; i++) {
-					points[arg0]
+					points[position]
 							.setBackgroundResource(R.drawable.img_home_feature_point_cur);
-					if (arg0 != i) {
+					if (position != i) {
 						points[i]
 								.setBackgroundResource(R.drawable.img_home_feature_point);
 					}
@@ -179,12 +179,12 @@ public class GameMustListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

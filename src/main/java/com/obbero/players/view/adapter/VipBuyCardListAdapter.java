@@ -59,8 +59,8 @@ public class VipBuyCardListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public HashMap getItem(int item) {
-		return ordersList.get(item);
+	public HashMap getItem(int position) {
+		return ordersList.get(position);
 	}
 
 	@Override
