@@ -128,7 +128,6 @@ public class GameMustListAdapter extends BaseAdapter {
 			View itemView = LayoutInflater.from(context).inflate(
 					R.layout.activity_home_page_viewpager_item, null);
 
-			itemView.findViewById(R.id.img_home_page_viewpager_img);
 			advPics.add(fb.display(itemView, imgUrls[i]));
 
 		}

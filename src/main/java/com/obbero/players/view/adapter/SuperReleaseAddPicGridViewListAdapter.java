@@ -98,14 +98,13 @@ public class SuperReleaseAddPicGridViewListAdapter extends BaseAdapter implement
 			// The saved state is applied only when the row is first built. Later, the cached row
 			// keeps its own checkbox state.
 			holder.cb_release_addpic_item_choose.setChecked(mCheckedStates.get(position));
-			final int pos = position;
 			holder.cb_release_addpic_item_choose.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					CheckBox cb = (CheckBox) v;
 					// CheckBox toggles before calling the click listener, so isChecked() is
 					// already the new value.
-					mCheckedStates.set(pos, cb.isChecked());
+					mCheckedStates.set(position, cb.isChecked());
 				}
 			});
 

@@ -80,7 +80,6 @@ public class SuperReleaseGridViewListAdapter extends BaseAdapter implements OnCl
 			holder.iv_release_gv_item_pic = (ImageView) pv.findViewById(R.id.iv_release_gv_item_pic);
 			holder.iv_delete_icon = (ImageView) pv.findViewById(R.id.iv_delete_icon);
 			holder.iv_delete_icon.setOnClickListener(this);
-			holder.iv_delete_icon.setOnClickListener(this);
 			// The tag is the picture's index in picList as an Integer. DelePic receives this icon
 			// view to read it.
 			holder.iv_delete_icon.setTag(position);

@@ -161,8 +161,7 @@ public class VipCollectionListAdapter extends BaseAdapter implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_collection_item_delete:
-			TextView tv = (TextView) v;
-			cn.deleteMyCart((Integer) tv.getTag());
+			cn.deleteMyCart((Integer) v.getTag());
 			break;
 
 		default:
