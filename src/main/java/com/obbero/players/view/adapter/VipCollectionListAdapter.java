@@ -44,11 +44,10 @@ public class VipCollectionListAdapter extends BaseAdapter implements
 	 * @param list
 	 *            数据列表
 	 */
-	@SuppressWarnings("static-access")
 	public VipCollectionListAdapter(Context context,
 			ArrayList<HashMap<String, String>> list, FinalBitmap fb,
 			ChooseNum cn) {
-		this.inflater = inflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.collectionList = list;
 		this.fb = fb;
 		this.cn = cn;

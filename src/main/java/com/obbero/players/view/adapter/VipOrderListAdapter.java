@@ -44,10 +44,9 @@ public class VipOrderListAdapter extends BaseAdapter implements View.OnClickList
 	 * @param context
 	 * @param list
 	 */
-	@SuppressWarnings("static-access")
 	public VipOrderListAdapter(Context context, ArrayList<HashMap> list,
 			FinalBitmap fb, ListItemClickHelpButton help) {
-		this.inflater = inflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.ordersList = list;
 		this.fb = fb;
 		this.context = context;

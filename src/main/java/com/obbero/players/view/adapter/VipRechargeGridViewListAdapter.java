@@ -35,10 +35,9 @@ public class VipRechargeGridViewListAdapter extends BaseAdapter implements
 	 * @param context
 	 * @param list
 	 */
-	@SuppressWarnings("static-access")
 	public VipRechargeGridViewListAdapter(Context context,
 			ArrayList<HashMap<String, String>> list, ListItemClickVipRecharge help) {
-		this.inflater = inflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.ruleList = list;
 		this.help = help;
 		this.context = context;
