@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -58,7 +59,7 @@ public class DateWheelView implements OnClickListener, OnWheelChangedListener {
 		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// A background lets a touch outside, or back, close the popup.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 	}

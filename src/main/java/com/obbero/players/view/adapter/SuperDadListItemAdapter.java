@@ -208,7 +208,7 @@ public class SuperDadListItemAdapter extends BaseAdapter implements OnClickListe
 						} else {
 							// Empty slots get a transparent background and keep no listener, so
 							// tapping them opens nothing.
-							iv_super_dad_list_item_img.setBackgroundColor(Color.parseColor("#00000000"));
+							iv_super_dad_list_item_img.setBackgroundColor(Color.TRANSPARENT);
 						}
 						if (picturesList.size() > i + 1) {
 							if (picturesList.get(i + 1).containsKey("pic")) {
@@ -219,7 +219,7 @@ public class SuperDadListItemAdapter extends BaseAdapter implements OnClickListe
 								iv_super_dad_list_item_img_2.setOnClickListener(picOnClickListener);
 							}
 						} else {
-							iv_super_dad_list_item_img_2.setBackgroundColor(Color.parseColor("#00000000"));
+							iv_super_dad_list_item_img_2.setBackgroundColor(Color.TRANSPARENT);
 						}
 						if (picturesList.size() > i + 2) {
 							if (picturesList.get(i + 2).containsKey("pic")) {
@@ -230,7 +230,7 @@ public class SuperDadListItemAdapter extends BaseAdapter implements OnClickListe
 								iv_super_dad_list_item_img_3.setOnClickListener(picOnClickListener);
 							}
 						} else {
-							iv_super_dad_list_item_img_3.setBackgroundColor(Color.parseColor("#00000000"));
+							iv_super_dad_list_item_img_3.setBackgroundColor(Color.TRANSPARENT);
 						}
 						holder.layout_super_dad_list_item_pic.addView(view);
 					}
