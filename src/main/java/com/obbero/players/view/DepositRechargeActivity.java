@@ -30,7 +30,7 @@ public class DepositRechargeActivity extends Activity implements
 	/**
 	 * Request id of the deposit-status call, matched in onRequestFinished.
 	 */
-	private int mMepositRecharge;
+	private int mDepositRecharge;
 
 	private PoCRequestManager mRequestManager;
 	private Dialog loadProgressBar;
@@ -65,7 +65,7 @@ public class DepositRechargeActivity extends Activity implements
 			showLoadProgressBar(null);
 			// Reloads UserInfoBean so that id and token are read fresh for the request.
 			UserInfoBean.getUserInfo(this);
-			mMepositRecharge = mRequestManager.setDepositStatus(UserInfoBean.id,UserInfoBean.token);
+			mDepositRecharge = mRequestManager.setDepositStatus(UserInfoBean.id,UserInfoBean.token);
 		} else {
 			NetUtil.setNetworkToast(DepositRechargeActivity.this);
 		}
@@ -123,7 +123,7 @@ public class DepositRechargeActivity extends Activity implements
 				loadProgressBar.dismiss();
 			}
 		} else {
-			if (mMepositRecharge == requestId) {
+			if (mDepositRecharge == requestId) {
 				int state = payload.getInt("state");
 				if (state == 1) {
 					Toast.makeText(DepositRechargeActivity.this, "充值成功",

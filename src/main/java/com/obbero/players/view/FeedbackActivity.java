@@ -27,7 +27,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener,
 	private TextView tv_head_send;
 	private EditText et_feedback_txt;
 	private PoCRequestManager mRequestManager;
-	private int mCardDetails;
+	private int mFeedBack;
 	private Dialog loadProgressBar;
 
 	@Override
@@ -69,7 +69,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener,
 				UserInfoBean.getUserInfo(this);
 				// The returned id is kept so onRequestFinished handles only the answer to this
 				// request.
-				mCardDetails = mRequestManager.feedBack(UserInfoBean.id, UserInfoBean.token, et_feedback_txt
+				mFeedBack = mRequestManager.feedBack(UserInfoBean.id, UserInfoBean.token, et_feedback_txt
 						.getText().toString());
 			} else {
 				NetUtil.setNetworkToast(this);
@@ -97,7 +97,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener,
 				Toast.makeText(this, "服务器出错", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			if (mCardDetails == requestId) {
+			if (mFeedBack == requestId) {
 				loadProgressBar.dismiss();
 				int state = payload.getInt("state");
 				// 1 means accepted, 0 means rejected with a server message, and any other value is

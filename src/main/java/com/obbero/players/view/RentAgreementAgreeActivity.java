@@ -61,16 +61,16 @@ public class RentAgreementAgreeActivity extends Activity implements View.OnClick
 		} else if (v.getId() == R.id.tv_free_experience_agree) {//同意并继续
 			// The four extras are forwarded unchanged from this activity's intent; any that are
 			// missing arrive as null.
-			Intent deliverAddressIntent = new Intent(RentAgreementAgreeActivity.this,VipSubmitOrderActivity.class);
-			deliverAddressIntent.putExtra("toy_package_id",
+			Intent submitOrderIntent = new Intent(RentAgreementAgreeActivity.this,VipSubmitOrderActivity.class);
+			submitOrderIntent.putExtra("toy_package_id",
 					getIntent().getStringExtra("toy_package_id"));
-			deliverAddressIntent.putExtra("toy_package_name",
+			submitOrderIntent.putExtra("toy_package_name",
 					getIntent().getStringExtra("toy_package_name"));
-			deliverAddressIntent.putExtra("toy_package_price",
+			submitOrderIntent.putExtra("toy_package_price",
 					getIntent().getStringExtra("toy_package_price"));
-			deliverAddressIntent.putExtra("nums",
+			submitOrderIntent.putExtra("nums",
 					getIntent().getStringExtra("nums"));
-			startActivity(deliverAddressIntent);
+			startActivity(submitOrderIntent);
 			// Finished so going back from the order screen does not show the agreement again.
 			finish();
 		}

@@ -32,7 +32,7 @@ public class UpdateLoginPwdActivity extends Activity implements View.OnClickList
 	private ImageView img_head_goback;
 	private TextView tv_head_complete;
 	private PoCRequestManager mRequestManager;
-	private int mCardDetails;
+	private int mResetLoginPwd;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -108,7 +108,7 @@ public class UpdateLoginPwdActivity extends Activity implements View.OnClickList
 				showLoadProgressBar(null);
 				UserInfoBean.getUserInfo(this);
 				// The returned id is kept so the callback handles only this request's result.
-				mCardDetails=mRequestManager.resetLoginPwd(UserInfoBean.id, UserInfoBean.token, oldPsw,newPsw);
+				mResetLoginPwd=mRequestManager.resetLoginPwd(UserInfoBean.id, UserInfoBean.token, oldPsw,newPsw);
 			} else {
 				NetUtil.setNetworkToast(this);
 			}
@@ -133,7 +133,7 @@ public class UpdateLoginPwdActivity extends Activity implements View.OnClickList
 				Toast.makeText(this, "服务器出错！", Toast.LENGTH_SHORT).show();
 			}
 		} else {//得到请求
-			if (mCardDetails == requestId) { //修改密码回调请求
+			if (mResetLoginPwd == requestId) { //修改密码回调请求
 				loadProgressBar.dismiss();
 				int state=payload.getInt("state");
 				// 1 means changed and 0 means rejected with a server message. Any other value gets

@@ -27,7 +27,7 @@ public class UpdatePayPwdActivity extends Activity implements View.OnClickListen
 	private EditText tv_super_vip_old_psw,tv_super_vip_new_psw,tv_super_vip_ensure_psw;
 	private ImageView img_head_goback;
 	private TextView tv_head_complete;
-	private int mCardDetails;
+	private int mResetPayPwd;
 	private PoCRequestManager mRequestManager;
 
 	@Override
@@ -91,7 +91,7 @@ public class UpdatePayPwdActivity extends Activity implements View.OnClickListen
 				showLoadProgressBar(null);
 				UserInfoBean.getUserInfo(this);
 				// The request id is stored so only this request's callback is handled.
-				mCardDetails=mRequestManager.resetPayPwd(UserInfoBean.id, UserInfoBean.token, oldPsw,newPsw);
+				mResetPayPwd=mRequestManager.resetPayPwd(UserInfoBean.id, UserInfoBean.token, oldPsw,newPsw);
 			} else {
 				NetUtil.setNetworkToast(this);
 			}
@@ -115,7 +115,7 @@ public class UpdatePayPwdActivity extends Activity implements View.OnClickListen
 				Toast.makeText(this, "服务器出错！", Toast.LENGTH_SHORT).show();
 			}
 		} else {//得到请求
-			if (mCardDetails == requestId) { //修改密码回调请求
+			if (mResetPayPwd == requestId) { //修改密码回调请求
 				loadProgressBar.dismiss();
 				// A state of 0 shows the server's message. Values other than 0 or 1 show a generic
 				// error.

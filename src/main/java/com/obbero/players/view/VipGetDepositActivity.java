@@ -34,9 +34,9 @@ public class VipGetDepositActivity extends Activity implements View.OnClickListe
      */
     private int mGetDeposit;
     /**
-     * weeks holds the server's "money" value as a string and stays null until a successful answer.
+     * money holds the server's "money" value as a string and stays null until a successful answer.
      */
-    private String weeks, isDeposit;
+    private String money, isDeposit;
 
 
     @Override
@@ -87,7 +87,7 @@ public class VipGetDepositActivity extends Activity implements View.OnClickListe
             case R.id.tv_head_submit:
                 // A refund request opens only after a successful query with a non-zero amount; "0"
                 // or no answer yet shows a toast.
-                if (weeks == null || weeks.equals("0")) {
+                if (money == null || money.equals("0")) {
                     ToastUtil.show(VipGetDepositActivity.this, "对不起，您还没有充值押金");
                     return;
                 }
@@ -133,16 +133,16 @@ public class VipGetDepositActivity extends Activity implements View.OnClickListe
             if (mGetDeposit==requestId) {
                 state = payload.getInt("state");
                 if (state == 1) {
-                    weeks = payload.getString("money");
+                    money = payload.getString("money");
                     String deposit_explain = payload.getString("content");
                     isDeposit = payload.getString("is_deposit");
                     // The recharge button is only shown when the amount is "0"; nothing here hides
                     // it again.
-                    if(weeks.equals("0")){
+                    if(money.equals("0")){
                         btn_deposit_recharge.setVisibility(View.VISIBLE);
                     }
                     // The amount is shown with a yuan sign, e.g. "100" becomes ￥100.
-                    tv_weeks.setText("￥" + weeks);
+                    tv_weeks.setText("￥" + money);
                     tv_deposit_explain.setText(deposit_explain);
                 } else if (state == 0) {
                     String message = payload.getString("message");

@@ -40,7 +40,7 @@ public class VipOrderActivity extends Activity implements View.OnClickListener,P
      * Each holds the id returned by its PoCRequestManager call, and onRequestFinished compares
      * against it to tell which response arrived. It stays 0 until that call is made.
      */
-    private int mCardDetails;//我的订单列表
+    private int mMyOrder;//我的订单列表
     private int mUnSetIndent;//取消订单
     private int mSetBackTime;//修改预约回收时间
     private PoCRequestManager mRequestManager;
@@ -89,7 +89,7 @@ public class VipOrderActivity extends Activity implements View.OnClickListener,P
             showLoadProgressBar(null);
             // Called before every read of UserInfoBean.id and token in this class.
             UserInfoBean.getUserInfo(this);
-            mCardDetails = mRequestManager.myOrder(UserInfoBean.id, UserInfoBean.token);
+            mMyOrder = mRequestManager.myOrder(UserInfoBean.id, UserInfoBean.token);
         }
         else {
             NetUtil.setNetworkToast(this);
@@ -129,7 +129,7 @@ public class VipOrderActivity extends Activity implements View.OnClickListener,P
             int state;
             // Separate ifs rather than else-if. Each response is matched only against its own
             // stored request id.
-            if (mCardDetails == requestId) {
+            if (mMyOrder == requestId) {
                 state = payload.getInt("state");
                 if (state == 1) {
                     if (payload.containsKey("list")) {

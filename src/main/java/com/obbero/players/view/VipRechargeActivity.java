@@ -47,7 +47,7 @@ public class VipRechargeActivity extends Activity implements PoCRequestManager.O
 	 * on. discountMoney is only displayed.
 	 */
 	private double discountMoney, money;// 折扣后金额，真实金额
-	private int mReqiestDeposit;
+	private int mGetDeposit;
 	/**
 	 * Stays 0 until the deposit response arrives. A click on recharge before then is treated like
 	 * "not paid" and opens the deposit screen.
@@ -94,7 +94,7 @@ public class VipRechargeActivity extends Activity implements PoCRequestManager.O
 			UserInfoBean.getUserInfo(this);
 			mPrivilegeIntro = mRequestManager.privilegeIntro(UserInfoBean.id,
 					UserInfoBean.token);
-			mReqiestDeposit = mRequestManager.getDeposit(UserInfoBean.id,
+			mGetDeposit = mRequestManager.getDeposit(UserInfoBean.id,
                     UserInfoBean.token);
 		} else {
 			NetUtil.setNetworkToast(this);
@@ -162,7 +162,7 @@ public class VipRechargeActivity extends Activity implements PoCRequestManager.O
 					Toast.makeText(this, "数据出错", Toast.LENGTH_SHORT).show();
 				}
 			}
-			if (mReqiestDeposit == requestId) {
+			if (mGetDeposit == requestId) {
 				state = payload.getInt("state");
 				if (state == 1) {
 					// Only "0" means no deposit. Any other value is taken as paid.
