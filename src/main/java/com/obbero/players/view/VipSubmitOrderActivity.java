@@ -58,7 +58,7 @@ public class VipSubmitOrderActivity extends Activity implements View.OnClickList
 	private DateWheelView dateWheelView;
 	private boolean isNum;// true__月份，false---件数
 
-	private com.obbero.players.city.Application application;
+	private Application application;
 	// 访问网络请求
 	private PoCRequestManager mRequestManager;
 	private int mDefaultAddress, mNewAddress, mRent;// 访问的网络的RequestId
@@ -147,7 +147,7 @@ public class VipSubmitOrderActivity extends Activity implements View.OnClickList
 			}
 			toyPrice = Double.valueOf(intent.getStringExtra("toy_package_price"));
 			int toyMonth = Integer.parseInt(intent.getStringExtra("nums"));
-			totalMoney = (double) toyPrice * toyMonth;// 买玩具的總錢數
+			totalMoney = toyPrice * toyMonth;// 买玩具的總錢數
 			tv_total_fee.setText(String.valueOf(totalMoney));
 
 		} catch (Exception e) {
@@ -223,13 +223,13 @@ public class VipSubmitOrderActivity extends Activity implements View.OnClickList
 					int month = Integer.parseInt(tv_submit_order_item_month.getText().toString());
 					tv_submit_order_item_month.setText(String.valueOf(currentNum));
 					double toyPrice = Double.parseDouble(intent.getStringExtra("toy_package_price"));
-					totalMoney = totalMoney - (double) (currentNum - month) * toyPrice;// 买玩具的總錢數
+					totalMoney = totalMoney - (currentNum - month) * toyPrice;// 买玩具的總錢數
 					tv_total_fee.setText(String.valueOf(totalMoney));
 				} else {
 					int num = Integer.parseInt(tv_sibmit_order_item_price.getText().toString());
 					tv_sibmit_order_item_price.setText(String.valueOf(currentNum));
 					double toyPrice = Double.parseDouble(intent.getStringExtra("toy_package_price"));
-					totalMoney = totalMoney + ((double) (currentNum - num) * toyPrice);// 买玩具的總錢數
+					totalMoney = totalMoney + ((currentNum - num) * toyPrice);// 买玩具的總錢數
 					tv_total_fee.setText(String.valueOf(totalMoney));
 				}
 				break;
@@ -252,7 +252,7 @@ public class VipSubmitOrderActivity extends Activity implements View.OnClickList
 							.setMessage(
 									"温馨提示：1、年卡会员（包括年卡、半年卡、季卡）点击“VIP客户”完成订单，无需执行支付流程。" + "\n2、充值用户请选择“充值卡客户”，进入支付流程完成支付后，订单成功。"
 											+ "\n3、未充值客户可选择“货到付款”，订单即可生成。")
-							.setNegativeButton("货到付款", new android.content.DialogInterface.OnClickListener() {
+							.setNegativeButton("货到付款", new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -276,7 +276,7 @@ public class VipSubmitOrderActivity extends Activity implements View.OnClickList
 										"温馨提示：1、年卡会员（包括年卡、半年卡、季卡）点击“VIP客户”完成订单，无需执行支付流程。"
 												+ "\n2、充值用户请选择“充值卡客户”，进入支付流程完成支付后，订单成功。"
 												+ "\n3、未充值客户可选择“货到付款”，订单即可生成。")
-								.setNegativeButton("货到付款", new android.content.DialogInterface.OnClickListener() {
+								.setNegativeButton("货到付款", new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
