@@ -108,8 +108,7 @@ public class GreenPayActivity extends Activity implements View.OnClickListener,
 				intent.putExtra("action", "greenPayTn");
 				// The text is parsed to a double and sent under "money" together with action
 				// "greenPayTn". For example, "12.50" arrives as 12.5.
-				double payMoney2 = Double.parseDouble(payMoney);
-				intent.putExtra("money",payMoney2);
+				intent.putExtra("money", Double.parseDouble(payMoney));
 				startActivity(intent);
 			}
 			break;

@@ -165,7 +165,6 @@ public class VipSetInfoActivity extends Activity implements View.OnClickListener
 		} else if (getVersionRequestId == requestId) {
 			int state = payload.getInt("state");
 			if (state == 1) {
-				String version = payload.getString("version");
 				final String apk = payload.getString("apk");
 				boolean boolApk = apk.endsWith(".apk");
 				loadProgressBar.dismiss();
