@@ -3,6 +3,7 @@ package com.obbero.players.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -230,7 +231,7 @@ public class DeliverAddressActivity extends Activity implements View.OnClickList
 			startActivityForResult(cityIntent, 0);
 		}else if(v.getId()==R.id.tv_deliver_address_date){//选择时间
 			dateWheelView = new DateWheelView(this, DeliverAddressActivity.this);
-			dateWheelView.showAtLocation(findViewById(R.id.tv_deliver_address_date), 80, 0, 0);
+			dateWheelView.showAtLocation(findViewById(R.id.tv_deliver_address_date), Gravity.BOTTOM, 0, 0);
 		}
 	}
 	
