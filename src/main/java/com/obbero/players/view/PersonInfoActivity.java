@@ -43,7 +43,7 @@ import java.util.Date;
  * @Description: 个人信息
  */
 public class PersonInfoActivity extends Activity implements
-		android.view.View.OnClickListener, PoCRequestManager.OnRequestFinishedListener,
+		View.OnClickListener, PoCRequestManager.OnRequestFinishedListener,
 		UploadFileProductPic.OnUploadFileForResultListener {
 
 	/**
