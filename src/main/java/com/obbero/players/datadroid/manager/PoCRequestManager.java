@@ -511,7 +511,6 @@ public class PoCRequestManager {
 		return request(intent);
 	}
 
-	// --> Payment requests of PaymentMethodsActivity (cardChargeTn, depositTn, greenPayTn, ...) go here
 	// 支付流水号
 	public int cardChargeTn(String id, String token, String money) {
 		Intent intent = userIntent(PoCService.WORKER_TYPE_APPLY_CARDCHARGEIN, id, token);
@@ -538,5 +537,4 @@ public class PoCRequestManager {
 		intent.putExtra("trade_num", trade_num);
 		return request(intent);
 	}
-	// <-- Payment requests
 }
