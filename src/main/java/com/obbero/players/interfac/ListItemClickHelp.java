@@ -5,6 +5,6 @@ import android.widget.ImageButton;
 /**
  * Click callback with row index, category code and the clicked ImageButton.
  */
-public abstract interface ListItemClickHelp {
+public interface ListItemClickHelp {
 	 void onClick(int index,int category,ImageButton iButton);
 }

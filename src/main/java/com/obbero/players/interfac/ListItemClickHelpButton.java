@@ -5,6 +5,6 @@ import android.widget.Button;
 /**
  * Same as ListItemClickHelp, but it passes a plain Button instead.
  */
-public abstract interface ListItemClickHelpButton {
+public interface ListItemClickHelpButton {
 	 void onClick(int index,int category,Button button);
 }
