@@ -24,7 +24,7 @@ public class AddressWorker {
 		postData.put("id", intent.getStringExtra("id"));//用户id
 		postData.put("token", intent.getStringExtra("token"));//token
 		// 2.调用数据接口
-		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, postData);
 		// 3.处理返回数据
 
 		return SuperVipFactory.parseAddressManagerResult(wsResult.wsResponse);

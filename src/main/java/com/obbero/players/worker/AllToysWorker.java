@@ -26,7 +26,7 @@ public class AllToysWorker {
 		postData.put("token", intent.getStringExtra("token"));//token
 
 		// 2.调用数据接口
-		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, postData);
 		// 3.处理返回数据
 
 		return AllToysFactory.parseResult(wsResult.wsResponse);

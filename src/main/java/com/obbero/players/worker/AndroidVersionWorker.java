@@ -25,7 +25,7 @@ public class AndroidVersionWorker {
 		postData.put("token", intent.getStringExtra("token"));//token
 		postData.put("version", intent.getStringExtra("version"));//当前版本
 		// 2.调用数据接口
-		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, postData);
 		// 3.处理返回数据
 
 		return AndroidVersionFactory.parseResult(wsResult.wsResponse);

@@ -25,7 +25,7 @@ public class BrandIntroWorker {
 		postData.put("token", intent.getStringExtra("token"));//token
 		postData.put("brand_id", intent.getStringExtra("brand_id"));//品牌id
 		// 2.调用数据接口
-		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, postData);
 		// 3.处理返回数据
 
 		return BrandIntroFactory.parseResult(wsResult.wsResponse);

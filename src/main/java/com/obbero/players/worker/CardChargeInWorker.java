@@ -28,7 +28,7 @@ public class CardChargeInWorker {
 		//token
 		postData.put("token", intent.getStringExtra("token"));
 		// 2.调用数据接口
-		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, postData);
 		// 3.处理返回数据
 
 		return CardChargeInFactory.parseResult(wsResult.wsResponse);

@@ -33,7 +33,7 @@ public class CommentWorder {
 		//评论内容
 		postData.put("content",intent.getStringExtra("content"));
 		// 2.调用数据接口
-		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 1, postData);
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, NetworkConnection.METHOD_POST, postData);
 		// 3.处理返回数据
 		return CommentFactory.parseResult(wsResult.wsResponse);
 	}

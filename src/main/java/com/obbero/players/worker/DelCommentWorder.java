@@ -29,7 +29,7 @@ public class DelCommentWorder {
 		// 评论id
 		postData.put("comment_id", intent.getStringExtra("comment_id"));
 		// 2.调用数据接口
-		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, postData);
 		// 3.处理返回数据
 
 		return SuperVipFactory.parseResult(wsResult.wsResponse);

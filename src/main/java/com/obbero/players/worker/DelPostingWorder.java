@@ -29,7 +29,7 @@ public class DelPostingWorder {
 		// 动态id
 		postData.put("posting_id", intent.getStringExtra("posting_id"));
 		// 2.调用数据接口
-		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, postData);
 		// 3.处理返回数据
 
 		return SuperVipFactory.parseResult(wsResult.wsResponse);

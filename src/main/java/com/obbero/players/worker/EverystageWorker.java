@@ -25,7 +25,7 @@ public class EverystageWorker {
 		postData.put("class_id", intent.getStringExtra("class_id"));//分类id
 		postData.put("token", intent.getStringExtra("token"));//token
 		// 2.调用数据接口
-		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, postData);
 		// 3.处理返回数据
 
 		return EveryStageFactory.parseResult(wsResult.wsResponse);

@@ -27,7 +27,7 @@ public class GetDefaultaAddressWorker {
 		postData.put("token", intent.getStringExtra("token"));
 		postData.put("package_id", intent.getStringExtra("package_id"));
 		// 2.调用数据接口
-		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, postData);
 		// 3.处理返回数据
 
 		return GetDefaultaAddressFactory.parseResult(wsResult.wsResponse);

@@ -23,7 +23,7 @@ public class GetPwdCodeWorker {
 		HashMap<String, String> postData = new HashMap<String, String>();
 		postData.put("phone", intent.getStringExtra("phone"));//手机号
 		// 2.调用数据接口
-		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, postData);
 		// 3.处理返回数据
 
 		return SuperVipFactory.parseResult(wsResult.wsResponse);

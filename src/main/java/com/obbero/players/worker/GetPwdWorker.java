@@ -25,7 +25,7 @@ public class GetPwdWorker {
 		postData.put("code", intent.getStringExtra("code"));//验证码
 		postData.put("pwd", intent.getStringExtra("pwd"));//密码
 		// 2.调用数据接口
-		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, 0, postData);
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, postData);
 		// 3.处理返回数据
 
 		return SuperVipFactory.parseResult(wsResult.wsResponse);

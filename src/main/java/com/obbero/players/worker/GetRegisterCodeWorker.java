@@ -27,7 +27,7 @@ public class GetRegisterCodeWorker {
 		params.put("phone", intent.getStringExtra("phone"));
 
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
-				.retrieveResponseFromService(url, 0, params);
+				.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, params);
 		return GetRegisterCodeFactory.parseResult(wsResult.wsResponse);
 	}
 

@@ -29,7 +29,7 @@ public class GreenPayTnWorker {
 		params.put("token", intent.getStringExtra("token"));
 		
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
-				.retrieveResponseFromService(url, 0, params);
+				.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, params);
 		return CardChargeInFactory.parseResult(wsResult.wsResponse);
 	}
 

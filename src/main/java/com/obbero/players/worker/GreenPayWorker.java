@@ -30,7 +30,7 @@ public class GreenPayWorker {
 		params.put("trade_num", intent.getStringExtra("trade_num"));
 		
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
-				.retrieveResponseFromService(url, 0, params);
+				.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, params);
 		return SuperVipFactory.parseResult(wsResult.wsResponse);
 	}
 

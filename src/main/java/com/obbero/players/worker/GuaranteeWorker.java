@@ -28,7 +28,7 @@ public class GuaranteeWorker {
 		params.put("token", intent.getStringExtra("token"));
 		
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
-				.retrieveResponseFromService(url, 0, params);
+				.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, params);
 		return GuaranteeFactory.parseResult(wsResult.wsResponse);
 	}
 

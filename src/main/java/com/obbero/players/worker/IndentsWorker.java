@@ -39,7 +39,7 @@ public class IndentsWorker {
 		params.put("version", intent.getStringExtra("version"));
 		
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
-				.retrieveResponseFromService(url, 0, params);
+				.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, params);
 		return SuperVipFactory.parseResult(wsResult.wsResponse);
 	}
 

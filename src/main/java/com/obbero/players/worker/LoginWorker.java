@@ -28,7 +28,7 @@ public class LoginWorker {
 		params.put("pwd", intent.getStringExtra("pwd"));
 
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
-				.retrieveResponseFromService(url, 0, params);
+				.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, params);
 		return LoginFactory.parseResult(wsResult.wsResponse);
 	}
 

@@ -28,7 +28,7 @@ public class PlayNecessityWorker {
 		params.put("token", intent.getStringExtra("token"));
 		
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
-				.retrieveResponseFromService(url, 0, params);
+				.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, params);
 		return PlayNecessityFactory.parseResult(wsResult.wsResponse);
 	}
 

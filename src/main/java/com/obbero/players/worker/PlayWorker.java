@@ -26,7 +26,7 @@ public class PlayWorker {
 		HashMap<String, String> params = new HashMap<String, String>();
 		
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
-				.retrieveResponseFromService(url, 0, params);
+				.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, params);
 		return PlaysFactory.parseResult(wsResult.wsResponse);
 	}
 

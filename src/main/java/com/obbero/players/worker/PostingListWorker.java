@@ -29,7 +29,7 @@ public class PostingListWorker {
 		params.put("page", intent.getStringExtra("page"));
 		
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
-				.retrieveResponseFromService(url, 0, params);
+				.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, params);
 		return PostingListFactory.parseResult(wsResult.wsResponse);
 	}
 

@@ -30,7 +30,7 @@ public class PostingWorder {
 		params.put("content", intent.getStringExtra("content"));
 		
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
-				.retrieveResponseFromService(url, 1, params);
+				.retrieveResponseFromService(url, NetworkConnection.METHOD_POST, params);
 		return SuperVipFactory.parseResult(wsResult.wsResponse);
 	}
 

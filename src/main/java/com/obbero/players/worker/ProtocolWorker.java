@@ -28,7 +28,7 @@ public class ProtocolWorker {
 		params.put("token", intent.getStringExtra("token"));
 		
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
-				.retrieveResponseFromService(url, 0, params);
+				.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, params);
 		return ProtocolFactory.parseResult(wsResult.wsResponse);
 	}
 

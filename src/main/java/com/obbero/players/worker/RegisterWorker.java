@@ -34,7 +34,7 @@ public class RegisterWorker {
 		params.put("birthday", intent.getStringExtra("birthday"));
 
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
-				.retrieveResponseFromService(url, 0, params);
+				.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, params);
 		return LoginFactory.parseResult(wsResult.wsResponse);
 	}
 

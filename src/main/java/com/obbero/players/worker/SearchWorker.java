@@ -29,7 +29,7 @@ public class SearchWorker {
 		params.put("token", intent.getStringExtra("token"));
 		
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
-				.retrieveResponseFromService(url, 0, params);
+				.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, params);
 		return SearchFactory.parseResult(wsResult.wsResponse);
 	}
 

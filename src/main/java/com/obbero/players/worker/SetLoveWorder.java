@@ -28,7 +28,7 @@ public class SetLoveWorder {
 		params.put("posting_id", intent.getStringExtra("posting_id"));
 
 		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection
-				.retrieveResponseFromService(url, 0, params);
+				.retrieveResponseFromService(url, NetworkConnection.METHOD_GET, params);
 		return SuperVipFactory.parseResult(wsResult.wsResponse);
 	}
 

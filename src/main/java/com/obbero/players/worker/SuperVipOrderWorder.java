@@ -40,7 +40,7 @@ public class SuperVipOrderWorder {
         params.put("id", mIntent.getStringExtra("id"));//用户ID
         params.put("token",  mIntent.getStringExtra("token"));
         params.put("indent_id",  mIntent.getStringExtra("indent_id"));//订单ID
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseResult(wsResult.wsResponse);
     }
@@ -66,7 +66,7 @@ public class SuperVipOrderWorder {
         params.put("indent_id",  mIntent.getStringExtra("indent_id"));//订单ID
         params.put("back_time",  mIntent.getStringExtra("back_time"));//时间戳
         params.put("type",  mIntent.getStringExtra("type"));//租用种类
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseResult(wsResult.wsResponse);
     }
@@ -92,7 +92,7 @@ public class SuperVipOrderWorder {
         params.put("indent_id",  mIntent.getStringExtra("indent_id"));//订单ID
         params.put("money",  mIntent.getStringExtra("money"));//支付金额
         params.put("pwd",  mIntent.getStringExtra("pwd"));//支付密码
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseResult(wsResult.wsResponse);
     }
@@ -115,7 +115,7 @@ public class SuperVipOrderWorder {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
         params.put("token",  mIntent.getStringExtra("token"));
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseMyCartsResult(wsResult.wsResponse);
     }
@@ -139,7 +139,7 @@ public class SuperVipOrderWorder {
         params.put("id", mIntent.getStringExtra("id"));//用户ID
         params.put("token",  mIntent.getStringExtra("token"));
         params.put("cart_id",  mIntent.getStringExtra("cart_id"));//购物车ID
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseResult(wsResult.wsResponse);
     }
@@ -164,7 +164,7 @@ public class SuperVipOrderWorder {
         params.put("token",  mIntent.getStringExtra("token"));
         params.put("cart_id",  mIntent.getStringExtra("cart_id"));//购物车ID
         params.put("nums",  mIntent.getStringExtra("nums"));//数量
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseResult(wsResult.wsResponse);
     }
@@ -192,7 +192,7 @@ public class SuperVipOrderWorder {
         params.put("zip_code",  mIntent.getStringExtra("zip_code"));//邮政编码
         params.put("area_id",  mIntent.getStringExtra("area_id"));//地区id
         params.put("address",  mIntent.getStringExtra("address"));//详细地址
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseResult(wsResult.wsResponse);
     }
@@ -221,7 +221,7 @@ public class SuperVipOrderWorder {
         params.put("area_id",  mIntent.getStringExtra("area_id"));//地区id
         params.put("address",  mIntent.getStringExtra("address"));//详细地址
         params.put("address_id",  mIntent.getStringExtra("address_id"));//地址id
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseResult(wsResult.wsResponse);
     }
@@ -244,7 +244,7 @@ public class SuperVipOrderWorder {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
         params.put("token",  mIntent.getStringExtra("token"));
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parsePrivilegeIntroResult(wsResult.wsResponse);
     }
@@ -278,7 +278,7 @@ public class SuperVipOrderWorder {
         params.put("toy_price",  mIntent.getStringExtra("toy_price"));//玩具费用
         params.put("pay_price",  mIntent.getStringExtra("pay_price"));//立即付款费用
         params.put("pay_type",  mIntent.getStringExtra("pay_type"));//支付类型
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseResult(wsResult.wsResponse);
     }
@@ -303,7 +303,7 @@ public class SuperVipOrderWorder {
         params.put("token",  mIntent.getStringExtra("token"));
         params.put("area_id",  mIntent.getStringExtra("area_id"));//地区ID
         params.put("package_id",  mIntent.getStringExtra("package_id"));//套餐ID
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseResult(wsResult.wsResponse);
     }

@@ -39,7 +39,7 @@ public class SuperVipWorker {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
         params.put("token",  mIntent.getStringExtra("token"));
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseCardDetailsResult(wsResult.wsResponse);
     }
@@ -64,7 +64,7 @@ public class SuperVipWorker {
         params.put("token",  mIntent.getStringExtra("token"));
         params.put("money",  mIntent.getStringExtra("money"));//充值金额
         params.put("trade_num",  mIntent.getStringExtra("trade_num"));//交易单号
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseCardDetailsResult(wsResult.wsResponse);
     }
@@ -88,7 +88,7 @@ public class SuperVipWorker {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
         params.put("token",  mIntent.getStringExtra("token"));
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseLoveMoneyResult(wsResult.wsResponse);
     }
@@ -111,7 +111,7 @@ public class SuperVipWorker {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
         params.put("token",  mIntent.getStringExtra("token"));
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseAddressManagerResult(wsResult.wsResponse);
     }
@@ -134,7 +134,7 @@ public class SuperVipWorker {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
         params.put("token",  mIntent.getStringExtra("token"));
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseAreasResult(wsResult.wsResponse);
     }
@@ -157,7 +157,7 @@ public class SuperVipWorker {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", mIntent.getStringExtra("id"));//用户ID
         params.put("token",  mIntent.getStringExtra("token"));
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseMyIndentsResult(wsResult.wsResponse);
     }
@@ -181,7 +181,7 @@ public class SuperVipWorker {
         params.put("id", mIntent.getStringExtra("id"));//用户ID
         params.put("token",  mIntent.getStringExtra("token"));
         params.put("content",  mIntent.getStringExtra("content"));//内容
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 1, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_POST, params);
 
         return SuperVipFactory.parseMyIndentsResult(wsResult.wsResponse);
     }
@@ -206,7 +206,7 @@ public class SuperVipWorker {
         params.put("token",  mIntent.getStringExtra("token"));
         params.put("new_pwd",  mIntent.getStringExtra("new_pwd"));//新密码
         params.put("old_pwd",  mIntent.getStringExtra("old_pwd"));//原来的密码
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseMyIndentsResult(wsResult.wsResponse);
     }
@@ -232,7 +232,7 @@ public class SuperVipWorker {
         params.put("token",  mIntent.getStringExtra("token"));
         params.put("new_pwd",  mIntent.getStringExtra("new_pwd"));//新密码
         params.put("old_pwd",  mIntent.getStringExtra("old_pwd"));//原来的密码
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseMyIndentsResult(wsResult.wsResponse);
     }
@@ -257,7 +257,7 @@ public class SuperVipWorker {
         params.put("id", mIntent.getStringExtra("id"));//用户ID
         params.put("token",  mIntent.getStringExtra("token"));
         params.put("logo_id",  mIntent.getStringExtra("logo_id"));//logo
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseMyIndentsResult(wsResult.wsResponse);
     }
@@ -282,7 +282,7 @@ public class SuperVipWorker {
         params.put("id", mIntent.getStringExtra("id"));//用户ID
         params.put("token",  mIntent.getStringExtra("token"));
         params.put("name",  mIntent.getStringExtra("name"));//name
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return SuperVipFactory.parseResult(wsResult.wsResponse);
     }

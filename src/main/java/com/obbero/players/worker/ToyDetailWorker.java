@@ -38,7 +38,7 @@ public class ToyDetailWorker {
         params.put("token",  mIntent.getStringExtra("token"));
         params.put("toy_id",  mIntent.getStringExtra("toy_id"));//玩具id
         params.put("package_id",  mIntent.getStringExtra("package_id"));//套餐id
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return ToysDetailFactory.parseResult(wsResult.wsResponse);
     }

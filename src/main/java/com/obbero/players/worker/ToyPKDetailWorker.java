@@ -37,7 +37,7 @@ public class ToyPKDetailWorker {
         params.put("id", mIntent.getStringExtra("id"));//用户ID
         params.put("token",  mIntent.getStringExtra("token"));
         params.put("package_id",  mIntent.getStringExtra("package_id"));//套餐id
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return ToyPKDetailFactory.parseResult(wsResult.wsResponse);
     }

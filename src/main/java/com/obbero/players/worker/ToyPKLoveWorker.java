@@ -37,7 +37,7 @@ public class ToyPKLoveWorker {
         params.put("id", mIntent.getStringExtra("id"));//用户ID
         params.put("token",  mIntent.getStringExtra("token"));
         params.put("class_id",  mIntent.getStringExtra("class_id"));//类别id
-        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+        wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
         return ToyPKMoonListFactory.parseResult(wsResult.wsResponse);
     }

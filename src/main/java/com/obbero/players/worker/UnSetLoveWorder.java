@@ -37,7 +37,7 @@ public class UnSetLoveWorder {
 		params.put("id", mIntent.getStringExtra("id"));
 		params.put("token",mIntent.getStringExtra("token"));
 		params.put("posting_id",mIntent.getStringExtra("posting_id"));//帖子id
-		wsResult = NetworkConnection.retrieveResponseFromService(mUrl, 0, params);
+		wsResult = NetworkConnection.retrieveResponseFromService(mUrl, NetworkConnection.METHOD_GET, params);
 
 		return SuperVipFactory.parseResult(wsResult.wsResponse);
 	}
