@@ -125,11 +125,11 @@ public class SuperVipFactory {
     		  bundle.putString("message", jsonObject.getString("message"));
     	  }
     	  if (jsonObject.has("list")) {
-			  ArrayList<HashMap<String, String>> picList = new ArrayList<HashMap<String, String>>();
+			  ArrayList<HashMap<String, String>> addressList = new ArrayList<HashMap<String, String>>();
 					  JSONArray array = jsonObject.getJSONArray("list");
 					  for (int i = 0; i < array.length(); i++) {
 						  HashMap<String, String> tempMap = new HashMap<String, String>();
-						  picList.add(tempMap);
+						  addressList.add(tempMap);
 						  JSONObject object = array.getJSONObject(i);
 						  if (object.has("id")) {
 							  tempMap.put("id", object.getString("id"));
@@ -156,7 +156,7 @@ public class SuperVipFactory {
 							  tempMap.put("address", object.getString("address"));
 						  }
 					  }
-					  bundle.putSerializable("list", picList);
+					  bundle.putSerializable("list", addressList);
 			  return bundle;
 		  } else {
 			  return bundle;
@@ -226,7 +226,7 @@ public class SuperVipFactory {
     		  bundle.putString("message", jsonObject.getString("message"));
     	  }
     	  if (jsonObject.has("list")) {
-			  ArrayList<HashMap> picList = new ArrayList<HashMap>();
+			  ArrayList<HashMap> indentList = new ArrayList<HashMap>();
 					  JSONArray array = jsonObject.getJSONArray("list");
 					  for (int i = 0; i < array.length(); i++) {
 						  HashMap<String,String> tempMap = new HashMap<String,String>();
@@ -296,9 +296,9 @@ public class SuperVipFactory {
 						  if (object.has("type")) {
 							  tempMap.put("type", object.getString("type"));
 						  }
-						  picList.add(tempMap);
+						  indentList.add(tempMap);
 					  }
-					  bundle.putSerializable("list", picList);
+					  bundle.putSerializable("list", indentList);
 			  return bundle;
 		  } else {
 			  return bundle;
@@ -318,37 +318,37 @@ public class SuperVipFactory {
     		  bundle.putString("message", jsonObject.getString("message"));
     	  }
     	  if (jsonObject.has("list")) {
-			  ArrayList<Map<String,String>> cityListMap = new ArrayList<Map<String,String>>();
+			  ArrayList<Map<String,String>> cartList = new ArrayList<Map<String,String>>();
 				
 					JSONArray arr = jsonObject.getJSONArray("list");
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject temp = arr.getJSONObject(i);
-						Map<String, String> cityMap = new HashMap<String, String>();
-						cityListMap.add(cityMap);
+						Map<String, String> cartMap = new HashMap<String, String>();
+						cartList.add(cartMap);
 						
 						if (temp.has("id")) {
-							cityMap.put("id", temp.getString("id"));
+							cartMap.put("id", temp.getString("id"));
 						}
 						if (temp.has("toy_package_id")) {
-							cityMap.put("toy_package_id", temp.getString("toy_package_id"));
+							cartMap.put("toy_package_id", temp.getString("toy_package_id"));
 						}
 						if (temp.has("user_id")) {
-							cityMap.put("user_id", temp.getString("user_id"));
+							cartMap.put("user_id", temp.getString("user_id"));
 						}
 						if (temp.has("nums")) {
-							cityMap.put("nums", temp.getString("nums"));
+							cartMap.put("nums", temp.getString("nums"));
 						}
 						if (temp.has("toy_package_name")) {
-							cityMap.put("toy_package_name", temp.getString("toy_package_name"));
+							cartMap.put("toy_package_name", temp.getString("toy_package_name"));
 						}
 						if (temp.has("toy_package_logo")) {
-							cityMap.put("toy_package_logo", temp.getString("toy_package_logo"));
+							cartMap.put("toy_package_logo", temp.getString("toy_package_logo"));
 						}
 						if (temp.has("toy_package_price")) {
-							cityMap.put("toy_package_price", temp.getString("toy_package_price"));
+							cartMap.put("toy_package_price", temp.getString("toy_package_price"));
 						}
 					}
-					bundle.putSerializable("list", cityListMap);
+					bundle.putSerializable("list", cartList);
 					return bundle;
 			
 		  } else {
@@ -373,38 +373,38 @@ public class SuperVipFactory {
     		  bundle.putString("rule_intro", jsonObject.getString("rule_intro"));
     	  }
     	  if (jsonObject.has("rule_list")) {
-			  ArrayList<Map<String,String>> cityListMap = new ArrayList<Map<String,String>>();
+			  ArrayList<Map<String,String>> ruleList = new ArrayList<Map<String,String>>();
 				
 					JSONArray arr = jsonObject.getJSONArray("rule_list");
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject temp = arr.getJSONObject(i);
-						Map<String, String> cityMap = new HashMap<String, String>();
-						cityListMap.add(cityMap);
+						Map<String, String> ruleMap = new HashMap<String, String>();
+						ruleList.add(ruleMap);
 						
 						if (temp.has("id")) {
-							cityMap.put("id", temp.getString("id"));
+							ruleMap.put("id", temp.getString("id"));
 						}
 						if (temp.has("money")) {
-							cityMap.put("money", temp.getString("money"));
+							ruleMap.put("money", temp.getString("money"));
 						}
 						if (temp.has("discount")) {
-							cityMap.put("discount", temp.getString("discount"));
+							ruleMap.put("discount", temp.getString("discount"));
 						}
 					}
 					// selection sort of the rules by ascending id
 					int index=0;
 					// Worked example, ids 3,1,2. Pass i=0 finds 1 at index 1 and swaps, giving
 					// 1,3,2. Pass i=1 finds 2 at index 2 and swaps, giving 1,2,3.
-					for(int i=0;i<cityListMap.size()-1;i++){
+					for(int i=0;i<ruleList.size()-1;i++){
 						index=i;
-						int minId = Integer.parseInt(cityListMap.get(i).get("id"));
-						for(int j=i+1;j<cityListMap.size();j++){
-							int maxId =Integer.parseInt(cityListMap.get(j).get("id"));
+						int minId = Integer.parseInt(ruleList.get(i).get("id"));
+						for(int j=i+1;j<ruleList.size();j++){
+							int id =Integer.parseInt(ruleList.get(j).get("id"));
 							// The comparison is strict, so among equal ids the first one found
 							// stays the minimum.
-							if(minId>maxId){
+							if(minId>id){
 								index=j;
-								minId=maxId;
+								minId=id;
 							}
 						}
 						// index only moves forward from i, so this test just skips swapping an
@@ -412,13 +412,13 @@ public class SuperVipFactory {
 						if(i<index){
 							// The cast holds because every element was created as a HashMap in the
 							// loop above.
-							HashMap temp = (HashMap) cityListMap.get(i);
-							cityListMap.set(i,cityListMap.get(index));
-							cityListMap.set(index,temp);
+							HashMap temp = (HashMap) ruleList.get(i);
+							ruleList.set(i,ruleList.get(index));
+							ruleList.set(index,temp);
 						}
 						
 					}
-					bundle.putSerializable("rule_list", cityListMap);
+					bundle.putSerializable("rule_list", ruleList);
 					return bundle;
 			  
 		  } else {
