@@ -99,15 +99,15 @@ public class PostingListFactory {
                 ArrayList<Map<String,String>> picturesList = new ArrayList<>();
                 for (int m=0; m<jsonpictures.length(); m++) {
                     JSONObject picturesObj = jsonpictures.getJSONObject(m);
-                    String cid = picturesObj.getString("id");
-                    String cposting_id = picturesObj.getString("posting_id");
+                    String pid = picturesObj.getString("id");
+                    String posting_id = picturesObj.getString("posting_id");
                     String pic_id = picturesObj.getString("pic_id");
                     String pic = picturesObj.getString("pic");
                     tempMap1 = new HashMap<>();
                     // A picture's "id" is stored as "pid", while "posting_id", "pic_id" and "pic"
                     // keep their names.
-                    tempMap1.put("pid",cid);
-                    tempMap1.put("posting_id",cposting_id);
+                    tempMap1.put("pid",pid);
+                    tempMap1.put("posting_id",posting_id);
                     tempMap1.put("pic_id",pic_id);
                     tempMap1.put("pic",pic);
                     picturesList.add(tempMap1);
