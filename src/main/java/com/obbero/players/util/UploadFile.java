@@ -76,18 +76,18 @@ public class UploadFile {
 			StatusLine statusLine = response.getStatusLine();
 			int statusCode = statusLine.getStatusCode();
 
-			HttpEntity entity2 = response.getEntity();
+			HttpEntity entity = response.getEntity();
 			Log.i(UPLOAD_FILE_TAG, String.valueOf(statusCode));
 			if (statusCode == 200) {
 				// Content length is -1 when unknown, so 4096 becomes the starting capacity; the
 				// buffer still grows as it is filled.
-				int l = (int) entity2.getContentLength();
+				int l = (int) entity.getContentLength();
 				if (l < 0) {
 					l = 4096;
 				}
 
 				// Decodes with the platform default charset.
-				InputStreamReader inreader = new InputStreamReader(entity2
+				InputStreamReader inreader = new InputStreamReader(entity
 						.getContent());
 				CharArrayBuffer b = new CharArrayBuffer(l);
 				char[] tmp = new char[1024];

@@ -70,11 +70,11 @@ public class UploadFileProductPic {
             HttpPost httpPost = new HttpPost(uri);
             MultipartEntity multipartEntity = new MultipartEntity();
             FileBody fd = new FileBody(file);
-            StringBody id = new StringBody(UserInfoBean.token);
-            StringBody idu = new StringBody(UserInfoBean.id);
+            StringBody token = new StringBody(UserInfoBean.token);
+            StringBody user_id = new StringBody(UserInfoBean.id);
 
-            multipartEntity.addPart("id", idu);
-            multipartEntity.addPart("token", id);
+            multipartEntity.addPart("id", user_id);
+            multipartEntity.addPart("token", token);
             multipartEntity.addPart("pic", fd);
 
             httpPost.setEntity(multipartEntity);
