@@ -84,8 +84,7 @@ public class UploadFileProductPic {
             HttpEntity httpEntity = response.getEntity();
             Log.i(UPLOAD_FILE_TAG, String.valueOf(state));
             if (state == 200) {
-                long lenghts = httpEntity.getContentLength();
-                int len = (int) lenghts;
+                int len = (int) httpEntity.getContentLength();
                 if(len<0){
                     len = 4096;
                 }
