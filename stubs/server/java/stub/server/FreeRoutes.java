@@ -1,9 +1,7 @@
 // Part of stubs/server, the stand-in for the app's server (which can't be had here).
 package stub.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -57,7 +55,7 @@ class FreeRoutes {
 				st.table("addresses").add(address);
 			}
 			String id = st.nextId();
-			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			String now = State.now();
 			st.table("orders").add(Json.obj("id", id, "user_id", u.id, "address_id", address.get("id"), "add_time", now,
 					"end_time", q.p("back_time"), "send_time", q.p("send_time"), "back_time", q.p("back_time"),
 					"indent_number", "F" + id, "freight_fee", area.get("freight_fee"), "total_fee", q.p("total_fee"),
