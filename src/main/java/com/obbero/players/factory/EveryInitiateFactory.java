@@ -48,7 +48,6 @@ public class EveryInitiateFactory {
                 String class_id = jsobj.getString("class_id");
                 String pic = jsobj.getString("pic");
 
-                // A new map per element keeps list entries from sharing one object.
                 tempMap = new HashMap<String, String>();
                 tempMap.put("intro", intro);
                 tempMap.put("pic_id", pic_id);
@@ -87,7 +86,6 @@ public class EveryInitiateFactory {
                 videoList.add(tempMap);
             }
             bundle.putSerializable("videoList", videoList);
-            // Returning here gives the same bundle as the fall-through below.
             return bundle;
         }
         return bundle;

@@ -47,8 +47,6 @@ public class GetDefaultaAddressFactory {
             JSONArray infoArray = jsonObject.getJSONArray("info");
             for (int i = 0; i < infoArray.length(); i++) {
                 tempMap = new HashMap<String, String>();
-                // The map joins the list before it is filled. A missing field throws and the whole
-                // bundle is dropped, so no half-filled entry is ever returned.
                 infoList.add(tempMap);
                 JSONObject info = infoArray.getJSONObject(i);
                 String id = info.getString("id");

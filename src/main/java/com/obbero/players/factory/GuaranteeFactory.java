@@ -116,7 +116,6 @@ public class GuaranteeFactory {
                 videoList.add(tempMap);
             }
             bundle.putSerializable("videoList", videoList);
-            // Returning here gives the same bundle as the fall-through below.
             return bundle;
         }
         return bundle;

@@ -165,7 +165,6 @@ public class IndexFactory {
                 videoList.add(tempMap);
             }
             bundle.putSerializable("videoList", videoList);
-            // Returning here gives the same bundle as the fall-through below.
             return bundle;
         }
 

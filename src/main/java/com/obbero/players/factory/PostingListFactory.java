@@ -40,8 +40,6 @@ public class PostingListFactory {
             // text.
             JSONArray jsonArray = new JSONArray(jsonObject.getString("list"));
             for (int i = 0; i < jsonArray.length(); i++) {
-                 // A fresh map per posting keeps list entries from all pointing at the last
-                 // posting.
                  postingMap = new HashMap<String,Object>();
                 JSONObject jsobj = jsonArray.getJSONObject(i);
                 String id = jsobj.getString("id");

@@ -67,9 +67,6 @@ public class SuperVipFactory {
     					  JSONArray array = jsonObject.getJSONArray("list");
     					  for (int i = 0; i < array.length(); i++) {
     						  HashMap<String, String> tempMap = new HashMap<String, String>();
-    						  // The map is added to the list before it is filled. If an element is
-    						  // not an object, the exception discards the whole list, so no
-    						  // half-filled entry escapes.
     						  cardList.add(tempMap);
     						  JSONObject object = array.getJSONObject(i);
     						  if (object.has("id")) {
@@ -393,25 +390,17 @@ public class SuperVipFactory {
 					}
 					// selection sort of the rules by ascending id
 					int index=0;
-					// Worked example, ids 3,1,2. Pass i=0 finds 1 at index 1 and swaps, giving
-					// 1,3,2. Pass i=1 finds 2 at index 2 and swaps, giving 1,2,3.
 					for(int i=0;i<ruleList.size()-1;i++){
 						index=i;
 						int minId = Integer.parseInt(ruleList.get(i).get("id"));
 						for(int j=i+1;j<ruleList.size();j++){
 							int id =Integer.parseInt(ruleList.get(j).get("id"));
-							// The comparison is strict, so among equal ids the first one found
-							// stays the minimum.
 							if(minId>id){
 								index=j;
 								minId=id;
 							}
 						}
-						// index only moves forward from i, so this test just skips swapping an
-						// entry with itself.
 						if(i<index){
-							// The cast holds because every element was created as a HashMap in the
-							// loop above.
 							HashMap temp = (HashMap) ruleList.get(i);
 							ruleList.set(i,ruleList.get(index));
 							ruleList.set(index,temp);

@@ -78,8 +78,7 @@ public class ToyPKDetailFactory {
   		  }
   		 
   		  
-  		// "picList" is set only when package_pics is present. It is built before toys_list, so it
-  		// survives either branch below.
+  		// "picList" is set only when package_pics is present.
   		if (jsonObject.has("package_pics")) {
 			  ArrayList<Map<String,String>> picList = new ArrayList<Map<String,String>>();
 			  // Reading the value as text and parsing it again accepts either a JSON array or a
@@ -106,7 +105,7 @@ public class ToyPKDetailFactory {
 			  bundle.putSerializable("picList", picList);
   		 }
   		 
-  		// "toyList" exists only when toys_list is present. Both branches return the same bundle.
+  		// "toyList" exists only when toys_list is present.
   		if (jsonObject.has("toys_list")) {
 			  ArrayList<Map<String,String>> toyList = new ArrayList<Map<String,String>>();
 			  JSONArray jsonArray = new JSONArray(jsonObject.getString("toys_list"));

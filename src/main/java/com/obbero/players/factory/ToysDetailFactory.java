@@ -141,7 +141,6 @@ public class ToysDetailFactory {
 			  bundle.putSerializable("backList", backList);
   		 }
 		 
-  		 // The earlier lists are already in the bundle, so returning in either branch keeps them.
   		 // playList is absent when toy_play is missing.
   		 if (jsonObject.has("toy_play")) {
 			  ArrayList<Map<String,String>> playList = new ArrayList<Map<String,String>>();

@@ -110,7 +110,6 @@ public class UploadFile {
 			doWorkResult(null, false);
 			return;
 		} finally {
-			// Runs on every path, including the early returns above.
 			client.getConnectionManager().shutdown();
 		}
 	}

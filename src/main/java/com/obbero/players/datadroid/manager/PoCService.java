@@ -76,12 +76,6 @@ public class PoCService extends WorkerService {
 	// --> Add worker types here
 
 	public static final int WORKER_TYPE_START = 0;
-	/**
-	 * Each value here is the number a caller puts in the workerType extra, and the switch maps it
-	 * back to a worker. Values must stay distinct, because duplicate case labels do not compile.
-	 * If a number changes here but a sender still uses the old literal, the request reaches the
-	 * wrong case or none.
-	 */
 	public static final int WORKER_TYPE_LOGIN = 1;
 	public static final int WORKER_TYPE_GETREGISTERCODE = 2;
 	public static final int WORKER_TYPE_REGISTER = 3;
@@ -125,10 +119,6 @@ public class PoCService extends WorkerService {
 	public static final int WORKER_TYPE_APPLY_DEPOSITTN = 41;
 	public static final int WORKER_TYPE_PLAYS = 42;
 	
-	/**
-	 * Numbering jumps from 42 to 80. The unused range is free for new types, and gaps have no
-	 * effect on the switch.
-	 */
 	public static final int WORKER_TYPE_CARD_DETAILS = 80;
 	public static final int WORKER_TYPE_CARD_PAY = 81;
 	public static final int WORKER_TYPE_LOVE_MONEY = 82;
@@ -159,16 +149,11 @@ public class PoCService extends WorkerService {
 	public static final int WORKER_TYPE_GETDEPOSIT = 102;
 	public static final int WORKER_TYPE_GREENPAY = 103;
 	public static final int WORKER_TYPE_SETDEPOSITSTATUS = 104;
-	/**
-	 * This type belongs to the deposit range 102 to 105, though its case sits after the deposit
-	 * end marker in the switch.
-	 */
 	public static final int WORKER_TYPE_APPLY_BACKDEPOSIT = 105;
 	// <-- Add worker types here
 
 	public PoCService() {
 
-		// MAX_THREADS, 5, is the only value this class hands to its base class.
 		super(MAX_THREADS);
 	}
 
@@ -439,7 +424,6 @@ public class PoCService extends WorkerService {
 			}
 		} catch (IllegalStateException e) {
 			Log.e(LOG_TAG, "IllegalStateException", e);
-			// No result data is attached here, unlike the RestClientException case.
 			sendConnexionFailure(intent, null);
 		} catch (URISyntaxException e) {
 			Log.e(LOG_TAG, "URISyntaxException", e);
@@ -455,8 +439,6 @@ public class PoCService extends WorkerService {
 			sendConnexionFailure(intent, resultData);
 		} catch (ParserConfigurationException e) {
 			Log.e(LOG_TAG, "ParserConfigurationException", e);
-			// The null bundle means a receiver gets no detail on what failed to parse, only the
-			// failure kind.
 			sendDataFailure(intent, null);
 		} catch (JSONException e) {
 			Log.e(LOG_TAG, "JSONException", e);
