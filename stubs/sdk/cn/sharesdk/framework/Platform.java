@@ -17,7 +17,7 @@ import cn.sharesdk.wechat.utils.WechatClientNotExistException;
  */
 public class Platform {
 
-	/** The share type of a web page (the app also passes it as the literal 4). */
+	/** The share type of a web page. */
 	public static final int SHARE_WEBPAGE = 4;
 
 	/** The action code ShareSDK reports for a share. */
