@@ -104,7 +104,7 @@ public class HomeShareActivity extends Activity implements View.OnClickListener,
 
 	private void shareQQ() {
 		Platform.ShareParams spQQ = new Platform.ShareParams();
-		spQQ.setShareType(4);
+		spQQ.setShareType(Platform.SHARE_WEBPAGE);
 		spQQ.setTitle("小玩家");
 		spQQ.setTitleUrl(shareUrl); // 标题的超链接
 		spQQ.setText("您的邀请码为：" + UserInfoBean.invite_code);
@@ -119,7 +119,7 @@ public class HomeShareActivity extends Activity implements View.OnClickListener,
 
 	private void shareWeChat() {
 		Platform.ShareParams spWechat = new Platform.ShareParams();
-		spWechat.setShareType(4);
+		spWechat.setShareType(Platform.SHARE_WEBPAGE);
 		spWechat.setTitle("小玩家");
 		spWechat.setTitleUrl(shareUrl); // 标题的超链接
 		spWechat.setText("您的邀请码为：" + UserInfoBean.invite_code);

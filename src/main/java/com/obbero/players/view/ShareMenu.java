@@ -43,7 +43,7 @@ public class ShareMenu implements PlatformActionListener {
     void shareQQ() {
         mPop.dismiss();
         Platform.ShareParams spZone = new Platform.ShareParams();
-        spZone.setShareType(4);
+        spZone.setShareType(Platform.SHARE_WEBPAGE);
         spZone.setTitle("小玩家");  //标题
         spZone.setTitleUrl(shareUrl); // 标题的超链接
         spZone.setText("您的邀请码为：" + UserInfoBean.invite_code);   //文本
@@ -62,7 +62,7 @@ public class ShareMenu implements PlatformActionListener {
     void shareSinaWeibo() {
         mPop.dismiss();
         Platform.ShareParams spsina = new Platform.ShareParams();
-        spsina.setShareType(4);
+        spsina.setShareType(Platform.SHARE_WEBPAGE);
         spsina.setTitle("小玩家");  //标题
         spsina.setTitleUrl(shareUrl); // 标题的超链接
         spsina.setText("您的邀请码为：" + UserInfoBean.invite_code);   //文本
@@ -99,7 +99,7 @@ public class ShareMenu implements PlatformActionListener {
     void shareWeChat() {
         mPop.dismiss();
         Platform.ShareParams spWxfriend = new Platform.ShareParams();
-        spWxfriend.setShareType(4);
+        spWxfriend.setShareType(Platform.SHARE_WEBPAGE);
         spWxfriend.setTitle("小玩家");  //标题
         spWxfriend.setTitleUrl(shareUrl); // 标题的超链接
         spWxfriend.setText("您的邀请码为：" + UserInfoBean.invite_code);   //文本

@@ -436,7 +436,7 @@ public class SuperDadReleaseActivity extends Activity implements View.OnClickLis
 
             } else {
 
-                Toast.makeText(SuperDadReleaseActivity.this, "服务器出错！", 0).show();
+                Toast.makeText(SuperDadReleaseActivity.this, "服务器出错！", Toast.LENGTH_SHORT).show();
             }
 
         } else if (getPostingRequestId == requestId) {
@@ -456,10 +456,10 @@ public class SuperDadReleaseActivity extends Activity implements View.OnClickLis
 
                 String message = payload.getString("message");
 
-                Toast.makeText(SuperDadReleaseActivity.this, message, 0).show();
+                Toast.makeText(SuperDadReleaseActivity.this, message, Toast.LENGTH_SHORT).show();
 
             } else {
-                Toast.makeText(SuperDadReleaseActivity.this, "数据出错!", 0).show();
+                Toast.makeText(SuperDadReleaseActivity.this, "数据出错!", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -225,7 +225,7 @@ public class SuperDadReleaseAddPicActivity extends Activity implements View.OnCl
 
             } else {
 
-                Toast.makeText(SuperDadReleaseAddPicActivity.this, "服务器出错！", 0).show();
+                Toast.makeText(SuperDadReleaseAddPicActivity.this, "服务器出错！", Toast.LENGTH_SHORT).show();
             }
 
         } else if (getRentRequestId == requestId) {
@@ -246,11 +246,11 @@ public class SuperDadReleaseAddPicActivity extends Activity implements View.OnCl
 
                 String message = payload.getString("message");
 
-                Toast.makeText(SuperDadReleaseAddPicActivity.this, message, 0).show();
+                Toast.makeText(SuperDadReleaseAddPicActivity.this, message, Toast.LENGTH_SHORT).show();
 
             } else {
 
-                Toast.makeText(SuperDadReleaseAddPicActivity.this, "数据出错!", 0).show();
+                Toast.makeText(SuperDadReleaseAddPicActivity.this, "数据出错!", Toast.LENGTH_SHORT).show();
             }
         }
     }
