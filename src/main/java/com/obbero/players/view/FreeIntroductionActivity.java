@@ -31,7 +31,7 @@ public class FreeIntroductionActivity extends Activity implements View.OnClickLi
 	private ImageView img_head_goback;
 	private NoScrollGridView gv_free_super_introduction_interest;
 	private ArrayList<Map<String, String>> loveList;
-	private int getProtocolRequestId;
+	private int getLovesRequestId;
 	private PoCRequestManager mRequestManager;
 	private FinalBitmap fb;
 	private Dialog loadProgressBar;
@@ -86,7 +86,7 @@ public class FreeIntroductionActivity extends Activity implements View.OnClickLi
 		if (NetUtil.getNetworkState(this) != 0) {
 			// The request is sent before the dialog is shown. Every answer for this id, and any
 			// failure, dismisses the dialog.
-			getProtocolRequestId = mRequestManager.loves();
+			getLovesRequestId = mRequestManager.loves();
 			showLoadProgressBar(null);
 		} else {
 			NetUtil.setNetworkToast(this);
@@ -108,7 +108,7 @@ public class FreeIntroductionActivity extends Activity implements View.OnClickLi
 				Toast.makeText(this, "服务器出错！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			if (getProtocolRequestId == requestId) {
+			if (getLovesRequestId == requestId) {
 				int state = payload.getInt("state");
 				if (state == 1) {
 					// loveList stays null until a state 1 answer arrives. The grid has no items

@@ -153,8 +153,8 @@ public class HomePageSubTwoFragment extends Fragment implements AdapterView.OnIt
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(context).inflate(R.layout.activity_safety_guarantee_gv_item, null);
 			ImageView brandPic = (ImageView) view.findViewById(R.id.iv_safety_guarantee_gv_pic);
-			TextView context = (TextView) view.findViewById(R.id.tv_safety_guarantee_gv_context);
-			context.setText(brandList.get(position).get("name"));
+			TextView brandName = (TextView) view.findViewById(R.id.tv_safety_guarantee_gv_context);
+			brandName.setText(brandList.get(position).get("name"));
 			fb.display(brandPic, brandList.get(position).get("logo"));
 			return view;
 		}
