@@ -152,7 +152,7 @@ public class HomePage extends Activity implements Runnable, View.OnClickListener
 
 	// ---------获取首页数据------------
 	private void netOperate() {
-		// Per the original comment, 0 means no usable network. In that case no request is sent and
+		// 0 means no usable network. In that case no request is sent and
 		// the page stays empty.
 		if (NetUtil.getNetworkState(this) != 0) {// 判断主网络是否正常
 			getIndexRequestId = mRequestManager.index(UserInfoBean.id, UserInfoBean.token);
