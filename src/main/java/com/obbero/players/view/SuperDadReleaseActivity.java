@@ -328,9 +328,7 @@ public class SuperDadReleaseActivity extends Activity implements View.OnClickLis
 
                 for (int i = 0; i < selectedPic.size(); i++) {
 
-                    Map<String, String> tempMap = selectedPic.get(i);
-
-                    picList.add(tempMap);
+                    picList.add(selectedPic.get(i));
                 }
 
                 releaseAdapter.refresh(picList);
@@ -369,8 +367,7 @@ public class SuperDadReleaseActivity extends Activity implements View.OnClickLis
                 // Ids are joined with a leading comma that is then stripped. For example, ids 5
                 // and 9 give ",5,9" and then "5,9". An empty list posts an empty string.
                 for (int i = 0; i < picList.size(); i++) {
-                    String str = picList.get(i).get("pic_id");
-                    pic_ids += "," + str;
+                    pic_ids += "," + picList.get(i).get("pic_id");
                 }
                 // 去掉开头的逗号
                 if (pic_ids.length() > 0) {

@@ -160,9 +160,7 @@ public class SuperDadReleaseAddPicActivity extends Activity implements View.OnCl
 
                         if (isSelected.get(i)) {
 
-                            Map<String, String> tempMap = picList.get(i);
-
-                            selectedPic.add(tempMap);
+                            selectedPic.add(picList.get(i));
                         }
                     }
                     Intent intent = new Intent(this, SuperDadReleaseActivity.class);
