@@ -250,7 +250,7 @@ public class SuperDadActivity extends Activity implements ItemReView, OnClickLis
 				ArrayList<Map<String, String>> commentsList = (ArrayList<Map<String, String>>) (postingList
 						.get(circleUtil.position).get("commentsList"));
 				Map<String, String> tempMap = commentsList
-						.get((circleUtil.commentPos));
+						.get(circleUtil.commentPos);
 				if (tempMap != null) {
 					to_id = tempMap.get("cuser_id");
 				}
@@ -269,7 +269,7 @@ public class SuperDadActivity extends Activity implements ItemReView, OnClickLis
 			// 点赞
 			infoMap = (Map<String, Object>) postingList.get(circleUtil.position).get("info");
 			postingid = (String) infoMap.get("id");
-			TextView tv_super_dad_item_zan_sum = (TextView) (circleUtil.view).findViewById(R.id.tv_super_dad_item_zan_sum);
+			TextView tv_super_dad_item_zan_sum = (TextView) circleUtil.view.findViewById(R.id.tv_super_dad_item_zan_sum);
 			// is_love "0" means not yet liked. The count, the flag and the visible text change at
 			// once, before the server answers, and they are not rolled back if the request fails.
 			// Example: love_nums "5" is stored back as the string "6".
