@@ -181,12 +181,12 @@ public class ReleaseInfoActivity extends Activity implements
 		pw.setAnimationStyle(R.style.PopupAnimation);
 		pw.update();
 		// 拍照
-		Button take_phone = (Button) view.findViewById(R.id.take_photo);
+		Button take_photo = (Button) view.findViewById(R.id.take_photo);
 		// 从相册中选
 		Button from_album = (Button) view.findViewById(R.id.from_album);
 		Button cancel = (Button) view.findViewById(R.id.cancel);
 
-		take_phone.setOnClickListener(new View.OnClickListener() {
+		take_photo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
