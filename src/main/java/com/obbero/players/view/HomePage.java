@@ -463,7 +463,7 @@ public class HomePage extends Activity implements Runnable, View.OnClickListener
 
 	// ---------------RQF回调区，所有接口的返回值-------
 	@Override
-	public void onRequestFinished(int requstCode, int resultCode, Bundle resultData) {
+	public void onRequestFinished(int requestId, int resultCode, Bundle resultData) {
 		int state, errorType;
 		// -1 marks a failed request of any id, so this branch is checked before matching
 		// getIndexRequestId. The error type is read from the datadroid error extra, with -1 as its
@@ -475,7 +475,7 @@ public class HomePage extends Activity implements Runnable, View.OnClickListener
 			} else {
 				Toast.makeText(this, "服务器出错！", Toast.LENGTH_SHORT).show();
 			}
-		} else if (getIndexRequestId == requstCode) {// ---------首页数据
+		} else if (getIndexRequestId == requestId) {// ---------首页数据
 			// From here on resultData is read without a null check.
 			state = resultData.getInt("state");
 			// state 1 is success. State 0 carries a server message to show, and any other value
