@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.datadroid.manager.PoCRequestManager.OnRequestFinishedListener;
@@ -64,7 +65,7 @@ public class AboutActivity extends Activity implements OnClickListener,
 	private void netOperate() {
 		// Any nonzero network state counts as online. On 0 only the no-network toast is shown and
 		// no request is sent, so the page keeps what the layout shows.
-		if (NetUtil.getNetworkState(this) != 0) {
+		if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 			getAboutRequestId = mRequestManager.aboutAndroid(
 					UserInfoBean.id, UserInfoBean.token);
 
@@ -89,7 +90,7 @@ public class AboutActivity extends Activity implements OnClickListener,
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// A resultCode of -1 marks a failed request; only the about request's failure is shown.
 		// The error code falls back to -1 when the payload has no error extra.
-		if (resultCode == -1 && getAboutRequestId == requestId) {
+		if (resultCode == WorkerService.ERROR_CODE && getAboutRequestId == requestId) {
 			if (null != payload) {
 				int error = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(this, error);

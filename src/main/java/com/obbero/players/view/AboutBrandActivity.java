@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.datadroid.manager.PoCRequestManager.OnRequestFinishedListener;
@@ -77,7 +78,7 @@ public class AboutBrandActivity extends Activity implements
 
 	/** 请求网络 */
 	private void netOperate() {
-		if (NetUtil.getNetworkState(this) != 0) {
+		if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 			// The brand id is read from the launching intent only when online, and is passed to
 			// the request unchanged.
 			brand_id = getIntent().getStringExtra("brand_id");
@@ -94,7 +95,7 @@ public class AboutBrandActivity extends Activity implements
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// A resultCode of -1 marks a failed request; the error code defaults to -1 when the
 		// payload has no error extra.
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (null != payload) {
 				int error = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(this, error);

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.datadroid.manager.PoCRequestManager.OnRequestFinishedListener;
@@ -159,7 +160,7 @@ public class AddressManagerActivity extends Activity implements
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			loadProgressBar.dismiss();
 			if (null != payload) {
 				int error = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
@@ -196,7 +197,7 @@ public class AddressManagerActivity extends Activity implements
 		mRequestManager.addOnRequestFinishedListener(this);
 		// Runs on every resume, so the list is reloaded after coming back from the add or edit
 		// page.
-		if (NetUtil.getNetworkState(this) != 0) {
+		if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 			// A dialog still open from an earlier resume stays for this request too.
 			if (loadProgressBar == null || !loadProgressBar.isShowing()) {
 				showLoadProgressBar(null);

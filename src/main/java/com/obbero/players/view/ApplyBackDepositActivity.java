@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.datadroid.manager.PoCRequestManager.OnRequestFinishedListener;
 import com.obbero.players.model.UserInfoBean;
@@ -58,7 +59,7 @@ public class ApplyBackDepositActivity extends Activity implements
 	}
 
 	private void netOperate() {
-		if (NetUtil.getNetworkState(this) != 0) {
+		if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 			// Called before UserInfoBean.id and token are read for the request.
 			UserInfoBean.getUserInfo(this);
 			String apply = et_apply_txt.getText().toString();
@@ -107,7 +108,7 @@ public class ApplyBackDepositActivity extends Activity implements
 
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (null != payload) {
 				int error = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(this, error);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.datadroid.manager.PoCRequestManager.OnRequestFinishedListener;
@@ -102,7 +103,7 @@ public class BobyStatusActivity extends Activity implements OnRequestFinishedLis
 
 	/** 请求网络 */
 	private void netOperate() {
-		if (NetUtil.getNetworkState(this) != 0) {
+		if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 			// "moon" requests everyStage, and any other action requests everyInitiate. Both send
 			// the same class_id.
 			if (action.equals("moon")) {
@@ -123,7 +124,7 @@ public class BobyStatusActivity extends Activity implements OnRequestFinishedLis
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (loadProgressBar != null) {
 				loadProgressBar.dismiss();
 			}

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.R;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
@@ -121,7 +122,7 @@ public class DeliverAddressActivity extends Activity implements View.OnClickList
 	}
 	
 	private void netOperate() {
-		if (NetUtil.getNetworkState(this) != 0) {
+		if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 			getAddressRequestId = mRequestManager.getDefaultAddress(UserInfoBean.id, UserInfoBean.token, toy_package_id);
 		} else {
 			NetUtil.setNetworkToast(DeliverAddressActivity.this);
@@ -218,7 +219,7 @@ public class DeliverAddressActivity extends Activity implements View.OnClickList
 				}
 				// back_time was set by the accepted date in chooseDate, since the date field only
 				// gets non-empty text on that path.
-				if (NetUtil.getNetworkState(this) != 0) {
+				if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 					getIndentsRequestId = mRequestManager.indents(UserInfoBean.id, UserInfoBean.token, name, phone,
 					"",area_id, address, date, toy_package_id,back_time, freight_fee + "", totalFee + "", "1");
 				} else {
@@ -274,7 +275,7 @@ public class DeliverAddressActivity extends Activity implements View.OnClickList
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// resultCode -1 means the request failed. The error code comes from the datadroid error
 		// extra, defaulting to -1 when absent.
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (payload != null) {
 				int error = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(DeliverAddressActivity.this, error);

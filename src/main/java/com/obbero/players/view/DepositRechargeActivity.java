@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.R;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -61,7 +62,7 @@ public class DepositRechargeActivity extends Activity implements
 	 * expected to dismiss it.
 	 */
 	private void netOperate() {
-		if (NetUtil.getNetworkState(DepositRechargeActivity.this) != 0) {
+		if (NetUtil.getNetworkState(DepositRechargeActivity.this) != NetUtil.NETWORK_NONE) {
 			showLoadProgressBar(null);
 			// Reloads UserInfoBean so that id and token are read fresh for the request.
 			UserInfoBean.getUserInfo(this);
@@ -108,7 +109,7 @@ public class DepositRechargeActivity extends Activity implements
 
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (payload != null) {
 				int error = payload.getInt(
 						"com.foxykeep.datadroid.extras.error", -1);

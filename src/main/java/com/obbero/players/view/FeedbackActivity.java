@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -62,7 +63,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener,
 		case R.id.tv_head_send:
 			// A network state of 0 means no connection, so nothing is sent and a toast is shown
 			// instead.
-			if (NetUtil.getNetworkState(this) != 0) {
+			if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 				showLoadProgressBar(null);
 				// Loads the stored user into UserInfoBean before its id and token are read for the
 				// request.
@@ -85,7 +86,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener,
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// resultCode -1 marks a failed request, and the payload then carries only the datadroid
 		// error type.
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			// The dialog exists only once send was pressed.
 			if (loadProgressBar != null && loadProgressBar.isShowing()) {
 				loadProgressBar.dismiss();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -79,7 +80,7 @@ public class FreeExperienceAgreeActivity extends Activity implements View.OnClic
 	}
 
 	private void netOperate() {
-		if (NetUtil.getNetworkState(this) != 0) {
+		if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 
 			// Uses whatever UserInfoBean.id and token already hold, because getUserInfo is not
 			// called here. No progress dialog is shown for this request.
@@ -94,7 +95,7 @@ public class FreeExperienceAgreeActivity extends Activity implements View.OnClic
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// resultCode -1 marks a failed request, and the payload then carries only the datadroid
 		// error type. Failures of other screens' requests are not this screen's to report.
-		if (resultCode == -1 && getAgreeRequestId == requestId) {
+		if (resultCode == WorkerService.ERROR_CODE && getAgreeRequestId == requestId) {
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(this, errorType);

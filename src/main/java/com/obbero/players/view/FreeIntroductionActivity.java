@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.myview.NoScrollGridView;
@@ -83,7 +84,7 @@ public class FreeIntroductionActivity extends Activity implements View.OnClickLi
 	}
 
 	private void netOperate() {
-		if (NetUtil.getNetworkState(this) != 0) {
+		if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 			// The request is sent before the dialog is shown. Every answer for this id, and any
 			// failure, dismisses the dialog.
 			getLovesRequestId = mRequestManager.loves();
@@ -97,7 +98,7 @@ public class FreeIntroductionActivity extends Activity implements View.OnClickLi
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// resultCode -1 marks a failed request, and the payload then carries only the datadroid
 		// error type.
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (loadProgressBar != null) {
 				loadProgressBar.dismiss();
 			}

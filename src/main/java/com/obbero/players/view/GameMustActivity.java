@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -108,7 +109,7 @@ public class GameMustActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void netOperate() {
-		if (NetUtil.getNetworkState(this) != 0) {
+		if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 			// "must" selects playNecessity and any other action, "game" included, selects
 			// everyAge. Both results share one request id and one handler.
 			if (action.equals("must")) {
@@ -124,7 +125,7 @@ public class GameMustActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (loadProgressBar != null) {
 				loadProgressBar.dismiss();
 			}

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
 import com.obbero.players.neterror.NetworkErrorLog;
@@ -73,7 +74,7 @@ public class GreenPayActivity extends Activity implements View.OnClickListener,
 	 * 绿色支付
 	 */
 	private void netOperate() {
-		if (NetUtil.getNetworkState(GreenPayActivity.this) != 0) {
+		if (NetUtil.getNetworkState(GreenPayActivity.this) != NetUtil.NETWORK_NONE) {
 			UserInfoBean.getUserInfo(GreenPayActivity.this);
 			payMoney = et_recharge_money.getText().toString();
 			if (StringUtil.isEmpty(payMoney)) {
@@ -138,7 +139,7 @@ public class GreenPayActivity extends Activity implements View.OnClickListener,
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// A result code of -1 is the failure path. The error type falls back to -1 when the extra
 		// is absent.
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(GreenPayActivity.this,

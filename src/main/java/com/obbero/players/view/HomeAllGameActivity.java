@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -104,7 +105,7 @@ public class HomeAllGameActivity extends Activity implements View.OnClickListene
 	 * 获取所有游戏列表
 	 */
 	private void netOperate() {
-		if (NetUtil.getNetworkState(HomeAllGameActivity.this) != 0) {
+		if (NetUtil.getNetworkState(HomeAllGameActivity.this) != NetUtil.NETWORK_NONE) {
 			showLoadProgressBar(null);
 			// Paging starts at 1 and the page is sent as a string, e.g. "1".
 			currentPage = 1;
@@ -170,7 +171,7 @@ public class HomeAllGameActivity extends Activity implements View.OnClickListene
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (loadProgressBar != null) {
 				loadProgressBar.dismiss();
 			}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -111,7 +112,7 @@ public class HomeBobyGameActivity extends Activity implements View.OnClickListen
      * 按类别获取玩具列表
      */
     private void netOperate() {
-	if (NetUtil.getNetworkState(HomeBobyGameActivity.this) != 0) {
+	if (NetUtil.getNetworkState(HomeBobyGameActivity.this) != NetUtil.NETWORK_NONE) {
 	    showLoadProgressBar(null);
 	    // All three kinds share getPMMoonListRequestId, so one result handler serves whichever was
 	    // sent.
@@ -174,7 +175,7 @@ public class HomeBobyGameActivity extends Activity implements View.OnClickListen
     @SuppressWarnings("unchecked")
     @Override
     public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-	if (resultCode == -1) {
+	if (resultCode == WorkerService.ERROR_CODE) {
 	    if (payload != null) {
 		int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 		NetworkErrorLog.networkErrorOperate(HomeBobyGameActivity.this,

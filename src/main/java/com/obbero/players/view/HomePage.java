@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -154,7 +155,7 @@ public class HomePage extends Activity implements Runnable, View.OnClickListener
 	private void netOperate() {
 		// 0 means no usable network. In that case no request is sent and
 		// the page stays empty.
-		if (NetUtil.getNetworkState(this) != 0) {// 判断主网络是否正常
+		if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {// 判断主网络是否正常
 			getIndexRequestId = mRequestManager.index(UserInfoBean.id, UserInfoBean.token);
 		} else {
 			NetUtil.setNetworkToast(this);
@@ -468,7 +469,7 @@ public class HomePage extends Activity implements Runnable, View.OnClickListener
 		// -1 marks a failed request of any id, so this branch is checked before matching
 		// getIndexRequestId. The error type is read from the datadroid error extra, with -1 as its
 		// default.
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (resultData != null) {
 				errorType = resultData.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(this, errorType);

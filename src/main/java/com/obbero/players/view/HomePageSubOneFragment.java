@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
 import com.obbero.players.myview.NoScrollGridView;
@@ -82,7 +83,7 @@ public class HomePageSubOneFragment extends Fragment implements
 	private void netOperate() {
 		// A network state of 0 skips the request and shows a toast. The request id is kept so
 		// onRequestFinished can match the response.
-		if (NetUtil.getNetworkState(getActivity()) != 0) {
+		if (NetUtil.getNetworkState(getActivity()) != NetUtil.NETWORK_NONE) {
 			// 获取播放列表数据
 			getPlayListRequestId = mRequestManager.playList(
 					UserInfoBean.id, UserInfoBean.token);
@@ -219,7 +220,7 @@ public class HomePageSubOneFragment extends Fragment implements
 		// A result code of -1 is a failure. It is handled before the request id is checked, so a
 		// failure from any request reaching this listener shows a message. The error type defaults
 		// to -1 when the extra is absent.
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(getActivity(), errorType);

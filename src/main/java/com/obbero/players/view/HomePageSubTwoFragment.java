@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
 import com.obbero.players.neterror.NetworkErrorLog;
@@ -71,7 +72,7 @@ public class HomePageSubTwoFragment extends Fragment implements AdapterView.OnIt
 	private void netOperate() {
 		// A network state of 0 means offline here: no request is sent and only the network toast
 		// appears.
-		if (NetUtil.getNetworkState(getActivity()) != 0) {
+		if (NetUtil.getNetworkState(getActivity()) != NetUtil.NETWORK_NONE) {
 			// The id is kept so onRequestFinished handles only this request's result from the
 			// shared manager.
 			getGuaranteeRequestId = mRequestManager.guaranteeList(UserInfoBean.id, UserInfoBean.token);
@@ -93,7 +94,7 @@ public class HomePageSubTwoFragment extends Fragment implements AdapterView.OnIt
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// A result code of -1 means failure. The error type comes from the datadroid extras key
 		// and is -1 when absent.
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(getActivity(), errorType);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -75,7 +76,7 @@ public class HomeSearchActivity extends Activity implements View.OnClickListener
 		String name = et_search_name.getText().toString().trim();
 		if (StringUtil.isEmpty(name)) {
 			ToastUtil.show(this, "请输入查询内容");
-		} else if (NetUtil.getNetworkState(this) != 0) {
+		} else if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 			// The dialog opens before the request. Every branch that handles this request's result
 			// dismisses it.
 			showLoadProgressBar(null);
@@ -115,7 +116,7 @@ public class HomeSearchActivity extends Activity implements View.OnClickListener
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// On failure the dialog is dismissed whatever the request id, because the failure branch
 		// never checks it.
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (loadProgressBar != null) {
 				loadProgressBar.dismiss();
 			}

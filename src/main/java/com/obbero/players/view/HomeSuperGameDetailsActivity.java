@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -206,7 +207,7 @@ public class HomeSuperGameDetailsActivity extends Activity implements View.OnCli
 	private void netOperate(){
 		final int netWorkState = NetUtil.getNetworkState(this);
 		// A network state of 0 means no connection; any other value sends the request.
-		if(netWorkState != 0){
+		if(netWorkState != NetUtil.NETWORK_NONE){
 			showLoadProgressBar(null);
 			// Both ids come from the launching intent and are null when the extra is absent.
 			toy_id = getIntent().getStringExtra("toy_id");
@@ -457,7 +458,7 @@ public class HomeSuperGameDetailsActivity extends Activity implements View.OnCli
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// A resultCode of -1 marks failure; the error type is read from the datadroid key and is
 		// -1 when absent.
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (loadProgressBar != null) {
 				loadProgressBar.dismiss();
 			}

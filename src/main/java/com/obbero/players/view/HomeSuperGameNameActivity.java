@@ -24,6 +24,7 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.R;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
@@ -140,7 +141,7 @@ public class HomeSuperGameNameActivity extends Activity implements View.OnClickL
     private void netOperate(String methodName) {
         // A network state of 0 is treated as offline. No request is sent; only the network toast
         // appears.
-        if (NetUtil.getNetworkState(this) != 0) {
+        if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
             if (methodName.equals("deposit")) {
                 // Unlike the detail request, the deposit query opens no progress dialog.
                 mGetDeposit = mRequestManager.getDeposit(UserInfoBean.id, UserInfoBean.token);
@@ -201,7 +202,7 @@ public class HomeSuperGameNameActivity extends Activity implements View.OnClickL
                         intent = new Intent(HomeSuperGameNameActivity.this, VipGetDepositActivity.class);
                         startActivity(intent);
                     } else {
-                        if (NetUtil.getNetworkState(HomeSuperGameNameActivity.this) != 0) {
+                        if (NetUtil.getNetworkState(HomeSuperGameNameActivity.this) != NetUtil.NETWORK_NONE) {
                             showLoadProgressBar(null);
                             getCartRequestId = mRequestManager.cart(UserInfoBean.id, UserInfoBean.token, package_id);
                         } else {
@@ -426,7 +427,7 @@ public class HomeSuperGameNameActivity extends Activity implements View.OnClickL
      */
     @Override
     public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-        if (resultCode == -1) {
+        if (resultCode == WorkerService.ERROR_CODE) {
             if (loadProgressBar != null && loadProgressBar.isShowing()) {
                 loadProgressBar.dismiss();
             }

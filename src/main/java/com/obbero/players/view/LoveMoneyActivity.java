@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -52,7 +53,7 @@ public class LoveMoneyActivity extends Activity implements View.OnClickListener,
 	private void addListener(){
 		img_head_goback.setOnClickListener(this);
 		final int netWorkState = NetUtil.getNetworkState(this);
-		if(netWorkState != 0){
+		if(netWorkState != NetUtil.NETWORK_NONE){
 			showLoadProgressBar(null);
 			// This runs before the request reads UserInfoBean.id and token.
 			UserInfoBean.getUserInfo(this);
@@ -75,7 +76,7 @@ public class LoveMoneyActivity extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			// The dialog is dismissed on both the failure and the success path.
 			loadProgressBar.dismiss();
 			if (payload != null) {

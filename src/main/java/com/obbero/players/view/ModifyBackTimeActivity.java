@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -99,7 +100,7 @@ public class ModifyBackTimeActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.tv_head_sumbit:
 			final int netWorkState = NetUtil.getNetworkState(this);
-			if (netWorkState != 0) {
+			if (netWorkState != NetUtil.NETWORK_NONE) {
 				showLoadProgressBar(null);
 				final String indentId = intent.getStringExtra("id");
 				final String type = intent.getStringExtra("type");
@@ -126,7 +127,7 @@ public class ModifyBackTimeActivity extends Activity implements View.OnClickList
 	 */
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			// loadProgressBar is null until the first submit, so a callback arriving earlier must
 			// not touch it.
 			if (loadProgressBar != null && loadProgressBar.isShowing()) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.myview.ScrollBackListView;
 import com.obbero.players.neterror.NetworkErrorLog;
@@ -58,7 +59,7 @@ public class ParentChildPlay extends Activity implements
 	private void netOperate() {
 		// A network state of 0 is treated as offline. No request is sent then, so the list stays
 		// empty.
-		if (NetUtil.getNetworkState(this) != 0) {
+		if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 			showLoadProgressBar(null);
 			// The id is kept so that onRequestFinished ignores results of other requests from the
 			// shared manager.
@@ -83,7 +84,7 @@ public class ParentChildPlay extends Activity implements
 		// A resultCode of -1 is a failure. The error code comes from the datadroid error extra and
 		// defaults to -1. Only the failure of this screen's own request closes its dialog and is
 		// reported.
-		if (resultCode == -1 && getPlaysRequestId == requestId) {
+		if (resultCode == WorkerService.ERROR_CODE && getPlaysRequestId == requestId) {
 			loadProgressBar.dismiss();
 			if (payload != null) {
 				int error = payload

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
 import com.obbero.players.neterror.NetworkErrorLog;
@@ -54,7 +55,7 @@ public class PaymentMethodsActivity extends Activity implements View.OnClickList
 			finish();
 			break;
 		case R.id.btn_payment:
-			if (NetUtil.getNetworkState(this) != 0) {
+			if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 				showLoadProgressBar(null);
 				UserInfoBean.getUserInfo(this);
 				if ("cardChargeTn".equals(action)) {
@@ -97,7 +98,7 @@ public class PaymentMethodsActivity extends Activity implements View.OnClickList
 		if (loadProgressBar != null && loadProgressBar.isShowing()) {
 			loadProgressBar.dismiss();
 		}
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (payload != null) {
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
 				NetworkErrorLog.networkErrorOperate(this, errorType);

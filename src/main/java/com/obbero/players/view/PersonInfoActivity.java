@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
 import com.obbero.players.neterror.NetworkErrorLog;
@@ -196,7 +197,7 @@ public class PersonInfoActivity extends Activity implements
 			break;
 		case R.id.textView1:// 保存个人信息
 			// A network state of 0 means no connection; nothing is sent and a toast is shown.
-			if (NetUtil.getNetworkState(this) != 0) {
+			if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 				if (logo_id != null) {
 					// Reloaded before each request so id and token come from storage, not from an
 					// earlier read.
@@ -282,7 +283,7 @@ public class PersonInfoActivity extends Activity implements
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// -1 marks a network failure. The progress dialog is dismissed in both branches so it
 		// never stays on screen.
-		if (resultCode == -1) {// 网络错误,-1
+		if (resultCode == WorkerService.ERROR_CODE) {// 网络错误,-1
 			if(loadProgressBar != null){
 				if(loadProgressBar.isShowing()){
 					loadProgressBar.dismiss();
@@ -416,7 +417,7 @@ public class PersonInfoActivity extends Activity implements
 			if (requestCode == PICK_IMAGE) {
 				// Album results arrive as a content Uri in data and are decoded from it.
 				bt = uploadFile.decodeUri(this, data.getData());// 从图库中得到图片
-				if (NetUtil.getNetworkState(this) != 0) {
+				if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 					int degree = ImageDispose
 							.readPictureDegree(data.getData().getPath());
 					bt = ImageDispose.rotaingImageView(degree, bt);
@@ -434,7 +435,7 @@ public class PersonInfoActivity extends Activity implements
 				// was launched.
 				selectedImagePath = getImagePath();
 				bt = ImageTools.decodeFile(selectedImagePath);// 得到保存前的原图片
-				if (NetUtil.getNetworkState(this) != 0) {
+				if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 					int degree = ImageDispose
 							.readPictureDegree(selectedImagePath);
 					bt = ImageDispose.rotaingImageView(degree, bt);

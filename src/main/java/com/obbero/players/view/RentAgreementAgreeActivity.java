@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
 import com.obbero.players.neterror.NetworkErrorLog;
@@ -80,7 +81,7 @@ public class RentAgreementAgreeActivity extends Activity implements View.OnClick
 	 * 初始化网络请求
 	 */
 	private void netOperate() {
-		if (NetUtil.getNetworkState(this) != 0) {
+		if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 			// Uses the id and token currently held in UserInfoBean's static fields.
 			getAgreeRequestId = mRequestManager.rentAgreement(
 					UserInfoBean.id, UserInfoBean.token);
@@ -93,7 +94,7 @@ public class RentAgreementAgreeActivity extends Activity implements View.OnClick
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// -1 marks a network failure. The error type defaults to -1 when the payload lacks the
 		// extra.
-		if (resultCode == -1) {// 网络错误,-1
+		if (resultCode == WorkerService.ERROR_CODE) {// 网络错误,-1
 			if (payload != null) {// 获取网络错误信息
 				int errorType = payload.getInt(
 						"com.foxykeep.datadroid.extras.error", -1);

@@ -30,6 +30,7 @@ import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.datadroid.manager.PoCRequestManager.OnRequestFinishedListener;
@@ -171,7 +172,7 @@ public class SuperDadActivity extends Activity implements ItemReView, OnClickLis
 		int result = NetUtil.getNetworkState(this);
 		// A network state of 0 means no connection. In that case no request is sent and only a
 		// toast is shown.
-		if (result != 0) {
+		if (result != NetUtil.NETWORK_NONE) {
 			getPostingRequestId = mRequestManager.postingList(UserInfoBean.id, UserInfoBean.token, ""+currentPage);
 		} else {
 			NetUtil.setNetworkToast(this);
@@ -456,7 +457,7 @@ public class SuperDadActivity extends Activity implements ItemReView, OnClickLis
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// 请求返回结果
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			stopXlistview();
 			if(payload != null){
 				int errorType = payload.getInt("com.foxykeep.datadroid.extras.error",-1);

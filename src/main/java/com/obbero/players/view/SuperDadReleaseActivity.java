@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -277,7 +278,7 @@ public class SuperDadReleaseActivity extends Activity implements View.OnClickLis
                     Bitmap bitmap = uploadFile.decodeUri(this, data.getData(), false);
 
                     // A network state of 0 takes the no-network branch, and nothing is uploaded.
-                    if (NetUtil.getNetworkState(this) != 0) {
+                    if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 
                         int degree = ImageDispose.readPictureDegree(data.getData().getPath());
 
@@ -306,7 +307,7 @@ public class SuperDadReleaseActivity extends Activity implements View.OnClickLis
 
                 Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath);
 
-                if (NetUtil.getNetworkState(this) != 0) {
+                if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 
                     int degree = ImageDispose.readPictureDegree(selectedImagePath);
                     bitmap = ImageDispose.rotaingImageView(degree, bitmap);
@@ -424,7 +425,7 @@ public class SuperDadReleaseActivity extends Activity implements View.OnClickLis
 
         // A result code of -1 means the request failed. The error code is read from the request
         // library's error extra, defaulting to -1.
-        if (resultCode == -1) {
+        if (resultCode == WorkerService.ERROR_CODE) {
 
             if (payload != null) {
                 // 网络请求失败

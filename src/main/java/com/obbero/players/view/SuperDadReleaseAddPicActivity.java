@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -87,7 +88,7 @@ public class SuperDadReleaseAddPicActivity extends Activity implements View.OnCl
     private void netOperate() {
 
         //判断网络
-        if (NetUtil.getNetworkState(this) != 0) {
+        if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
             //显示加载等待条
             showLoadProgressBar(null);
             //租领请求
@@ -214,7 +215,7 @@ public class SuperDadReleaseAddPicActivity extends Activity implements View.OnCl
         // once netOperate has found a network and sent a request.
         loadProgressBar.dismiss();
 
-        if (resultCode == -1) {
+        if (resultCode == WorkerService.ERROR_CODE) {
 
             if (payload != null) {
                 // 网络请求失败

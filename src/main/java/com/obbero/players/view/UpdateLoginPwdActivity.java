@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -102,7 +103,7 @@ public class UpdateLoginPwdActivity extends Activity implements View.OnClickList
 			}
 			int network = NetUtil.getNetworkState(this);
 			// A network state of 0 sends nothing and only shows the network toast.
-			if (network != 0) {
+			if (network != NetUtil.NETWORK_NONE) {
 				// The dialog is created here and dismissed in onRequestFinished, so that callback
 				// expects it to have been set.
 				showLoadProgressBar(null);
@@ -121,7 +122,7 @@ public class UpdateLoginPwdActivity extends Activity implements View.OnClickList
 	}
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		if (resultCode == -1) { //报错	
+		if (resultCode == WorkerService.ERROR_CODE) { //报错	
 			if (loadProgressBar != null && loadProgressBar.isShowing()) {
 				loadProgressBar.dismiss();
 			}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -85,7 +86,7 @@ public class UpdatePayPwdActivity extends Activity implements View.OnClickListen
 			}
 			int network = NetUtil.getNetworkState(this);
 			// A state of 0 means no request and only the network toast.
-			if (network != 0) {
+			if (network != NetUtil.NETWORK_NONE) {
 				// The dialog created here is dismissed in onRequestFinished, which assumes it
 				// exists.
 				showLoadProgressBar(null);
@@ -104,7 +105,7 @@ public class UpdatePayPwdActivity extends Activity implements View.OnClickListen
 	}
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		if (resultCode == -1) { //报错	
+		if (resultCode == WorkerService.ERROR_CODE) { //报错	
 			if (loadProgressBar != null && loadProgressBar.isShowing()) {
 				loadProgressBar.dismiss();
 			}

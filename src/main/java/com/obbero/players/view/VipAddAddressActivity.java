@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -173,7 +174,7 @@ public class VipAddAddressActivity extends Activity implements View.OnClickListe
 			break;
 		case R.id.btn_vip_address: // 保存
 			// A network state of 0 shows the network toast and sends nothing.
-			if (NetUtil.getNetworkState(VipAddAddressActivity.this) == 0) {
+			if (NetUtil.getNetworkState(VipAddAddressActivity.this) == NetUtil.NETWORK_NONE) {
 				NetUtil.setNetworkToast(VipAddAddressActivity.this);
 				return;
 			}
@@ -221,7 +222,7 @@ public class VipAddAddressActivity extends Activity implements View.OnClickListe
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// A result code of -1 is the failure path. The dialog is dismissed on both paths before
 		// any message is shown.
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (loadProgressBar != null && loadProgressBar.isShowing()) {
 				loadProgressBar.dismiss();
 			}

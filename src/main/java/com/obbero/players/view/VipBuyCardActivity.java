@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -85,7 +86,7 @@ public class VipBuyCardActivity extends Activity implements View.OnClickListener
 	 */
 	private void netOperate() {
 		// A network state of 0 shows the network toast and sends no request.
-		if (NetUtil.getNetworkState(VipBuyCardActivity.this) == 0) {
+		if (NetUtil.getNetworkState(VipBuyCardActivity.this) == NetUtil.NETWORK_NONE) {
 			NetUtil.setNetworkToast(VipBuyCardActivity.this);
 		} else {
 			showLoadProgressBar(null);
@@ -125,7 +126,7 @@ public class VipBuyCardActivity extends Activity implements View.OnClickListener
 	@SuppressLint("NewApi")
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			// No dialog exists when no resume found a network.
 			if (loadProgressBar != null && loadProgressBar.isShowing()) {
 				loadProgressBar.dismiss();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -111,7 +112,7 @@ public class VipCollectionActivity extends Activity implements View.OnClickListe
         // The listener is added before the first request is sent and is removed in onDestroy.
         mRequestManager.addOnRequestFinishedListener(this);
         // A state of 0 means no network; then only a toast is shown and the list stays empty.
-        if (NetUtil.getNetworkState(this) != 0) {
+        if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
             showLoadProgressBar(null);
             // Called before UserInfoBean.id and token are read for the request.
             UserInfoBean.getUserInfo(this);
@@ -165,7 +166,7 @@ public class VipCollectionActivity extends Activity implements View.OnClickListe
             case R.id.btn_determine://dialog确定按钮
                 chooseNumDialog.dismiss();
                 currentNum = dialogNum;
-                if (NetUtil.getNetworkState(this) != 0) {
+                if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
                     if (list == null || chooseNumPosition <= -1) {
                         break;
                     }
@@ -239,7 +240,7 @@ public class VipCollectionActivity extends Activity implements View.OnClickListe
      */
     @Override
     public void deleteMyCart(int position) {
-        if (NetUtil.getNetworkState(this) != 0) {
+        if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
             showLoadProgressBar(null);
             UserInfoBean.getUserInfo(this);
             if (list != null) {
@@ -302,7 +303,7 @@ public class VipCollectionActivity extends Activity implements View.OnClickListe
     @Override
     public void onRequestFinished(int requestId, int resultCode, final Bundle payload) {
         // -1 is the failure code; the error type defaults to -1 when the payload lacks it.
-        if (resultCode == -1) {//访问出错
+        if (resultCode == WorkerService.ERROR_CODE) {//访问出错
             if (loadProgressBar != null && loadProgressBar.isShowing()) loadProgressBar.dismiss();
             if (payload != null) {
                 int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
@@ -393,7 +394,7 @@ public class VipCollectionActivity extends Activity implements View.OnClickListe
 
     @Override
     protected void onResume() {
-        if (NetUtil.getNetworkState(this) != 0) {
+        if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
             UserInfoBean.getUserInfo(this);
             // Each resume replaces mMyCarts, so only the latest list request's answer is handled;
             // no progress dialog is shown for this reload.

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
 import com.obbero.players.neterror.NetworkErrorLog;
@@ -68,7 +69,7 @@ public class VipGetDepositActivity extends Activity implements View.OnClickListe
     }
 
     private void netOperate(){
-        if (NetUtil.getNetworkState(this) != 0) {
+        if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
             showLoadProgressBar(null);
             UserInfoBean.getUserInfo(this);
             mGetDeposit = mRequestManager.getDeposit(UserInfoBean.id, UserInfoBean.token);
@@ -119,7 +120,7 @@ public class VipGetDepositActivity extends Activity implements View.OnClickListe
     @Override
     public void onRequestFinished(int requestId, int resultCode, final Bundle payload) {
         // On failure the dialog is dismissed after the error is reported.
-        if (resultCode == -1) {//访问出错
+        if (resultCode == WorkerService.ERROR_CODE) {//访问出错
             if (payload != null) {
                 int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
                 NetworkErrorLog.networkErrorOperate(this, errorType);
@@ -160,7 +161,7 @@ public class VipGetDepositActivity extends Activity implements View.OnClickListe
         // The listener is added on each resume and removed only in onDestroy; the query from
         // onCreate is sent before this runs.
         mRequestManager.addOnRequestFinishedListener(this);
-        if (NetUtil.getNetworkState(this) != 0) {
+        if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
             UserInfoBean.getUserInfo(this);
             mGetDeposit = mRequestManager.getDeposit(UserInfoBean.id, UserInfoBean.token);
         } else {

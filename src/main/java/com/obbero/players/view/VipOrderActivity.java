@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.obbero.cm.afinal.annotation.view.FinalBitmap;
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.interfac.ListItemClickHelpButton;
@@ -85,7 +86,7 @@ public class VipOrderActivity extends Activity implements View.OnClickListener,P
     private void operateNet() {
         // A network state of 0 is treated as offline: no request is sent and only a toast is
         // shown.
-        if (NetUtil.getNetworkState(this) != 0) {
+        if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
             showLoadProgressBar(null);
             // Called before every read of UserInfoBean.id and token in this class.
             UserInfoBean.getUserInfo(this);
@@ -110,7 +111,7 @@ public class VipOrderActivity extends Activity implements View.OnClickListener,P
     public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
         // Both branches dismiss the dialog first. The isShowing check covers a dialog already
         // closed with the back key.
-        if (resultCode == -1) {
+        if (resultCode == WorkerService.ERROR_CODE) {
             if (loadProgressBar!=null&&loadProgressBar.isShowing()) {
                 loadProgressBar.dismiss();
             }
@@ -233,7 +234,7 @@ public class VipOrderActivity extends Activity implements View.OnClickListener,P
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (NetUtil.getNetworkState(VipOrderActivity.this) != 0) {
+                        if (NetUtil.getNetworkState(VipOrderActivity.this) != NetUtil.NETWORK_NONE) {
                             if (list!=null&&list.size()>position) {
                                 HashMap<String, String> map = list.get(position);
                                 if (map.containsKey("id")) {
@@ -253,7 +254,7 @@ public class VipOrderActivity extends Activity implements View.OnClickListener,P
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (NetUtil.getNetworkState(VipOrderActivity.this) != 0) {
+                        if (NetUtil.getNetworkState(VipOrderActivity.this) != NetUtil.NETWORK_NONE) {
                             if (list!=null&&list.size()>position) {
                                 // Set before the type check, so it moves even when the type is
                                 // neither "0" nor "1" and nothing is launched.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -87,7 +88,7 @@ public class VipOrderPayActivity extends Activity implements View.OnClickListene
                     Toast.makeText(VipOrderPayActivity.this, "支付密码不能为空", Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    if (NetUtil.getNetworkState(this) != 0) {
+                    if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
                         showLoadProgressBar(null);
                         UserInfoBean.getUserInfo(this);
                         // Sends the same money string that is displayed, without parsing it,
@@ -104,7 +105,7 @@ public class VipOrderPayActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-        if (resultCode == -1) {
+        if (resultCode == WorkerService.ERROR_CODE) {
             if (loadProgressBar!=null&&loadProgressBar.isShowing()) {
                 loadProgressBar.dismiss();
             }

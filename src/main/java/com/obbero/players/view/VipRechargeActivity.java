@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.interfac.ListItemClickVipRecharge;
 import com.obbero.players.model.UserInfoBean;
@@ -89,7 +90,7 @@ public class VipRechargeActivity extends Activity implements PoCRequestManager.O
 	 * Two requests share one dialog. Whichever response arrives first dismisses it.
 	 */
 	private void netoperate() {
-		if (NetUtil.getNetworkState(this) != 0) {
+		if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_NONE) {
 			showLoadProgressBar(null);
 			UserInfoBean.getUserInfo(this);
 			mPrivilegeIntro = mRequestManager.privilegeIntro(UserInfoBean.id,
@@ -128,7 +129,7 @@ public class VipRechargeActivity extends Activity implements PoCRequestManager.O
 
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (loadProgressBar != null && loadProgressBar.isShowing()) {
 				loadProgressBar.dismiss();
 			}

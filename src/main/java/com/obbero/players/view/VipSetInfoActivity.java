@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.model.UserInfoBean;
@@ -69,7 +70,7 @@ public class VipSetInfoActivity extends Activity implements View.OnClickListener
 	 * 版本更新接口检测
 	 */
 	private void netOperate() {
-		if (NetUtil.getNetworkState(VipSetInfoActivity.this) != 0) {
+		if (NetUtil.getNetworkState(VipSetInfoActivity.this) != NetUtil.NETWORK_NONE) {
 			try {
 				getVersionRequestId = mRequestManager.androidVersion(
 						UserInfoBean.id, UserInfoBean.token, getVersionName());
@@ -148,7 +149,7 @@ public class VipSetInfoActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (loadProgressBar != null && loadProgressBar.isShowing()) {
 				loadProgressBar.dismiss();
 			}

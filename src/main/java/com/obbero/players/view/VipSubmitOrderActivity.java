@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.R;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
@@ -160,7 +161,7 @@ public class VipSubmitOrderActivity extends Activity implements View.OnClickList
 	 * 操作网络请求
 	 */
 	private void operateNet() {
-		if (NetUtil.getNetworkState(VipSubmitOrderActivity.this) != 0) {
+		if (NetUtil.getNetworkState(VipSubmitOrderActivity.this) != NetUtil.NETWORK_NONE) {
 			showLoadProgressBar(null);
 			UserInfoBean.getUserInfo(VipSubmitOrderActivity.this);
 			mDefaultAddress = mRequestManager.getDefaultAddress(UserInfoBean.id, UserInfoBean.token, packageId);
@@ -382,7 +383,7 @@ public class VipSubmitOrderActivity extends Activity implements View.OnClickList
 
 	// 提交订单
 	private void submitOrder(boolean isTag) {
-		if (NetUtil.getNetworkState(VipSubmitOrderActivity.this) != 0) {
+		if (NetUtil.getNetworkState(VipSubmitOrderActivity.this) != NetUtil.NETWORK_NONE) {
 			showLoadProgressBar(null);
 			String order_item_price = tv_sibmit_order_item_price.getText().toString();
 			String order_item_month = tv_submit_order_item_month.getText().toString();
@@ -432,7 +433,7 @@ public class VipSubmitOrderActivity extends Activity implements View.OnClickList
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (loadProgressBar != null && loadProgressBar.isShowing()) {
 				loadProgressBar.dismiss();
 			}
@@ -581,7 +582,7 @@ public class VipSubmitOrderActivity extends Activity implements View.OnClickList
 			areaId = data.getStringExtra("area_id");
 			Log.i("areaId", "areaId=" + areaId + "packageId=" + packageId);
 			// 刷新页面，操作网络
-			if (NetUtil.getNetworkState(VipSubmitOrderActivity.this) != 0) {
+			if (NetUtil.getNetworkState(VipSubmitOrderActivity.this) != NetUtil.NETWORK_NONE) {
 				showLoadProgressBar(null);
 				UserInfoBean.getUserInfo(VipSubmitOrderActivity.this);
 				mNewAddress = mRequestManager.newAddress(UserInfoBean.id, UserInfoBean.token, areaId, packageId);

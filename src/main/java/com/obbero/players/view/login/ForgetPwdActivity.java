@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.bean.HeadTypeBean;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
@@ -146,7 +147,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 		// -1 marks a failed request: the loading dialog, if one was shown, comes down. The error
 		// type comes from the DataDroid error extra and is -1 when that extra is absent. A null
 		// payload gets a generic server-error toast.
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (loadProgressBar != null) {
 				loadProgressBar.dismiss();
 			}

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.bean.HeadTypeBean;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
@@ -130,7 +131,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		// -1 marks a failed request: the loading dialog, if one was shown, comes down. The error
 		// type is read from the DataDroid error extra and defaults to -1. A null payload shows a
 		// generic server error.
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (loadProgressBar != null) {
 				loadProgressBar.dismiss();
 			}

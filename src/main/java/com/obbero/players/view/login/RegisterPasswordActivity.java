@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.bean.HeadTypeBean;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
@@ -139,7 +140,7 @@ public class RegisterPasswordActivity extends Activity implements
 		// -1 marks a failed request: the loading dialog, if one was shown, comes down. The error
 		// type defaults to -1 when the extra is missing, and a null payload shows a server-error
 		// toast.
-		if (resultCode == -1) {
+		if (resultCode == WorkerService.ERROR_CODE) {
 			if (loadProgressBar != null) {
 				loadProgressBar.dismiss();
 			}

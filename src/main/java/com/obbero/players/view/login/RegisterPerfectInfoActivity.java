@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.bean.HeadTypeBean;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
@@ -139,7 +140,7 @@ public class RegisterPerfectInfoActivity extends Activity implements OnRequestFi
 		// resultCode -1 is a failed request; the error extra (default -1) selects the message.
 		// This returns before the id check, so any failed request lands here and takes down the
 		// progress dialog, if one was shown.
-		if(resultCode == -1){//返回失败
+		if(resultCode == WorkerService.ERROR_CODE){//返回失败
 			if (loadProgressBar != null) {
 				loadProgressBar.dismiss();
 			}

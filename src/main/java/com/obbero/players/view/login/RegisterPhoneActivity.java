@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.bean.HeadTypeBean;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
@@ -114,7 +115,7 @@ public class RegisterPhoneActivity extends Activity implements OnClickListener, 
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
 		// Any failed request returns here before its id is checked, and takes down the progress
 		// dialog, if one was shown.
-		if(resultCode == -1){//返回失败
+		if(resultCode == WorkerService.ERROR_CODE){//返回失败
 			if (loadProgressBar != null) {
 				loadProgressBar.dismiss();
 			}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbero.cm.restfull.service.WorkerService;
 import com.obbero.players.city.Application;
 import com.obbero.players.datadroid.manager.PoCRequestManager;
 import com.obbero.players.datadroid.manager.PoCRequestManager.OnRequestFinishedListener;
@@ -98,7 +99,7 @@ public class WelcomeActivity extends Activity implements Runnable, OnRequestFini
 	
 	@Override
 	public void onRequestFinished(int requestId, int resultCode, Bundle payload) {
-		if(resultCode == -1){//返回失败
+		if(resultCode == WorkerService.ERROR_CODE){//返回失败
 			if (payload != null) {
                 int errorType = payload.getInt("com.foxykeep.datadroid.extras.error", -1);
                 NetworkErrorLog.networkErrorOperate(WelcomeActivity.this,errorType);
